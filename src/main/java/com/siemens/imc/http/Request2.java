@@ -1,0 +1,6 @@
+package com.siemens.imc.http;
+
+/**
+ * This class is an interface to abstract as a HTTP request
+ */
+public interface Request2 {}

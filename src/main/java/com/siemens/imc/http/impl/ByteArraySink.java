@@ -1,0 +1,70 @@
+package com.siemens.imc.http.impl;
+
+import a.a.a.e_2;
+
+import com.siemens.imc.http.Request2;
+import com.siemens.imc.http.ResponseHandler;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+
+/**
+ * This class aggregates all retrieved bytes into a byte array.
+ *
+ */
+public class ByteArraySink extends ResponseHandler<byte[]> {
+
+    private ByteArrayOutputStream buffer = null;
+
+    public ByteArraySink() {
+        this.buffer = new ByteArrayOutputStream();
+    }
+
+
+    @Override
+    public void onSuccess(int statusCode, e_2[] headers, byte[] response) {
+    }
+
+    @Override
+    public void onFailure(Throwable error, byte[] errorResponse) {
+    }
+
+    @Override
+    public void onStart(Request2 requestor) {
+    }
+
+    @Override
+    public void onCancel(Request2 requestor) {
+    }
+
+    @Override
+    public void onSuccess(Request2 requestor) {
+    }
+
+    @Override
+    public void onFailure(Request2 requestor) {
+    }
+
+
+    @Override
+    public OutputStream createOutputStream() {
+        return buffer;
+    }
+
+    public byte[] toBytes() {
+        return buffer.toByteArray();
+    }
+
+    @Override
+    public Object getResult() {
+        return toBytes();
+    }
+
+    @Override
+    public void onLengthChanged(Request2 requestor, long length) {
+    }
+
+	@Override
+	public void onProgress(Request2 requestor, long bytesTransferred) {}
+    
+}

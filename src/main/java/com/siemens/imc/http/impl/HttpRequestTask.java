@@ -1,0 +1,354 @@
+package com.siemens.imc.http.impl;
+
+import a.a.a.ae;
+import a.a.a.c.a.j;
+import a.a.a.e_2;
+import a.a.a.h.b.i;
+import a.a.a.k_2;
+import a.a.a.s;
+
+import android.os.Message;
+
+import com.siemens.imc.http.Request2;
+import com.siemens.imc.http.RequestCallback;
+import com.siemens.imc.http.ResponseHandler;
+import com.siemens.imc.log.Logger;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.client.HttpResponseException;
+
+public class HttpRequestTask implements Request2, Runnable {
+    private String url;
+  private ProgressStream connection;
+  private i client;
+  private int method = -1;
+  private e_2[] headers;
+  private long totalLength = 0;
+  long resumeOffset = 0;
+  private long bytesReceived = 0;
+  private boolean canceled = false;
+  private boolean finished = false;
+  private boolean started = false;
+  private s response = null;
+  private ResponseHandler<?> handler;
+  private j httpRequest = null;
+  private a.a.a.c.a.c progressRequest = null;
+  
+  private List<RequestCallback> listeners = new ArrayList<RequestCallback>();   
+  
+  public void setClient(i httpClient) {
+    this.client = httpClient;
+  }
+  
+  public long getTotalLength() {
+    return totalLength;
+  }
+
+  public void setTotalLength(long totalLength) {
+    if (this.totalLength != totalLength) {
+      this.totalLength = totalLength;
+      notifyLengthChanged();
+    }
+  }
+ 
+  public void cancel() {
+    synchronized (this) {
+      canceled = true;
+      
+      if (started) {
+        if (connection != null && connection.checkStopped()) {
+          notifyCancelled();
+        }
+      } else {
+        TaskPool.getInstance().removeTask(this);
+        notifyCancelled();
+      }
+    }
+  }
+  
+  public long getBytesTransferred() {
+    return resumeOffset + bytesReceived;
+  }
+  
+  public void setUrl(String url) {
+    this.url = url;
+  }
+  
+  public void setMethod(int method) {
+    this.method = method;
+  }
+
+  public void setHeaders(e_2[] headers) {
+    this.headers = headers;
+  }
+
+  @Override
+  protected void finalize() throws Throwable {
+    super.finalize();
+  }
+  
+  public void setHandler(ResponseHandler<?> handler) {
+    this.handler = handler;
+  }
+  
+  @Override
+  public void run() {
+    synchronized (this) {
+    if (canceled) {
+      return;
+    }
+    // Mark as started...
+    started = true;
+    }
+    try {
+      switch (method) {
+      case 0:
+        httpRequest = new a.a.a.c.a.d(url);
+        break;
+      case 1:
+        httpRequest = progressRequest = new a.a.a.c.a.h(url);
+        break;
+      case 2:
+        httpRequest = progressRequest = new a.a.a.c.a.i(url);
+        break;
+      case 3:
+       httpRequest = new a.a.a.c.a.b_2(url);
+       break;
+      default:
+        break;
+      }
+      Logger.debug("imc-http", "Starting HTTP " + httpRequest.a_() + " to " + url);
+      android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+      
+      notifyStart();
+      download();
+    }
+    catch (Exception e) {
+      e.printStackTrace();
+        if (canceled) {
+            httpRequest.i();
+            notifyCancelled();
+        }
+        else {
+          notifyFailure(e, null);
+        }
+    }
+    
+    // Enforce exact and single call to onCancel on abort
+    if (canceled) {
+      httpRequest.i();
+      notifyCancelled();
+    }
+  }
+  
+  private void download() throws IOException {
+    InputStream content = null;
+    OutputStream os = null;
+
+    if (canceled) {
+      return;
+    }
+    if (connection != null) {
+      setTotalLength(connection.c());
+      progressRequest.a(connection);
+    }
+
+        if (headers != null) {
+            httpRequest.a(headers);
+        }
+        
+        if (canceled) {
+            return;
+        }
+        response = client.a(httpRequest);
+
+        if (canceled) {
+            return;
+        }
+        k_2 body = response.b();
+        setTotalLength(getTotalLength() + body.c());
+        
+        if (canceled) {
+            return;
+        }
+
+    ae statusLine = (ae)response.a();
+    
+    while (statusLine.b() == 301 || statusLine.b() == 302 || statusLine.b() == 303 || statusLine.b() == 307) {
+      String urlRedirect = response.d("Location").d();
+      
+      urlRedirect = urlRedirect.replaceAll("\\^", "%88");
+        
+      if (method == 1) {
+        httpRequest = progressRequest = new a.a.a.c.a.h(urlRedirect);
+      } else if (method == 2) {
+        httpRequest = progressRequest = new a.a.a.c.a.i(urlRedirect);
+      } else if (method == 0) {
+        httpRequest = new a.a.a.c.a.d(urlRedirect);
+      } else if (method == 3) {
+        httpRequest = new a.a.a.c.a.b_2(urlRedirect);
+      }
+      if (connection != null) {
+        setTotalLength(connection.c());
+        progressRequest.a(connection);
+      }
+
+      response = client.a(httpRequest);
+      statusLine = (ae)response.a();
+
+        if (canceled) {
+            return;
+        }
+      
+    }
+
+    try {
+      content = body.f();
+      os = handler.createOutputStream();
+      byte[] buffer = new byte[2048];
+      int readBytes;
+
+        while((readBytes = content.read(buffer)) != -1) {
+            os.write(buffer, 0, readBytes);
+            bytesReceived = bytesReceived + readBytes;
+            System.out.println("downloadedBytes = " + bytesReceived);
+            System.out.println("this.canceled = " + canceled);
+
+            notifyProgress();
+
+            if(canceled) {
+                content.close();
+                os.close();
+                return;
+            }
+        }
+
+        notifyProgress();
+            
+        Object result = null;
+        try {
+          if (bytesReceived > 0) {
+          result = handler.getResult();
+          }
+        }
+        catch (Exception e) {
+          Logger.error("imc-http", "Response handler failed during trasforming HTTP response.", e);
+          notifyFailure(e, null);
+        }
+        
+      if (statusLine.b() >= 300) {
+        notifyFailure(new HttpResponseException(statusLine.b(), statusLine.c()), result);
+      }
+      else {
+        notifySuccess(statusLine.b(), response.d(), result);
+      }
+    }
+    finally {
+        if (content != null) {
+        content.close();
+      }
+      if (os != null) {
+        os.close();
+      }
+    }
+  }
+  
+  @SuppressWarnings("unchecked")
+  protected synchronized void notifySuccess(int statusCode, e_2[] headers, Object response) {
+    if (!finished) {
+      finished = true;
+      Message msg = obtainMessage(0, new Object[]{statusCode, headers, response, this});
+      dispatch(msg);
+    }
+  }
+
+  @SuppressWarnings("unchecked")
+  protected synchronized void notifyFailure(Throwable error, Object response) {
+    if (!finished) {
+      finished = true;
+      Message msg = obtainMessage(1, new Object[]{error, response, this});
+      dispatch(msg);
+    }
+  }
+  
+  protected synchronized void notifyCancelled() {
+    if (!finished) {
+    finished = true;
+      Message msg = obtainMessage(5, new Object[]{this});
+      dispatch(msg);
+    }
+  }
+
+  protected void notifyStart() {
+    Message msg = obtainMessage(2, new Object[]{this});
+    dispatch(msg);
+  }
+  
+  protected void notifyLengthChanged() {
+    Message msg = obtainMessage(3, new Object[]{getTotalLength(), this});
+    dispatch(msg);
+  }
+
+  protected void notifyProgress() {
+    Message msg = obtainMessage(4, new Object[]{getBytesTransferred(), this});
+    dispatch(msg);
+  }
+
+  private void dispatch(Message msg) {
+    int code = msg.what;
+    if (handler != null) {
+      handler.sendMessage(msg);
+    }
+    for (int i = listeners.size(); i > 0; i--) {
+      switch (code) {
+    	  case 0:
+    		  listeners.get(i-1).onSuccess(this);
+    		  break;
+    	  case 1:
+    		  listeners.get(i-1).onFailure(this);
+    		  break;
+    	  case 2:
+    		  listeners.get(i-1).onStart(this);
+    		  break;
+    	  case 3:
+    		  listeners.get(i-1).onLengthChanged(this, getTotalLength());
+    		  break;
+    	  case 4:
+    		  listeners.get(i-1).onProgress(this, getBytesTransferred());
+    		  break;
+    	  case 5: 
+    		  listeners.get(i-1).onCancel(this);
+      }
+    }
+  }
+  
+  protected Message obtainMessage(int responseMessage, Object response) {
+    Message msg = Message.obtain();
+    msg.what = responseMessage;
+    msg.obj = response;
+    return msg;
+  }
+
+  public void setBody(k_2 body) {
+    if (body == null) {
+      this.connection = null;
+    } else {
+      this.connection = new ProgressStream(body, new ProgressBridge(this));
+    }
+  }
+
+  public void addListener(RequestCallback listener) {
+    listeners.add(listener);
+  }
+  
+  public void removeListener(RequestCallback listener) {
+    listeners.remove(listener);
+  }
+  
+
+}

@@ -1,0 +1,15 @@
+package com.siemens.imc.http.impl;
+
+class ProgressBridge implements ProgressStream.ProgressListener {
+    final HttpRequestTask task;
+
+    ProgressBridge(HttpRequestTask task) {
+      this.task = task;
+    }
+
+    @Override
+    public void onProgress(long uploaded) {
+      task.resumeOffset = uploaded;
+      task.notifyProgress();
+    }
+}

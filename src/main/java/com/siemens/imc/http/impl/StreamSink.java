@@ -1,0 +1,68 @@
+package com.siemens.imc.http.impl;
+
+import a.a.a.e_2;
+
+import com.siemens.imc.http.Request2;
+import com.siemens.imc.http.ResponseHandler;
+
+import java.io.OutputStream;
+
+/**
+ * Downloads the HTTP response directly to an output stream specified at
+ * creation time.
+ *
+ */
+public class StreamSink extends ResponseHandler<Void> {
+
+    private OutputStream stream = null;
+
+    public StreamSink(OutputStream stream) {
+        super();
+        setStream(stream);
+    }
+
+    @Override
+    public OutputStream createOutputStream() {
+        return this.stream;
+    }
+
+    public void setStream(OutputStream stream) {
+        this.stream = stream;
+    }
+
+    @Override
+    public void onSuccess(int statusCode, e_2[] headers, Void response) {
+    }
+
+    @Override
+    public void onFailure(Throwable error, Void errorResponse) {
+    }
+
+    @Override
+    public Object getResult() {
+        return getResponse();
+    }
+
+    public Void getResponse() {
+        return null;
+    }
+
+	@Override
+	public void onStart(Request2 requestor) {}
+
+	@Override
+	public void onLengthChanged(Request2 requestor, long length) {}
+
+	@Override
+	public void onProgress(Request2 requestor, long bytesTransferred) {}
+
+	@Override
+	public void onCancel(Request2 requestor) {}
+
+	@Override
+	public void onSuccess(Request2 requestor) {}
+
+	@Override
+	public void onFailure(Request2 requestor) {}
+    
+}

@@ -1,0 +1,87 @@
+package com.siemens.imc.map.map;
+
+import a.a.a.e_2;
+
+import android.annotation.SuppressLint;
+
+import com.siemens.imc.http.Request2;
+import com.siemens.imc.http.impl.ByteArraySink;
+import com.siemens.imc.map.util.DebugLog;
+
+/**
+ * Gets the HTTP result for one tile and passes the body to a decode or empty-tile thread, so file
+ * and bitmap work stay off the callback.
+ */
+class TileRequestListener extends ByteArraySink{
+	
+	final Tile tile;
+	final String url;
+	final TileManager owner;		
+	
+	TileRequestListener(TileManager owner, Tile tile, String url) {
+		super();
+		this.owner = owner;
+		this.tile = tile;
+		this.url = url;
+	}
+	
+	@Override
+	public void onStart(Request2 request) {
+		super.onStart(request);
+		DebugLog.debug("HttpRequest", "-- HttpRequest started: " + tile.tileId + " = " + tile.toString() + " waiting "+(System.currentTimeMillis()-tile.lastAccessTime)+" ms");
+		// Resets lastAccessTime so the success log measures request time, not queue wait.
+		tile.lastAccessTime = System.currentTimeMillis();
+	}
+
+	@Override
+	public void onCancel(Request2 request) {
+		super.onCancel(request);
+		DebugLog.debug("HttpRequest", "-- HttpRequest interrupted: " + tile.tileId + " = " + tile.toString());
+		tile.loading = false;
+		tile.request = null;
+	}
+
+	@Override
+	public void onFailure(Throwable e, byte[] responseBody) {
+		super.onFailure(e, responseBody);
+		DebugLog.debug("HttpRequest", "-- HttpRequest failure: " + tile.tileId + " = " + tile.toString());
+		DebugLog.debug("HttpRequest", "-- responseBody="+responseBody);
+		e.printStackTrace();
+		tile.loading = false;
+		tile.request = null;
+	}
+
+	@SuppressLint("NewApi")
+	@Override
+	public void onSuccess(int statusCode, e_2[] headers, byte[] responseBody) {
+		super.onSuccess(statusCode, headers, responseBody);
+		if (tile.loading==false) {
+			DebugLog.debug("ERROR", "onSuccess for tile "+tile.toString()+" while loading=false");
+		}
+		
+		long contentLen = 0;
+		// contentLen stays 0 when no header matches, so such a response counts as empty.
+		for (e_2 header : headers) {
+			if (header.c().equals("Content-Length")) {
+				contentLen = Integer.valueOf(header.d()).longValue();
+				break;
+			}
+		}
+		
+		if (responseBody !=null && contentLen > 0)
+		{
+			DebugLog.debug("HttpRequest", "-- HttpRequest success: " + tile.tileId + " = " + tile.toString()+" using "+(System.currentTimeMillis()-tile.lastAccessTime)+" ms");
+			tile.lastAccessTime = System.currentTimeMillis();
+			// The decode thread gets its own copy, independent of what the sink later does with
+			// responseBody.
+			byte[] buffer = responseBody.clone();
+			new TileDecodeThread(this, tile, buffer).start();
+		} else if (contentLen == 0 && tile.indoorFloor != -99) {
+
+			DebugLog.debug("HttpRequest", "-- HttpRequest success: " + tile.tileId + " = " + tile.toString() + " (-) using "+(System.currentTimeMillis()-tile.lastAccessTime)+" ms");
+			// A tile whose indoorFloor is -99 takes neither branch and keeps its loading state.
+			new EmptyTileStoreThread(this, tile).start();
+		}
+	}	
+
+}

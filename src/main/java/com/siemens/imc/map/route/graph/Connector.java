@@ -1,0 +1,37 @@
+package com.siemens.imc.map.route.graph;
+
+import java.util.ArrayList;
+
+/**
+ * After the Node constructor runs, id is overwritten from Connector's own counter. A Connector's
+ * id can therefore equal a plain Node's id.
+ */
+public class Connector extends Node {
+	static int instanceCount = 0;
+	CampusGraph graph = null;
+	Node node = null;
+
+	public Connector() {
+		id = instanceCount;
+		instanceCount++;
+		latitude = 0;
+		longitude = 0;
+		floor = 0;
+		this.place = null;
+		outEdges = new ArrayList<Edge>();
+		inEdges = new ArrayList<Edge>();
+	}
+
+	public void setGraph(CampusGraph graph) {
+		this.graph = graph;
+
+	}
+
+	public Node getNode() {
+		return node;
+	}
+
+	public void setNode(Node n) {
+		node = n;
+	}
+}

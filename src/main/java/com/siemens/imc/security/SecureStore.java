@@ -1,0 +1,184 @@
+package com.siemens.imc.security;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.preference.PreferenceActivity;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * This class provides an encrypted view for android shared preferences
+ * @see {@link SharedPreferences}
+ *
+ */
+public class SecureStore extends PreferenceActivity {
+	private static final SecureRandom random;
+	
+	public static final SharedPreferences getAccountPreferences(final Context context, final String accountName){
+		SharedPreferences preferences = getPreferences(context);
+		Set<String> accountNames = preferences.getStringSet("accountType", null);
+		if(accountNames == null){
+			accountNames = new HashSet<String>();
+		}
+		if(!accountNames.contains(accountName)){
+			accountNames.add(accountName);
+			SharedPreferences.Editor editor = preferences.edit();
+			editor.remove("accountType");
+			editor.commit();
+			editor.putStringSet("accountType", accountNames);
+			editor.commit();
+		}	
+		
+		preferences = context.getSharedPreferences(context.getPackageName() + "_" + accountName + "_account", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
+		
+		return preferences;
+	}
+	
+	//::::::::::::::::::::::::::
+	//:: Encryption           ::
+	//::::::::::::::::::::::::::
+	
+	private static final SharedPreferences getPreferences(final Context context){
+		final SharedPreferences preferences = context.getSharedPreferences(context.getPackageName()+"_preferences", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
+		return preferences;
+	}
+
+
+	private static String readOrCreateSeed(final Context context) throws IOException{
+		final File seedFile = new File(context.getFilesDir(), "a.wav");
+		if(seedFile.exists()){
+			final FileInputStream is = context.openFileInput("a.wav");
+
+			StringBuilder seed = new StringBuilder();
+			int b;
+			while((b = is.read()) != -1){
+				seed.append((char)b);
+			}
+
+			return seed.toString();
+		}
+		else{
+			final String seed = new BigInteger(130, random).toString(32);
+			final FileOutputStream fos = context.openFileOutput("a.wav", Context.MODE_PRIVATE);
+			fos.write(seed.getBytes());
+			fos.close();
+
+			return seed;
+		}
+	}
+
+	private static String buildKey(final Context context){
+		String seed = null;
+		try{
+			seed = readOrCreateSeed(context) + "4%663?4L\""+getAppLabel(context);
+		} catch(IOException e){
+
+		}
+		return seed;
+	}
+
+	private static String getAppLabel(final Context context) {  
+		final PackageManager pm = context.getApplicationContext().getPackageManager();  
+		ApplicationInfo ai;  
+		try {  
+			ai = pm.getApplicationInfo( context.getPackageName(), 0);  
+		} catch (final PackageManager.NameNotFoundException e) {  
+			ai = null;  
+		}  
+		final String applicationName = (String) pm.getApplicationLabel(ai);  
+		return applicationName;  
+	}
+	
+	private static byte[] getIv(final Context context, boolean autoCreate)throws NoSuchAlgorithmException{
+		byte[] iv = null;
+		final SharedPreferences preferences = getPreferences(context);
+		final String btoa = preferences.getString("iv", null);
+		if(btoa == null){
+			if (autoCreate)
+			{
+				iv = CipherUtil.generateIv();
+				SharedPreferences.Editor editor = preferences.edit();
+				editor.putString("iv", TextCodec.encode(iv));
+				editor.commit();
+			}
+		}
+		else{
+			iv = TextCodec.decode(btoa);
+		}
+
+		return iv;
+	}
+
+	private static byte[] getSalt(final Context context, boolean autoCreate)throws NoSuchAlgorithmException{
+		byte[] salt = null;
+		final SharedPreferences preferences = getPreferences(context);
+		final String atob = preferences.getString("salt", null);
+		if(atob == null)
+		{
+			if(autoCreate)
+			{
+				salt = CipherUtil.generateSalt();
+				SharedPreferences.Editor editor = preferences.edit();
+				editor.putString("salt", TextCodec.encode(salt));
+				editor.commit();
+			}
+		}
+		else{
+			salt = TextCodec.decode(atob);
+		}
+
+		return salt;
+	}
+
+	public static String encrypt(final Context context, final String value){
+		String encrypted = null;
+		if(value != null)
+		{
+			try {
+				final byte[] salt = getSalt(context, true);
+				final byte[] iv = getIv(context, true);
+				encrypted = TextCodec.encode(CipherUtil.encrypt(buildKey(context), value, salt, iv));
+			} catch (NoSuchAlgorithmException e) {
+				
+			}
+		}
+		return encrypted;
+	}
+
+	public static String decrypt(final Context context, final String value){
+		String plain = null;
+		if(value != null){
+			try {
+				final byte[] salt = getSalt(context, false);
+				final byte[] iv = getIv(context, false);
+				final byte[] decrypted = CipherUtil.decrypt(buildKey(context), TextCodec.decode(value), salt, iv);
+				
+				if (decrypted != null)
+					plain = new String(decrypted, "ISO-8859-1");
+				
+			} catch (NoSuchAlgorithmException e) {
+
+			}
+			catch (UnsupportedEncodingException e) {
+				
+			}
+		}
+		return plain;
+	}
+
+	static {
+		random = new SecureRandom();
+	}
+
+}

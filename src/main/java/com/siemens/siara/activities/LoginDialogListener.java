@@ -1,0 +1,25 @@
+package com.siemens.siara.activities;
+
+import android.content.DialogInterface;
+
+import com.siemens.siara.sync.SyncManager;
+
+class LoginDialogListener implements DialogInterface.OnClickListener
+{
+  final LoginActivity loginActivity;
+
+  LoginDialogListener( LoginActivity loginActivity )
+  {
+    this.loginActivity = loginActivity;
+  }
+  
+  @Override
+  public void onClick( DialogInterface dialog, int which )
+  {
+    // The email is read when OK is pressed, not when the dialog was built.
+    String email = loginActivity.emailField.getText().toString();
+
+    // The callback receives the same email string that was sent with the request.
+    SyncManager.getInstance().requestEntities( email, new PasswordResetCallback( this, email ) );
+  }
+}

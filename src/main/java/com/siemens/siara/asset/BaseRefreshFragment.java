@@ -1,0 +1,49 @@
+package com.siemens.siara.asset;
+
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+
+import com.siemens.siara.R;
+import com.siemens.siara.model.ErrorMessage;
+
+/**
+ * Base class for screens with swipe-to-refresh. Subclasses override showRefreshing to start their
+ * loading.
+ */
+public class BaseRefreshFragment extends Fragment {
+
+    protected SwipeRefreshLayout swipeRefreshLayout;
+
+    protected void initSwipeRefresh(View v) {
+        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_container);
+        swipeRefreshLayout.setColorSchemeResources(R.color.app_secondary_bg_color, R.color.app_highlight_color,
+                R.color.siemens_natural_blue_dark, R.color.siemens_natural_yellow_light);
+        // The gesture goes through showRefreshing, so subclass overrides run.
+        swipeRefreshLayout.setOnRefreshListener(new RefreshListener(this));
+    }
+
+    protected void showRefreshing() {
+        // The layout is null before initSwipeRefresh, and the call then does nothing.
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setRefreshing(true);
+        }
+    }
+
+    protected void hideRefreshing() {
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
+    }
+
+    protected void showError(final ErrorMessage errorMessage) {
+        // Requires an attached activity.
+        new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.error)
+                .setMessage(errorMessage.getLocalizedMessage())
+                .setPositiveButton(android.R.string.ok, new NoOpDialogListener(this))
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .show();
+    }
+}

@@ -1,0 +1,39 @@
+package com.siemens.siara.asset;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ProgressBar;
+
+/**
+ * Toggles one gallery item's progress bar. The two-argument a shows it, and every other callback
+ * hides it, so the bar ends hidden however the load finishes.
+ */
+class ImageLoadingProgressListener implements com.c.a.b.f.a_2 {
+    final AssetDetailsFragment.AttachmentAdapter adapter;
+    final ProgressBar progressBar;
+
+    ImageLoadingProgressListener(AssetDetailsFragment.AttachmentAdapter adapter, final ProgressBar progressBar) {
+        this.adapter = adapter;
+        this.progressBar = progressBar;
+    }
+
+    @Override
+    public void a(final String imageUri, final View view) {
+        progressBar.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void a(final String imageUri, final View view, final com.c.a.b.a.b_2 failReason) {
+        progressBar.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void a(final String imageUri, final View view, final Bitmap loadedImage) {
+        progressBar.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void b(final String imageUri, final View view) {
+        progressBar.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,21 @@
+package com.siemens.siara.asset;
+
+import android.content.DialogInterface;
+
+/**
+ * Listener to disable the changed mode after the date dialog of an asset has been dismissed.
+ */
+class StartDateDismissListener implements DialogInterface.OnDismissListener {
+
+    final StartDateTouchListener touchListener;
+
+    StartDateDismissListener(StartDateTouchListener touchListener) {
+        this.touchListener = touchListener;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        // Runs on set and on cancel alike, so the next touch can always open a picker again.
+        touchListener.fragment.modified = false;
+    }
+}
