@@ -6,10 +6,10 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Environment;
 
-import com.c.a.a.a.b.c;
-import com.c.a.b.a.g;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.siemens.imc.account.Account;
 import com.siemens.imc.account.AccountManager;
 import com.siemens.imc.security.CipherUtil;
@@ -29,7 +29,7 @@ public class SiaraApplication extends Application implements Application.Activit
 	private static SiaraApplication instance;
 
 	private AccountManager credentialStore;
-	private com.c.a.a.a.b.a_2 imageCache;
+	private com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator imageCache;
 
 	public SiaraApplication() {
 		// Set in the constructor so getInstance is non-null before onCreate. The AccountManager
@@ -38,8 +38,8 @@ public class SiaraApplication extends Application implements Application.Activit
 
 		Logger.setLoggingEnabled(false);
 		Logger.setPrintEnabled(false);
-		com.siemens.imc.http.log.Logger.setDebugEnabled(false);
-		com.siemens.imc.http.log.Logger.setEnabled(false);
+		com.siemens.imc.log.Logger.setDebugEnabled(false);
+		com.siemens.imc.log.Logger.setEnabled(false);
 		DebugLog.setDebugEnabled(false);
 		DebugLog.setLoggingEnabled(false);
 		this.credentialStore = new AccountManager(getInstance());
@@ -87,18 +87,18 @@ public class SiaraApplication extends Application implements Application.Activit
 
 		// Must exist before the builder below, which reads it through getImageCache. 50 * 1024 *
 		// 1024 there is 52,428,800.
-		imageCache = new c();
+		imageCache = new Md5FileNameGenerator();
 
-		e_2 config = new e_2.a_2(getApplicationContext())
-			.a(3)
-			.a()
-			.a(new AttachmentImageDownloader(getApplicationContext()))
-			.a(getImageCache())
-			.b(50 * 1024 * 1024)
-			.a(g.LIFO)
-			.b();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+			.threadPriority(3)
+			.denyCacheImageMultipleSizesInMemory()
+			.imageDownloader(new AttachmentImageDownloader(getApplicationContext()))
+			.diskCacheFileNameGenerator(getImageCache())
+			.diskCacheSize(50 * 1024 * 1024)
+			.tasksProcessingOrder(QueueProcessingType.LIFO)
+			.build();
 
-		d_2.a().a(config);
+		ImageLoader.getInstance().init(config);
 	}
 
 	public static SiaraApplication getInstance() {
@@ -123,7 +123,7 @@ public class SiaraApplication extends Application implements Application.Activit
 
 			// Takes the first user whose email equals the account name. Null without an account or
 			// a match.
-			List<User> users = DataManager.getInstance().getDaoSession().getUserDao().queryBuilder().a(UserDao.Properties.Email.a(email)).b();
+			List<User> users = DataManager.getInstance().getDaoSession().getUserDao().queryBuilder().where(UserDao.Properties.Email.eq(email)).list();
 			if (users.size() > 0) {
 				result = users.get(0);
 			}
@@ -195,7 +195,7 @@ public class SiaraApplication extends Application implements Application.Activit
 		return result;
 	}
 
-	public final com.c.a.a.a.b.a_2 getImageCache() {
+	public final com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator getImageCache() {
 		return imageCache;
 	}
 

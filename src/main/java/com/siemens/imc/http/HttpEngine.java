@@ -1,12 +1,12 @@
 package com.siemens.imc.http;
 
-import a.a.a.e_2;
+import org.apache.http.Header;
 
 /**
  * This class is an interface for implementing HTTP function interface
  */
 public interface HttpEngine {
-    public Request2 execute(final String path, e_2[] headers, ResponseHandler<?> callback);
+    public Request2 execute(final String path, Header[] headers, ResponseHandler<?> callback);
 
     public void cancelAll();
 

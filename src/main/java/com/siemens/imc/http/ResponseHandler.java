@@ -1,6 +1,6 @@
 package com.siemens.imc.http;
 
-import a.a.a.e_2;
+import org.apache.http.Header;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -34,7 +34,7 @@ public abstract class ResponseHandler<T> extends Handler implements RequestCallb
   	            	
             case 0: // success
                 request = (Request2)args[3];
-                onSuccess((Integer)args[0], (e_2[])args[1], (T) args[2]);
+                onSuccess((Integer)args[0], (Header[])args[1], (T) args[2]);
                 onSuccess(request);
                 break;
 
@@ -77,7 +77,7 @@ public abstract class ResponseHandler<T> extends Handler implements RequestCallb
      * @param headers    response headers returned by the server
      * @param response   the decoded version of the server's response
      */
-    public abstract void onSuccess(int statusCode, e_2[] headers, T response);
+    public abstract void onSuccess(int statusCode, Header[] headers, T response);
 
     /**
      * Abstract method which is fired if a specific request fails with an exception.

@@ -1,6 +1,6 @@
 package com.siemens.imc.ssl;
 
-import a.a.a.e.d.e;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 
 import android.annotation.SuppressLint;
 
@@ -24,11 +24,11 @@ public class SslContextFactory {
 	 * @return An SSL context.
 	 */
 	@SuppressLint("TrulyRandom")
-	public static e createTrustAllContext() throws KeyManagementException, NoSuchAlgorithmException {
+	public static SSLSocketFactory createTrustAllContext() throws KeyManagementException, NoSuchAlgorithmException {
 		TrustManager[] trustAllCerts = null;
 		SSLContext sslcontext = SSLContext.getInstance("SSL");
 		sslcontext.init(null, trustAllCerts, new SecureRandom());
 		
-		return new e(sslcontext, e.a_5);
+		return new SSLSocketFactory(sslcontext, SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
 	}
 }

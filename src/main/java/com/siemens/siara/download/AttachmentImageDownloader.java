@@ -2,7 +2,7 @@ package com.siemens.siara.download;
 
 import android.content.Context;
 
-import com.c.a.b.d.a_2;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.siemens.siara.logging.Logger;
 import com.siemens.siara.model.Attachment;
 import com.siemens.siara.sync.SyncManager;
@@ -20,7 +20,7 @@ import java.util.concurrent.CountDownLatch;
  * fetch completes.
  */
 public class AttachmentImageDownloader
-  extends a_2
+  extends BaseImageDownloader
 {
   public AttachmentImageDownloader(Context paramContext)
   {
@@ -32,7 +32,7 @@ public class AttachmentImageDownloader
    * Attachment returns a null stream. All other URIs go to the superclass.
    */
   @Override
-  public InputStream a(String paramString, Object paramObject)
+  public InputStream getStream(String paramString, Object paramObject)
     throws IOException
   {
     InputStream localInputStream;
@@ -86,7 +86,7 @@ public class AttachmentImageDownloader
     else
     {
       Logger.debug("siara", "Cached image request. Using base image downloader for: " + paramString);
-      localInputStream = super.a(paramString, paramObject);
+      localInputStream = super.getStream(paramString, paramObject);
     }
     return localInputStream;
   }

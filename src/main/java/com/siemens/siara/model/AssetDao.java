@@ -4,8 +4,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b.a.a.a_2;
-import b.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 import java.util.Date;
 
@@ -15,17 +15,17 @@ import java.util.Date;
  * follow the column order of createTable and must change together.
  */
 public class AssetDao
-  extends a_2<Asset, Long>
+  extends AbstractDao<Asset, Long>
 {
   public static final String TABLENAME = "ASSET";
   private DaoSession daoSession;
   
-  public AssetDao(b.a.a.c.a_2 paramA_2)
+  public AssetDao(de.greenrobot.dao.internal.DaoConfig paramA_2)
   {
     super(paramA_2);
   }
   
-  public AssetDao(b.a.a.c.a_2 paramA_2, DaoSession paramDaoSession)
+  public AssetDao(de.greenrobot.dao.internal.DaoConfig paramA_2, DaoSession paramDaoSession)
   {
     super(paramA_2, paramDaoSession);
     daoSession = paramDaoSession;
@@ -269,43 +269,43 @@ public class AssetDao
    */
   public static class Properties
   {
-    public static final g Altitude;
-    public static final g CommissioningDate;
-    public static final g CreationDate = new g(18, Date.class, "creationDate", false, "CREATION_DATE");
-    public static final g DaoId = new g(1, Long.class, "daoId", true, "DAO_ID");
-    public static final g DeletedFlag = new g(16, Boolean.class, "deletedFlag", false, "DELETED_FLAG");
-    public static final g DeviceName = new g(2, String.class, "deviceName", false, "DEVICE_NAME");
-    public static final g DeviceType;
-    public static final g DoneBy;
-    public static final g Id = new g(0, Long.class, "id", false, "ID");
-    public static final g Latitude;
-    public static final g LocationName;
-    public static final g Longitude;
-    public static final g MaintenanceDate;
-    public static final g Model;
-    public static final g Modified = new g(15, Boolean.class, "modified", false, "MODIFIED");
-    public static final g ModificationDate;
-    public static final g SerialNumber;
-    public static final g Status;
-    public static final g TypeOfWorks;
-    public static final g UserId;
+    public static final Property Altitude;
+    public static final Property CommissioningDate;
+    public static final Property CreationDate = new Property(18, Date.class, "creationDate", false, "CREATION_DATE");
+    public static final Property DaoId = new Property(1, Long.class, "daoId", true, "DAO_ID");
+    public static final Property DeletedFlag = new Property(16, Boolean.class, "deletedFlag", false, "DELETED_FLAG");
+    public static final Property DeviceName = new Property(2, String.class, "deviceName", false, "DEVICE_NAME");
+    public static final Property DeviceType;
+    public static final Property DoneBy;
+    public static final Property Id = new Property(0, Long.class, "id", false, "ID");
+    public static final Property Latitude;
+    public static final Property LocationName;
+    public static final Property Longitude;
+    public static final Property MaintenanceDate;
+    public static final Property Model;
+    public static final Property Modified = new Property(15, Boolean.class, "modified", false, "MODIFIED");
+    public static final Property ModificationDate;
+    public static final Property SerialNumber;
+    public static final Property Status;
+    public static final Property TypeOfWorks;
+    public static final Property UserId;
     
     static
     {
-      LocationName = new g(3, String.class, "locationName", false, "LOCATION_NAME");
-      Latitude = new g(4, Double.class, "latitude", false, "LATITUDE");
-      Longitude = new g(5, Double.class, "longitude", false, "LONGITUDE");
-      Altitude = new g(6, Double.class, "altitude", false, "ALTITUDE");
-      DeviceType = new g(7, String.class, "deviceType", false, "DEVICE_TYPE");
-      Model = new g(8, String.class, "model", false, "MODEL");
-      SerialNumber = new g(9, String.class, "serialNumber", false, "SERIAL_NUMBER");
-      DoneBy = new g(10, String.class, "doneBy", false, "DONE_BY");
-      TypeOfWorks = new g(11, String.class, "typeOfWorks", false, "TYPE_OF_WORKS");
-      Status = new g(12, String.class, "status", false, "STATUS");
-      CommissioningDate = new g(13, Date.class, "commissioningDate", false, "COMMISSIONING_DATE");
-      MaintenanceDate = new g(14, Date.class, "maintenanceDate", false, "MAINTENANCE_DATE");
-      UserId = new g(17, Long.class, "userId", false, "USER_ID");
-      ModificationDate = new g(19, Date.class, "modificationDate", false, "MODIFICATION_DATE");
+      LocationName = new Property(3, String.class, "locationName", false, "LOCATION_NAME");
+      Latitude = new Property(4, Double.class, "latitude", false, "LATITUDE");
+      Longitude = new Property(5, Double.class, "longitude", false, "LONGITUDE");
+      Altitude = new Property(6, Double.class, "altitude", false, "ALTITUDE");
+      DeviceType = new Property(7, String.class, "deviceType", false, "DEVICE_TYPE");
+      Model = new Property(8, String.class, "model", false, "MODEL");
+      SerialNumber = new Property(9, String.class, "serialNumber", false, "SERIAL_NUMBER");
+      DoneBy = new Property(10, String.class, "doneBy", false, "DONE_BY");
+      TypeOfWorks = new Property(11, String.class, "typeOfWorks", false, "TYPE_OF_WORKS");
+      Status = new Property(12, String.class, "status", false, "STATUS");
+      CommissioningDate = new Property(13, Date.class, "commissioningDate", false, "COMMISSIONING_DATE");
+      MaintenanceDate = new Property(14, Date.class, "maintenanceDate", false, "MAINTENANCE_DATE");
+      UserId = new Property(17, Long.class, "userId", false, "USER_ID");
+      ModificationDate = new Property(19, Date.class, "modificationDate", false, "MODIFICATION_DATE");
     }
   }
 }

@@ -1,6 +1,6 @@
 package com.siemens.siara.model;
 
-import b.a.a.d_2;
+import de.greenrobot.dao.DaoException;
 
 import com.siemens.siara.ApiUrls;
 import com.siemens.siara.SiaraApplication;
@@ -79,7 +79,7 @@ public class Attachment
   public void delete()
   {
     if (myDao == null) {
-      throw new d_2("Entity is detached from DAO context");
+      throw new DaoException("Entity is detached from DAO context");
     }
     myDao.delete(this);
   }
@@ -242,7 +242,7 @@ public class Attachment
     {
       if (getLocalFileName().startsWith("JPEG_"))
       {
-        str = "https://fieldservice.example/api/v1/attachments/" + SiaraApplication.getInstance().getImageCache().lookup(getLocalFileName()) + "/download";
+        str = "https://fieldservice.example/api/v1/attachments/" + SiaraApplication.getInstance().getImageCache().generate(getLocalFileName()) + "/download";
       }
       else
       {
@@ -268,7 +268,7 @@ public class Attachment
   {
     SiaraApplication localSiaraApplication = SiaraApplication.getInstance();
     File localFile = localSiaraApplication.getPicturesDir();
-    String str = getLocalFileName() != null ? getLocalFileName() : localSiaraApplication.getImageCache().lookup(getDownloadURL());
+    String str = getLocalFileName() != null ? getLocalFileName() : localSiaraApplication.getImageCache().generate(getDownloadURL());
     return new File(localFile, str);
   }
   
@@ -284,7 +284,7 @@ public class Attachment
   public void refresh()
   {
     if (myDao == null) {
-      throw new d_2("Entity is detached from DAO context");
+      throw new DaoException("Entity is detached from DAO context");
     }
     myDao.refresh(this);
   }
@@ -293,7 +293,7 @@ public class Attachment
   public void update()
   {
     if (myDao == null) {
-      throw new d_2("Entity is detached from DAO context");
+      throw new DaoException("Entity is detached from DAO context");
     }
     myDao.update(this);
   }

@@ -4,10 +4,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b.a.a.a_2;
-import b.a.a.d.d;
-import b.a.a.d.e;
-import b.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.Property;
 
 import java.util.Date;
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * DAO for table "ATTACHMENT".
 */
-public class AttachmentDao extends a_2<Attachment, Long> {
+public class AttachmentDao extends AbstractDao<Attachment, Long> {
 
     /**
      * The column order in createTable, the numbers in Properties, the bind indexes in bindValues
@@ -32,33 +32,33 @@ public class AttachmentDao extends a_2<Attachment, Long> {
         /**
          * DaoId maps to DAO_ID, the local primary key. Id is a separate column that may be NULL.
          */
-        public final static g DaoId = new g(0, Long.class, "daoId", true, "DAO_ID");
-        public final static g Id = new g(1, Long.class, "id", false, "ID");
-        public final static g CreationDate = new g(2, Date.class, "creationDate", false, "CREATION_DATE");
-        public final static g ModificationDate = new g(3, Date.class, "modificationDate", false, "MODIFICATION_DATE");
-        public final static g Modified = new g(4, Boolean.class, "modified", false, "MODIFIED");
-        public final static g DeletedFlag = new g(5, Boolean.class, "deletedFlag", false, "DELETED_FLAG");
-        public final static g Name = new g(6, String.class, "name", false, "NAME");
-        public final static g ContentType = new g(7, String.class, "contentType", false, "CONTENT_TYPE");
-        public final static g Size = new g(8, Long.class, "size", false, "SIZE");
-        public final static g AssetId = new g(9, Long.class, "assetId", false, "ASSET_ID");
-        public final static g LocalFileName = new g(10, String.class, "localFileName", false, "LOCAL_FILE_NAME");
+        public final static Property DaoId = new Property(0, Long.class, "daoId", true, "DAO_ID");
+        public final static Property Id = new Property(1, Long.class, "id", false, "ID");
+        public final static Property CreationDate = new Property(2, Date.class, "creationDate", false, "CREATION_DATE");
+        public final static Property ModificationDate = new Property(3, Date.class, "modificationDate", false, "MODIFICATION_DATE");
+        public final static Property Modified = new Property(4, Boolean.class, "modified", false, "MODIFIED");
+        public final static Property DeletedFlag = new Property(5, Boolean.class, "deletedFlag", false, "DELETED_FLAG");
+        public final static Property Name = new Property(6, String.class, "name", false, "NAME");
+        public final static Property ContentType = new Property(7, String.class, "contentType", false, "CONTENT_TYPE");
+        public final static Property Size = new Property(8, Long.class, "size", false, "SIZE");
+        public final static Property AssetId = new Property(9, Long.class, "assetId", false, "ASSET_ID");
+        public final static Property LocalFileName = new Property(10, String.class, "localFileName", false, "LOCAL_FILE_NAME");
         /**
          * AssetDaoId is the only primitive long here, matching ASSET_DAO_ID, the only NOT NULL
          * column.
          */
-        public final static g AssetDaoId = new g(11, long.class, "assetDaoId", false, "ASSET_DAO_ID");
+        public final static Property AssetDaoId = new Property(11, long.class, "assetDaoId", false, "ASSET_DAO_ID");
     }
 
     private DaoSession daoSession;
 
-    private d<Attachment> asset_AttachmentListQuery;
+    private Query<Attachment> asset_AttachmentListQuery;
 
-    public AttachmentDao(b.a.a.c.a_2 config) {
+    public AttachmentDao(de.greenrobot.dao.internal.DaoConfig config) {
         super(config);
     }
     
-    public AttachmentDao(b.a.a.c.a_2 config, DaoSession daoSession) {
+    public AttachmentDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -246,17 +246,17 @@ public class AttachmentDao extends a_2<Attachment, Long> {
         // first.
         synchronized (this) {
             if (asset_AttachmentListQuery == null) {
-                e<Attachment> queryBuilder = queryBuilder();
-                queryBuilder.a(Properties.AssetDaoId.a((Object)null));
-                queryBuilder.a("CREATION_DATE ASC");
-                asset_AttachmentListQuery = queryBuilder.a();
+                QueryBuilder<Attachment> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.AssetDaoId.eq((Object)null));
+                queryBuilder.orderRaw("CREATION_DATE ASC");
+                asset_AttachmentListQuery = queryBuilder.build();
             }
         }
-        // Each call sets position 0 to assetDaoId on the object b() returns, not on the cached
+        // Each call sets position 0 to assetDaoId on the object forCurrentThread() returns, not on the cached
         // query.
-        d<Attachment> query = asset_AttachmentListQuery.b();
-        query.a(0, assetDaoId);
-        return query.c();
+        Query<Attachment> query = asset_AttachmentListQuery.forCurrentThread();
+        query.setParameter(0, assetDaoId);
+        return query.list();
     }
 
 }

@@ -2,40 +2,40 @@ package com.siemens.siara.model;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import b.a.a.b.d;
-import b.a.a.c.a_2;
-import b.a.a.c_2;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.AbstractDaoSession;
 
 import java.util.Map;
 
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final a_2 assetDaoConfig;
-    private final a_2 attachmentDaoConfig;
-    private final a_2 requestDaoConfig;
-    private final a_2 userDaoConfig;
+    private final DaoConfig assetDaoConfig;
+    private final DaoConfig attachmentDaoConfig;
+    private final DaoConfig requestDaoConfig;
+    private final DaoConfig userDaoConfig;
 
     private final AssetDao assetDao;
     private final AttachmentDao attachmentDao;
     private final RequestDao requestDao;
     private final UserDao userDao;
 
-    public DaoSession(SQLiteDatabase db, d type, Map<Class<? extends b.a.a.a_2<?, ?>>, a_2> daoConfigMap) {
+    public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends de.greenrobot.dao.AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
         // The map must hold a config for all four DAO classes, as the DaoMaster constructor
         // registers them. For a missing one, get returns null and the call on it throws.
-        assetDaoConfig = daoConfigMap.get(AssetDao.class).a();
-        assetDaoConfig.a(type);
+        assetDaoConfig = daoConfigMap.get(AssetDao.class).clone();
+        assetDaoConfig.initIdentityScope(type);
 
-        attachmentDaoConfig = daoConfigMap.get(AttachmentDao.class).a();
-        attachmentDaoConfig.a(type);
+        attachmentDaoConfig = daoConfigMap.get(AttachmentDao.class).clone();
+        attachmentDaoConfig.initIdentityScope(type);
 
-        requestDaoConfig = daoConfigMap.get(RequestDao.class).a();
-        requestDaoConfig.a(type);
+        requestDaoConfig = daoConfigMap.get(RequestDao.class).clone();
+        requestDaoConfig.initIdentityScope(type);
 
-        userDaoConfig = daoConfigMap.get(UserDao.class).a();
-        userDaoConfig.a(type);
+        userDaoConfig = daoConfigMap.get(UserDao.class).clone();
+        userDaoConfig.initIdentityScope(type);
 
         // The configs are prepared before the DAOs, since each DAO is built from its own config
         // and this session.
@@ -51,10 +51,10 @@ public class DaoSession extends c_2 {
     }
     
     public void clear() {
-        assetDaoConfig.b().a();
-        attachmentDaoConfig.b().a();
-        requestDaoConfig.b().a();
-        userDaoConfig.b().a();
+        assetDaoConfig.getIdentityScope().clear();
+        attachmentDaoConfig.getIdentityScope().clear();
+        requestDaoConfig.getIdentityScope().clear();
+        userDaoConfig.getIdentityScope().clear();
     }
 
     public AssetDao getAssetDao() {

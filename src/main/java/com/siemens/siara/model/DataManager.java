@@ -2,8 +2,8 @@ package com.siemens.siara.model;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import b.a.a.a_2;
-import b.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 import com.siemens.siara.SiaraApplication;
 import com.siemens.siara.logging.Logger;
@@ -72,7 +72,7 @@ public class DataManager {
         // getModified lists below.
         entity.setModified(true);
         entity.setModificationDate(new Date());
-        ((a_2) entity.getDao()).update(entity);
+        ((AbstractDao) entity.getDao()).update(entity);
     }
     
     public synchronized DaoMaster getDaoMaster() {
@@ -110,8 +110,8 @@ public class DataManager {
      * {@link Asset#getModified()}
      */
     public List<Asset> getModifiedAssets() {
-        List<Asset> modifiedAssets = getDaoSession().getAssetDao().queryBuilder().a(
-                AssetDao.Properties.Modified.a(true)).b();
+        List<Asset> modifiedAssets = getDaoSession().getAssetDao().queryBuilder().where(
+                AssetDao.Properties.Modified.eq(true)).list();
         return modifiedAssets;
     }
     
@@ -121,7 +121,7 @@ public class DataManager {
      */
     public List<Request> getModifiedRequests() {
         List<Request> modifiedRequests = getDaoSession().getRequestDao()
-                .queryBuilder().a(RequestDao.Properties.Modified.a(true)).b();
+                .queryBuilder().where(RequestDao.Properties.Modified.eq(true)).list();
         return modifiedRequests;
     }
     /**
@@ -130,7 +130,7 @@ public class DataManager {
      */
     public List<Attachment> getModifiedAttachments() {
         List<Attachment> modifiedAttachments = getDaoSession()
-                .getAttachmentDao().queryBuilder().a(AttachmentDao.Properties.Modified.a(true)).b();
+                .getAttachmentDao().queryBuilder().where(AttachmentDao.Properties.Modified.eq(true)).list();
         return modifiedAttachments;
     }
 
@@ -141,8 +141,8 @@ public class DataManager {
     public <T extends DefaultEntity> T getEntityByServerId(Class<T> clazz, Long serverId) {
         // Id holds the server id, which differs from the local key DaoId. Only the four entity
         // classes are handled; any other class throws RuntimeException.
-        a_2<? extends DefaultEntity, Long> dao;
-        g idProp;
+        AbstractDao<? extends DefaultEntity, Long> dao;
+        Property idProp;
         if(clazz.equals(Attachment.class)) {
             dao = getDaoSession().getAttachmentDao();
             idProp = AttachmentDao.Properties.Id;
@@ -160,7 +160,7 @@ public class DataManager {
             throw new RuntimeException("Unknown class " +  clazz.getName());
         }
         @SuppressWarnings("unchecked")
-        T result = (T) dao.queryBuilder().a(idProp.a(serverId)).d();
+        T result = (T) dao.queryBuilder().where(idProp.eq(serverId)).unique();
         return result;
     }
 }

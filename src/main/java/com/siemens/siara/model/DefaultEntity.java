@@ -1,6 +1,6 @@
 package com.siemens.siara.model;
 
-import b.a.a.a_2;
+import de.greenrobot.dao.AbstractDao;
 
 /**
  * Base class for entities.
@@ -22,7 +22,7 @@ public abstract class DefaultEntity implements DomainObject {
     /**
      * @return the Dao for this entity.
      */
-    public abstract a_2<? extends DefaultEntity, Long>  getDao();
+    public abstract AbstractDao<? extends DefaultEntity, Long>  getDao();
     
     /**
      * Updates the entity in the local database.  

@@ -1,6 +1,6 @@
 package com.siemens.siara.model;
 
-import b.a.a.d_2;
+import de.greenrobot.dao.DaoException;
 
 import com.siemens.siara.ApiUrls;
 
@@ -71,7 +71,7 @@ public class Request extends DefaultEntity implements DomainObject{
     /** called by internal mechanisms, do not call yourself. */
     public void __setDaoSession(DaoSession daoSession) {
         this.daoSession = daoSession;
-        // Without a session myDao stays null, so delete, update and refresh throw d_2.
+        // Without a session myDao stays null, so delete, update and refresh throw DaoException.
         myDao = daoSession != null ? daoSession.getRequestDao() : null;
     }
 
@@ -197,7 +197,7 @@ public class Request extends DefaultEntity implements DomainObject{
         // asset DAO.
         if (asset__resolvedKey == null || !asset__resolvedKey.equals(__key)) {
             if (daoSession == null) {
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             // The load runs outside the lock. Only the paired assignment is synchronized, so the
             // cached asset and its key always change together.
@@ -223,7 +223,7 @@ public class Request extends DefaultEntity implements DomainObject{
     /** Convenient call for {@link RequestDao#delete(Object)} */
     public void delete() {
         if (myDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }        
         myDao.delete(this);
     }
@@ -232,7 +232,7 @@ public class Request extends DefaultEntity implements DomainObject{
     @Override
     public void update() {
         if (myDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }        
         myDao.update(this);
     }
@@ -240,7 +240,7 @@ public class Request extends DefaultEntity implements DomainObject{
     /** Convenient call for {@link RequestDao#refresh(Object)} */
     public void refresh() {
         if (myDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }        
         myDao.refresh(this);
     }

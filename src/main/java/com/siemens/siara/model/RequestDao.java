@@ -4,9 +4,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b.a.a.a_2;
-import b.a.a.c.d;
-import b.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.SqlUtils;
+import de.greenrobot.dao.Property;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * DAO for table REQUEST.
  */
-public class RequestDao extends a_2<Request, Long> {
+public class RequestDao extends AbstractDao<Request, Long> {
 
     public static final String TABLENAME = "REQUEST";
 
@@ -29,19 +29,19 @@ public class RequestDao extends a_2<Request, Long> {
          * readEntity. DaoId is the only property flagged true, and DAO_ID is the only PRIMARY KEY
          * column.
          */
-        public final static g Id = new g(0, Long.class, "id", false, "ID");
-        public final static g DaoId = new g(1, Long.class, "daoId", true, "DAO_ID");
-        public final static g Subject = new g(2, String.class, "subject", false, "SUBJECT");
-        public final static g Message = new g(3, String.class, "message", false, "MESSAGE");
-        public final static g RequestType = new g(4, String.class, "requestType", false, "REQUEST_TYPE");
-        public final static g CreationDate = new g(5, Date.class, "creationDate", false, "CREATION_DATE");
-        public final static g ModificationDate = new g(6, Date.class, "modificationDate", false, "MODIFICATION_DATE");
-        public final static g Modified = new g(7, Boolean.class, "modified", false, "MODIFIED");
-        public final static g DeletedFlag = new g(8, Boolean.class, "deletedFlag", false, "DELETED_FLAG");
-        public final static g AssetId = new g(9, Long.class, "assetId", false, "ASSET_ID");
-        public final static g UserId = new g(10, Long.class, "userId", false, "USER_ID");
-        public final static g AssetRelationId = new g(11, Long.class, "assetRelationId", false, "ASSET_RELATION_ID");
-        public final static g CustomerRelationId = new g(12, Long.class, "customerRelationId", false, "CUSTOMER_RELATION_ID");
+        public final static Property Id = new Property(0, Long.class, "id", false, "ID");
+        public final static Property DaoId = new Property(1, Long.class, "daoId", true, "DAO_ID");
+        public final static Property Subject = new Property(2, String.class, "subject", false, "SUBJECT");
+        public final static Property Message = new Property(3, String.class, "message", false, "MESSAGE");
+        public final static Property RequestType = new Property(4, String.class, "requestType", false, "REQUEST_TYPE");
+        public final static Property CreationDate = new Property(5, Date.class, "creationDate", false, "CREATION_DATE");
+        public final static Property ModificationDate = new Property(6, Date.class, "modificationDate", false, "MODIFICATION_DATE");
+        public final static Property Modified = new Property(7, Boolean.class, "modified", false, "MODIFIED");
+        public final static Property DeletedFlag = new Property(8, Boolean.class, "deletedFlag", false, "DELETED_FLAG");
+        public final static Property AssetId = new Property(9, Long.class, "assetId", false, "ASSET_ID");
+        public final static Property UserId = new Property(10, Long.class, "userId", false, "USER_ID");
+        public final static Property AssetRelationId = new Property(11, Long.class, "assetRelationId", false, "ASSET_RELATION_ID");
+        public final static Property CustomerRelationId = new Property(12, Long.class, "customerRelationId", false, "CUSTOMER_RELATION_ID");
     }
 
     /**
@@ -52,11 +52,11 @@ public class RequestDao extends a_2<Request, Long> {
     private DaoSession daoSession;
 
 
-    public RequestDao(b.a.a.c.a_2 config) {
+    public RequestDao(de.greenrobot.dao.internal.DaoConfig config) {
         super(config);
     }
     
-    public RequestDao(b.a.a.c.a_2 config, DaoSession daoSession) {
+    public RequestDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -246,9 +246,9 @@ public class RequestDao extends a_2<Request, Long> {
         // Built once and then cached. The column lists do not change at runtime.
         if (selectDeep == null) {
             StringBuilder builder = new StringBuilder("SELECT ");
-            d.a(builder, "T", getAllColumns());
+            SqlUtils.appendColumns(builder, "T", getAllColumns());
             builder.append(',');
-            d.a(builder, "T0", daoSession.getAssetDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T0", daoSession.getAssetDao().getAllColumns());
             builder.append(" FROM REQUEST T");
             // The LEFT JOIN keeps requests that have no matching asset, with NULL asset columns.
             // It joins on ASSET_RELATION_ID, the same key getAsset uses.
@@ -283,7 +283,7 @@ public class RequestDao extends a_2<Request, Long> {
     
         StringBuilder builder = new StringBuilder(getSelectDeep());
         builder.append("WHERE ");
-        d.b(builder, "T", getPkColumns());
+        SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
         String sql = builder.toString();
         
         // The key is passed as a single string argument, which fits only one primary-key column.
@@ -313,18 +313,18 @@ public class RequestDao extends a_2<Request, Long> {
         // An empty cursor returns the empty list without touching identityScope.
         if (cursor.moveToFirst()) {
             if (identityScope != null) {
-                identityScope.b();
-                identityScope.a(count);
+                identityScope.lock();
+                identityScope.reserveRoom(count);
             }
     
-            // The finally block makes the identityScope c() call run even if reading a row throws.
+            // The finally block makes the identityScope unlock() call run even if reading a row throws.
             try {
                 do {        
                     list.add(loadCurrentDeep(cursor, false));
                 } while (cursor.moveToNext());
             } finally {
                 if (identityScope != null) {
-                    identityScope.c();
+                    identityScope.unlock();
                 }
             }
         }

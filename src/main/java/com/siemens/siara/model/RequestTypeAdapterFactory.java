@@ -1,19 +1,19 @@
 package com.siemens.siara.model;
 
-import com.a.a.v;
+import com.google.gson.JsonElement;
 
 public class RequestTypeAdapterFactory extends CustomizedTypeAdapterFactory<Request> {
     public RequestTypeAdapterFactory() {
         super(Request.class);
     }
     @Override
-    protected void beforeWrite(Request source, v toSerialize) {
+    protected void beforeWrite(Request source, JsonElement toSerialize) {
         // Both hooks only defer to the base class, so Request gets no extra handling.
         super.beforeWrite(source, toSerialize);
         
     }
     @Override 
-    protected void afterRead(v deserialized, Request instance) {
+    protected void afterRead(JsonElement deserialized, Request instance) {
         super.afterRead(deserialized, instance);
     }
 }

@@ -4,15 +4,15 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b.a.a.a_2;
-import b.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 import java.util.Date;
 
 /**
  * DAO for table "USER".
  */
-public class UserDao extends a_2<User, Long> {
+public class UserDao extends AbstractDao<User, Long> {
 
     public static final String TABLENAME = "USER";
 
@@ -24,35 +24,35 @@ public class UserDao extends a_2<User, Long> {
          * The first argument is the column position shared with createTable and readEntity. Only
          * DaoId passes true, matching its PRIMARY KEY column.
          */
-        public final static g Id = new g(0, Long.class, "id", false, "ID");
-        public final static g DaoId = new g(1, Long.class, "daoId", true, "DAO_ID");
-        public final static g Salutation = new g(2, String.class, "salutation", false, "SALUTATION");
-        public final static g FirstName = new g(3, String.class, "firstName", false, "FIRST_NAME");
-        public final static g LastName = new g(4, String.class, "lastName", false, "LAST_NAME");
-        public final static g Email = new g(5, String.class, "email", false, "EMAIL");
-        public final static g Password = new g(6, String.class, "password", false, "PASSWORD");
-        public final static g StreetName = new g(7, String.class, "streetName", false, "STREET_NAME");
-        public final static g StreetNumber = new g(8, String.class, "streetNumber", false, "STREET_NUMBER");
-        public final static g PostalCode = new g(9, String.class, "postalCode", false, "POSTAL_CODE");
-        public final static g City = new g(10, String.class, "city", false, "CITY");
-        public final static g State = new g(11, String.class, "state", false, "STATE");
-        public final static g Country = new g(12, String.class, "country", false, "COUNTRY");
-        public final static g Company = new g(13, String.class, "company", false, "COMPANY");
-        public final static g Phone = new g(14, String.class, "phone", false, "PHONE");
-        public final static g AcceptedTOS = new g(15, Boolean.class, "acceptedTOS", false, "ACCEPTED_TOS");
-        public final static g Modified = new g(16, Boolean.class, "modified", false, "MODIFIED");
-        public final static g DeletedFlag = new g(17, Boolean.class, "deletedFlag", false, "DELETED_FLAG");
-        public final static g ModificationDate = new g(18, java.util.Date.class, "modificationDate", false, "MODIFICATION_DATE");
+        public final static Property Id = new Property(0, Long.class, "id", false, "ID");
+        public final static Property DaoId = new Property(1, Long.class, "daoId", true, "DAO_ID");
+        public final static Property Salutation = new Property(2, String.class, "salutation", false, "SALUTATION");
+        public final static Property FirstName = new Property(3, String.class, "firstName", false, "FIRST_NAME");
+        public final static Property LastName = new Property(4, String.class, "lastName", false, "LAST_NAME");
+        public final static Property Email = new Property(5, String.class, "email", false, "EMAIL");
+        public final static Property Password = new Property(6, String.class, "password", false, "PASSWORD");
+        public final static Property StreetName = new Property(7, String.class, "streetName", false, "STREET_NAME");
+        public final static Property StreetNumber = new Property(8, String.class, "streetNumber", false, "STREET_NUMBER");
+        public final static Property PostalCode = new Property(9, String.class, "postalCode", false, "POSTAL_CODE");
+        public final static Property City = new Property(10, String.class, "city", false, "CITY");
+        public final static Property State = new Property(11, String.class, "state", false, "STATE");
+        public final static Property Country = new Property(12, String.class, "country", false, "COUNTRY");
+        public final static Property Company = new Property(13, String.class, "company", false, "COMPANY");
+        public final static Property Phone = new Property(14, String.class, "phone", false, "PHONE");
+        public final static Property AcceptedTOS = new Property(15, Boolean.class, "acceptedTOS", false, "ACCEPTED_TOS");
+        public final static Property Modified = new Property(16, Boolean.class, "modified", false, "MODIFIED");
+        public final static Property DeletedFlag = new Property(17, Boolean.class, "deletedFlag", false, "DELETED_FLAG");
+        public final static Property ModificationDate = new Property(18, java.util.Date.class, "modificationDate", false, "MODIFICATION_DATE");
     }
 
     private DaoSession daoSession;
 
 
-    public UserDao(b.a.a.c.a_2 config) {
+    public UserDao(de.greenrobot.dao.internal.DaoConfig config) {
         super(config);
     }
     
-    public UserDao(b.a.a.c.a_2 config, DaoSession daoSession) {
+    public UserDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }

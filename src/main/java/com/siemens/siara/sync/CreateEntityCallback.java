@@ -1,6 +1,6 @@
 package com.siemens.siara.sync;
 
-import vendor.http.header.HttpHeader;
+import org.apache.http.Header;
 
 import com.siemens.imc.http.impl.ByteArraySink;
 import com.siemens.siara.logging.Logger;
@@ -21,7 +21,7 @@ class CreateEntityCallback  extends ByteArraySink  {
 	}
 	
 	@Override
-	public void onSuccess(int statusCode, HttpHeader[] headers, byte[] content) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] content) {
 
 		super.onSuccess(statusCode, headers, content);
 		Logger.info("siara", "Creating " + entity.getClass().getSimpleName() + " entity on server succeed.");
@@ -30,7 +30,7 @@ class CreateEntityCallback  extends ByteArraySink  {
 		String location = null;
 		// The loop does not stop at the first match, so the last Location header wins. The name
 		// match ignores case.
-		for (final HttpHeader header : headers) {
+		for (final Header header : headers) {
 			
 			if (header.getName().equalsIgnoreCase("Location")) 
 				location = header.getValue();

@@ -1,6 +1,6 @@
 package com.siemens.siara.sync;
 
-import vendor.http.header.HttpHeader;
+import org.apache.http.Header;
 
 import com.siemens.imc.http.Request2;
 import com.siemens.imc.http.impl.ByteArraySink;
@@ -25,7 +25,7 @@ class DeleteEntityCallback  extends ByteArraySink  {
 	}
 
 	@Override
-	public void onSuccess(int statusCode, HttpHeader[] headers, byte[] content) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] content) {
 
 		Logger.info("siara", "Deleted " + entity.getClass().getSimpleName() + " entity from server.");
 		// The entity is only marked unmodified and saved here. It is not removed from the local

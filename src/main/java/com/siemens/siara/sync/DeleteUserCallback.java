@@ -1,6 +1,6 @@
 package com.siemens.siara.sync;
 
-import vendor.http.header.HttpHeader;
+import org.apache.http.Header;
 
 import com.siemens.imc.http.impl.ByteArraySink;
 import com.siemens.siara.logging.Logger;
@@ -24,7 +24,7 @@ class DeleteUserCallback extends ByteArraySink {
 	}
 	
 	@Override
-	public void onSuccess(int statusCode, HttpHeader[] headers, byte[] content) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] content) {
 
 		Logger.debug("siara", "Deleted user with id " + user.getId());
 		listener.onSuccess();

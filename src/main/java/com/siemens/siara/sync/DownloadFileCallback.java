@@ -1,6 +1,6 @@
 package com.siemens.siara.sync;
 
-import vendor.http.header.HttpHeader;
+import org.apache.http.Header;
 
 import com.siemens.imc.http.impl.StreamSink;
 import com.siemens.siara.logging.Logger;
@@ -26,14 +26,14 @@ class DownloadFileCallback extends StreamSink {
 	}
 	
 	@Override
-	public void handleResult(int statusCode, HttpHeader[] headers, Void result) {
+	public void onSuccess(int statusCode, Header[] headers, Void result) {
 
 		Logger.debug("siara", "Downloaded file from url "  + url);
 		listener.onSuccess();
 	}
 
 	@Override
-	public void handleError(Throwable error, Void result) {
+	public void onFailure(Throwable error, Void result) {
 
 		Logger.warn("siara", "Failed to download file from url "  + url, error);
 		// No response text is passed here, so the error message is built from the throwable alone.

@@ -1,6 +1,6 @@
 package com.siemens.siara.sync;
 
-import vendor.http.header.HttpHeader;
+import org.apache.http.Header;
 
 import com.siemens.imc.http.impl.ByteArraySink;
 import com.siemens.siara.logging.Logger;
@@ -30,7 +30,7 @@ class PostAttachmentCallback extends ByteArraySink {
 	}
 	
 	@Override
-	public void onSuccess(int statusCode, HttpHeader[] headers, byte[] content) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] content) {
 
 		super.onSuccess(statusCode, headers, content);
 		Logger.debug("siara", "Post attachment success");
@@ -38,7 +38,7 @@ class PostAttachmentCallback extends ByteArraySink {
 		String location = null;
 		// The last Location header wins. Example: a value ending in "/attachments/7" sets id 7. A
 		// non-numeric last segment makes parseLong throw.
-		for (final HttpHeader header : headers) 
+		for (final Header header : headers) 
 			if (header.getName().equalsIgnoreCase("Location")) 
 				location = header.getValue();
 		

@@ -1,6 +1,6 @@
 package com.siemens.siara.sync;
 
-import vendor.http.header.HttpHeader;
+import org.apache.http.Header;
 
 import com.siemens.imc.http.impl.ByteArraySink;
 import com.siemens.siara.logging.Logger;
@@ -28,7 +28,7 @@ class PostJsonCallback extends ByteArraySink {
 	}
 	
 	@Override
-	public void onSuccess(int statusCode, HttpHeader[] headers, byte[] content) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] content) {
 
 		super.onSuccess(statusCode, headers, content);
 		Logger.debug("siara", "Post json success to url "  + url);

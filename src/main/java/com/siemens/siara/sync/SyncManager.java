@@ -1,19 +1,19 @@
 package com.siemens.siara.sync;
 
-import a.a.a.e_2;
+import org.apache.http.Header;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 
-import com.a.a.aa;
-import com.a.a.ae;
-import com.a.a.k;
-import com.a.a.q;
-import com.a.a.s;
-import com.a.a.v;
-import com.a.a.y;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.siemens.imc.http.impl.ByteArraySink;
 import com.siemens.imc.http.impl.HttpClientImpl;
 import com.siemens.siara.ApiUrls;
@@ -55,7 +55,7 @@ public class SyncManager {
     private static SyncManager instance = null;
 
     private Timer syncTimer;
-    private k gson = null;
+    private Gson gson = null;
     private HttpClientImpl httpClient = null;
     private boolean syncLocked = false;
 
@@ -63,10 +63,10 @@ public class SyncManager {
 
     private SyncManager() {
         // The pattern follows the RFC 1123 date layout used in HTTP headers.
-        q builder = new q()
-                .a("EEE',' dd MMM yyyy HH':'mm':'ss z");
-        builder.a(new RequestTypeAdapterFactory());
-        gson = builder.a();
+        GsonBuilder builder = new GsonBuilder()
+                .setDateFormat("EEE',' dd MMM yyyy HH':'mm':'ss z");
+        builder.registerTypeAdapterFactory(new RequestTypeAdapterFactory());
+        gson = builder.create();
         pendingDownloads = new HashMap<String, TransferCallback>();
         if (httpClient == null) {
             initHttpClient();
@@ -148,7 +148,7 @@ public class SyncManager {
         }
     }
 
-    public k getGson() {
+    public Gson getGson() {
         return gson;
     }
 
@@ -164,10 +164,10 @@ public class SyncManager {
 
         httpClient.addHeader("Accept", "application/json");
         try {
-            a.a.a.g.g entity = new a.a.a.g.g(json, "UTF-8");
-            entity.a("application/json");
+            org.apache.http.entity.StringEntity entity = new org.apache.http.entity.StringEntity(json, "UTF-8");
+            entity.setContentType("application/json");
             httpClient.postRequest(url,  null, entity, postJsonCallback);
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             Logger.error("siara", "Cannot encode body.", e);
             // Encoding failures are reported to the caller right away, on the calling thread.
             callback.onFailure(this.buildErrorMessage(e, null));
@@ -178,7 +178,7 @@ public class SyncManager {
 
         String url = attachment.getBaseURL();
 
-        String dataJson = getGson().a(attachment);
+        String dataJson = getGson().toJson(attachment);
         File file = attachment.getFile();
 
         Logger.debug("siara", "Posting attachment json:\n" + dataJson);
@@ -187,12 +187,12 @@ public class SyncManager {
 
         httpClient.addHeader("Accept", "application/json");
         try {
-            a.a.a.g.a.a.e dataContentBody = new a.a.a.g.a.a.e(dataJson, "application/json", Charset.forName("UTF-8"));
-            a.a.a.g.a.a.d fileContentBody = new a.a.a.g.a.a.d(file);
+            org.apache.http.entity.mime.content.StringBody dataContentBody = new org.apache.http.entity.mime.content.StringBody(dataJson, "application/json", Charset.forName("UTF-8"));
+            org.apache.http.entity.mime.content.FileBody fileContentBody = new org.apache.http.entity.mime.content.FileBody(file);
 
-            a.a.a.g.a.g multipartEntity = new a.a.a.g.a.g();
-            multipartEntity.a("attachment", dataContentBody);
-            multipartEntity.a("file", fileContentBody);
+            org.apache.http.entity.mime.MultipartEntity multipartEntity = new org.apache.http.entity.mime.MultipartEntity();
+            multipartEntity.addPart("attachment", dataContentBody);
+            multipartEntity.addPart("file", fileContentBody);
 
             httpClient.postRequest(url, null, multipartEntity, postAttachmentCallback);
 
@@ -214,10 +214,10 @@ public class SyncManager {
 
         httpClient.addHeader("Accept", "application/json");
         try {
-            a.a.a.g.g entity = new a.a.a.g.g(json, "UTF-8");
-            entity.a("application/json");
+            org.apache.http.entity.StringEntity entity = new org.apache.http.entity.StringEntity(json, "UTF-8");
+            entity.setContentType("application/json");
             httpClient.putRequest(url, null, entity, postJsonCallback);
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             Logger.error("siara", "Cannot encode body.", e);
             callback.onFailure(this.buildErrorMessage(e, null));
         }
@@ -282,9 +282,9 @@ public class SyncManager {
         } else if (user.isModified()) {
             Logger.debug("siara", "Updating user information.");
 
-            // A modified user is handled by a DELETE to the user's delete URL, and
-            // UserSyncListener receives the result.
-            deleteUserOnServer(
+            // A modified user is sent with a PUT to the user's URL, and UserSyncListener
+            // receives the result.
+            pushEntityUpdate(
                     user,
                     new UserSyncListener(this));
         } else {
@@ -378,7 +378,7 @@ public class SyncManager {
             // no such asset exists, the attachment is dropped from this pass.
             if(attachment.getAssetId() == null){
                 //Asset check
-                Asset asset = assetDao.queryBuilder().a(AssetDao.Properties.DaoId.a(attachment.getAssetDaoId())).d();
+                Asset asset = assetDao.queryBuilder().where(AssetDao.Properties.DaoId.eq(attachment.getAssetDaoId())).unique();
                 if(asset != null){
                     attachment.setAssetId(asset.getId());
                     attachment.update();
@@ -402,15 +402,15 @@ public class SyncManager {
     private void pushEntityUpdate(DefaultEntity entity, CompletionListener listener) {
 
         final String url = entity.getURL();
-        final String json = getGson().a(entity);
-        final a.a.a.g.g requestBody;
+        final String json = getGson().toJson(entity);
+        final org.apache.http.entity.StringEntity requestBody;
 
         UpdateEntityCallback updateEntityCallback = new UpdateEntityCallback(this, entity, listener);
 
         httpClient.addHeader("Accept", "application/json");
         try {
-            requestBody = new a.a.a.g.g(json, "UTF-8");
-            requestBody.a("application/json");
+            requestBody = new org.apache.http.entity.StringEntity(json, "UTF-8");
+            requestBody.setContentType("application/json");
             if (Logger.getLoggingEnabled()) {
                 Logger.debug("siara", "Sending " + entity.getClass().getSimpleName()
                                 + " entity update to server at " + url
@@ -425,7 +425,7 @@ public class SyncManager {
             }
             httpClient.putRequest(url,  null, requestBody, updateEntityCallback);
 
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             // On an encoding failure only a log entry is written, and the listener receives no
             // call.
             Logger.error("siara", "Cannot encode body.", e);
@@ -435,13 +435,13 @@ public class SyncManager {
     /**
      * Returns 0 when there is no error or when the error is of neither known type.
      */
-    private int getErrorStatusCode(Throwable error) {
+    int getErrorStatusCode(Throwable error) {
         int status = 0;
         if (error != null) {
             if (error instanceof HttpResponseException) {
                 status = ((HttpResponseException) error).getStatusCode();
-            } else if (error instanceof a.a.a.c.k) {
-                status = ((a.a.a.c.k) error).a();
+            } else if (error instanceof org.apache.http.client.HttpResponseException) {
+                status = ((org.apache.http.client.HttpResponseException) error).getStatusCode();
             }
         }
         return status;
@@ -467,14 +467,14 @@ public class SyncManager {
 
     private void createEntityOnServer(DefaultEntity entity, CompletionListener listener) {
         final String url = entity.getBaseURL();
-        final String json = getGson().a(entity);
+        final String json = getGson().toJson(entity);
 
         CreateEntityCallback createEntityCallback = new CreateEntityCallback(this, entity, listener);
 
         httpClient.addHeader("Accept", "application/json");
         try {
-            a.a.a.g.g requestBody = new a.a.a.g.g(json, "UTF-8");
-            requestBody.a("application/json");
+            org.apache.http.entity.StringEntity requestBody = new org.apache.http.entity.StringEntity(json, "UTF-8");
+            requestBody.setContentType("application/json");
 
             if (Logger.getLoggingEnabled()) {
                 Logger.debug("siara", "Sending " + entity.getClass().getSimpleName()
@@ -491,7 +491,7 @@ public class SyncManager {
             }
 
             httpClient.postRequest(url, null, requestBody, createEntityCallback);
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             // On an encoding failure only a log entry is written, and the listener receives no
             // call.
             Logger.error("siara", "Cannot encode body.", e);
@@ -505,11 +505,11 @@ public class SyncManager {
         if (request.getAssetId() != null) {
             Asset asset = DataManager.getInstance().getDaoSession()
                     .getAssetDao().queryBuilder()
-                    .a(
+                    .where(
                             AssetDao.Properties.Id
-                                    .a(request.getAssetId())
+                                    .eq(request.getAssetId())
                     )
-                    .d();
+                    .unique();
             if (asset != null) {
                 request.setAsset(asset);
             }
@@ -521,11 +521,11 @@ public class SyncManager {
         if(attachment.getAssetId() != null){
             Asset asset = DataManager.getInstance().getDaoSession()
                     .getAssetDao().queryBuilder()
-                    .a(
+                    .where(
                             AssetDao.Properties.Id
-                                    .a(attachment.getAssetId())
+                                    .eq(attachment.getAssetId())
                     )
-                    .d();
+                    .unique();
             if (asset != null) {
                 attachment.setAssetDaoId(asset.getDaoId());
                 asset.resetAttachmentList();
@@ -541,11 +541,11 @@ public class SyncManager {
     private void linkRequestsToAsset(Asset asset) {
         List<Request> requestList = DataManager.getInstance().getDaoSession()
                 .getRequestDao().queryBuilder()
-                .a(
+                .where(
                         RequestDao.Properties.AssetId
-                                .a(asset.getId())
+                                .eq(asset.getId())
                 )
-                .b();
+                .list();
 
         for (Request request : requestList) {
             request.setAsset(asset);
@@ -589,10 +589,10 @@ public class SyncManager {
         }
     }
 
-    private void logResponseHeaders(e_2[] headers, String responseBody){
+    private void logResponseHeaders(Header[] headers, String responseBody){
 
         if (Logger.getLoggingEnabled()) {
-           for (e_2 header : headers){
+           for (Header header : headers){
                Logger.verbose("siara", "\tHeader[] = " + header.toString());
            }
            Logger.verbose("siara", "\tRESPONSE\n\t" + responseBody);
@@ -620,7 +620,7 @@ public class SyncManager {
      * falls back to an empty ErrorMessage. A null or non-Exception throwable is only logged. An
      * UnknownHostException replaces any server text with the no-connection string.
      */
-    private ErrorMessage buildErrorMessage(Throwable exception, String responseBody) {
+    ErrorMessage buildErrorMessage(Throwable exception, String responseBody) {
         if (responseBody != null && exception == null) {
             Logger.debug("siara", "|-Response: "+responseBody);
         } else if (responseBody == null && exception != null) {
@@ -636,8 +636,8 @@ public class SyncManager {
         ErrorMessage serverMessage = null;
         if(responseBody != null){
             try{
-                serverMessage = gson.a(responseBody, ServerErrorMessage.class);
-            } catch (ae e) {
+                serverMessage = gson.fromJson(responseBody, ServerErrorMessage.class);
+            } catch (JsonSyntaxException e) {
                 Logger.logException("siara", e);
             }
         }
@@ -663,7 +663,7 @@ public class SyncManager {
      * Returns null for null bytes or an unknown encoding name, so callers may pass null on to
      * logging and to buildErrorMessage.
      */
-    private String decodeBytes(byte[] bytes, String encoding) {
+    String decodeBytes(byte[] bytes, String encoding) {
         String decoded = null;
         if(bytes != null) {
             try {
@@ -696,7 +696,7 @@ public class SyncManager {
         }
 
         @Override
-        public void onSuccess(int statusCode, e_2[] headers, byte[] bytes) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
             super.onSuccess(statusCode, headers, bytes);
 
             Logger.debug("siara", "Entity download succeed (HTTP status "+statusCode+") from url " + url);
@@ -749,7 +749,7 @@ public class SyncManager {
         }
 
         @Override
-        public void onCancel(com.siemens.siara.model.Request request) {
+        public void onCancel(com.siemens.imc.http.Request2 request) {
             Logger.debug("siara", "Entity download canceled from url " + url);
 
             synchronized (pendingDownloads) {
@@ -805,46 +805,46 @@ public class SyncManager {
                 //could contain an array of entities (assets or requests) or a single user
                 // object. The single user object is not contained inside an array, so it
                 // is wrapped inside a JsonArray here.
-                v uniqueElement = new aa().a(responseBody);
+                JsonElement uniqueElement = JsonParser.parseString(responseBody);
 
-                s elementsArray;
-                if (uniqueElement.g()) {
-                    elementsArray = (s) uniqueElement;
+                JsonArray elementsArray;
+                if (uniqueElement.isJsonArray()) {
+                    elementsArray = (JsonArray) uniqueElement;
                 } else {
-                    elementsArray = new s();
-                    elementsArray.a(uniqueElement);
+                    elementsArray = new JsonArray();
+                    elementsArray.add(uniqueElement);
                 }
 
-                for (v element : elementsArray) {
-                    y object = element.k();
-                    String objectType = object.a("xsi:type").b();
+                for (JsonElement element : elementsArray) {
+                    JsonObject object = element.getAsJsonObject();
+                    String objectType = object.get("xsi:type").getAsString();
 
                     // Elements whose xsi:type is none of the three DTO names are skipped without
                     // error.
                     if (objectType.equals("assetDTO")) {
-                        entities.add(gson.a(element, Asset.class));
+                        entities.add(gson.fromJson(element, Asset.class));
                         includeAssets = true;
                         // Attachments are read only from the "attachments" array of asset objects,
                         // and they are saved only when the response contained assets.
-                        s attachments = object.b("attachments");
+                        JsonArray attachments = object.getAsJsonArray("attachments");
 
                         if(attachments != null) {
-                            for (v attachmentJson : attachments) {
-                                attachmentList.add(gson.a(attachmentJson, Attachment.class));
+                            for (JsonElement attachmentJson : attachments) {
+                                attachmentList.add(gson.fromJson(attachmentJson, Attachment.class));
                             }
                         }
                     } else if (objectType.equals("requestDTO")) {
                         includeRequests = true;
-                        entities.add(gson.a(element, Request.class));
+                        entities.add(gson.fromJson(element, Request.class));
                     } else if (objectType.equals("userDTO")) {
                         includeUsers = true;
-                        entities.add(gson.a(element, User.class));
+                        entities.add(gson.fromJson(element, User.class));
                     }
                 }
             }
 
-            b.a.a.a_2 dao = null;
-            b.a.a.g idKey = null;
+            de.greenrobot.dao.AbstractDao dao = null;
+            de.greenrobot.dao.Property idKey = null;
             String entityType = null;
 
             // Only one DAO is chosen per response. Assets take precedence over requests, and
@@ -883,8 +883,8 @@ public class SyncManager {
                     List<DefaultEntity> localEntities
                             = dao
                             .queryBuilder()
-                            .a(idKey.a(remoteId))
-                            .b()
+                            .where(idKey.eq(remoteId))
+                            .list()
                     ;
 
                     // Reuse the local dao id so that the existing entry for this id is replaced.
@@ -920,8 +920,8 @@ public class SyncManager {
                 // query over the collected remote ids are then removed by deleteInTx.
                 dao.insertOrReplaceInTx(entities);
                 List<DefaultEntity> layerList = dao.queryBuilder()
-                        .a(idKey.a(remoteIds))
-                        .b()
+                        .where(idKey.notIn(remoteIds))
+                        .list()
                 ;
                 Logger.debug("siara", "Deleting " + layerList.size() + " " + entityType + " entities.");
                 dao.deleteInTx(layerList);
@@ -950,8 +950,8 @@ public class SyncManager {
                 remoteIds.add(remoteId);
 
                 List<Attachment> localEntities = dao.queryBuilder()
-                        .a(AttachmentDao.Properties.Id.a(remoteId))
-                        .b()
+                        .where(AttachmentDao.Properties.Id.eq(remoteId))
+                        .list()
                         ;
                 // Reuse the local dao id so that the existing entry for this id is replaced.
                 Attachment localEntity = null;
@@ -981,8 +981,8 @@ public class SyncManager {
 
             List<Attachment> attachmentsToDelete = dao
                     .queryBuilder()
-                    .a(AttachmentDao.Properties.Id.a(remoteIds))
-                    .b();
+                    .where(AttachmentDao.Properties.Id.notIn(remoteIds))
+                    .list();
 
             // delete the existing files.
             for(Attachment attachment : attachmentsToDelete){

@@ -1,6 +1,6 @@
 package com.siemens.imc.http.impl;
 
-import a.a.a.e_2;
+import org.apache.http.Header;
 
 import com.siemens.imc.http.Request2;
 import com.siemens.imc.http.ResponseHandler;
@@ -22,7 +22,7 @@ public class ByteArraySink extends ResponseHandler<byte[]> {
 
 
     @Override
-    public void onSuccess(int statusCode, e_2[] headers, byte[] response) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] response) {
     }
 
     @Override
@@ -56,7 +56,7 @@ public class ByteArraySink extends ResponseHandler<byte[]> {
     }
 
     @Override
-    public Object getResult() {
+    public byte[] getResult() {
         return toBytes();
     }
 

@@ -1,10 +1,10 @@
 package com.siemens.imc.http.impl;
 
-import a.a.a.q;
-import a.a.a.r;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
 
 // helper to fill headers of the current client into the request
-class HeaderApplier implements r {
+class HeaderApplier implements HttpRequestInterceptor {
     final HttpClientImpl client;
 
     HeaderApplier(HttpClientImpl client) {
@@ -12,9 +12,9 @@ class HeaderApplier implements r {
     }
     
     @Override
-    public void a(q request, a.a.a.m.e context) {
+    public void process(HttpRequest request, org.apache.http.protocol.HttpContext context) {
       for (String header : client.headers.keySet()) {
-        request.a(header, client.headers.get(header));
+        request.addHeader(header, client.headers.get(header));
       }
     }
   }

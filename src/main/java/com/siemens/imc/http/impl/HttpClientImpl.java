@@ -1,11 +1,11 @@
 package com.siemens.imc.http.impl;
 
-import a.a.a.b.q;
-import a.a.a.e_2;
-import a.a.a.h.b.i;
-import a.a.a.h.c.m;
-import a.a.a.k_2;
-import a.a.a.v;
+import org.apache.http.auth.UsernamePasswordCredentials;
+import org.apache.http.Header;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpVersion;
 
 import com.siemens.imc.http.HttpEngine;
 import com.siemens.imc.http.Request2;
@@ -23,8 +23,8 @@ import java.util.Map;
 
 public class HttpClientImpl implements HttpEngine, RequestCallback {
   Map<String, String> headers;
-  private i httpClient;
-  private a.a.a.m.e httpContext;
+  private DefaultHttpClient httpClient;
+  private org.apache.http.protocol.HttpContext httpContext;
   private List<Request2> activeRequests;
   private List<RequestListener> listeners;
 
@@ -33,29 +33,29 @@ public class HttpClientImpl implements HttpEngine, RequestCallback {
   }
   
   private void init() throws KeyManagementException, NoSuchAlgorithmException {
-    a.a.a.k.b_2 httpParams = new a.a.a.k.b_2();
-    a.a.a.k.c.a(httpParams, 10 * 1000);
-    a.a.a.k.c.c(httpParams, 10 * 1000);
+    org.apache.http.params.BasicHttpParams httpParams = new org.apache.http.params.BasicHttpParams();
+    org.apache.http.params.HttpConnectionParams.setSoTimeout(httpParams, 10 * 1000);
+    org.apache.http.params.HttpConnectionParams.setConnectionTimeout(httpParams, 10 * 1000);
 
-    a.a.a.k.c.a(httpParams, true);
-    a.a.a.k.c.b(httpParams, 8192);
+    org.apache.http.params.HttpConnectionParams.setTcpNoDelay(httpParams, true);
+    org.apache.http.params.HttpConnectionParams.setSocketBufferSize(httpParams, 8192);
 
-    a.a.a.k.e.a(httpParams, true);
-    a.a.a.k.e.a(httpParams, v.c);
+    org.apache.http.params.HttpProtocolParams.setUseExpectContinue(httpParams, true);
+    org.apache.http.params.HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
     
-    final a.a.a.e.c.g schemeRegistry = new a.a.a.e.c.g();
-    schemeRegistry.a(new a.a.a.e.c.d("http", 80, a.a.a.e.c.c.a()));
-    schemeRegistry.a(new a.a.a.e.c.d("https", 443, SslContextFactory.createTrustAllContext()));
+    final org.apache.http.conn.scheme.SchemeRegistry schemeRegistry = new org.apache.http.conn.scheme.SchemeRegistry();
+    schemeRegistry.register(new org.apache.http.conn.scheme.Scheme("http", 80, org.apache.http.conn.scheme.PlainSocketFactory.getSocketFactory()));
+    schemeRegistry.register(new org.apache.http.conn.scheme.Scheme("https", 443, SslContextFactory.createTrustAllContext()));
 
-    final m cm = new m(schemeRegistry);
-    cm.a(20);
-    cm.b(20);
+    final PoolingClientConnectionManager cm = new PoolingClientConnectionManager(schemeRegistry);
+    cm.setMaxTotal(20);
+    cm.setDefaultMaxPerRoute(20);
 
-    httpContext = new a.a.a.m.a_2();
+    httpContext = new org.apache.http.protocol.BasicHttpContext();
     
-    httpClient = new i(cm, httpParams);
-    httpClient.q().a("http.protocol.allow-circular-redirects", Boolean.valueOf(true));
-    httpClient.a(new HeaderApplier(this));
+    httpClient = new DefaultHttpClient(cm, httpParams);
+    httpClient.getParams().setParameter("http.protocol.allow-circular-redirects", Boolean.valueOf(true));
+    httpClient.addRequestInterceptor(new HeaderApplier(this));
     
     headers = new HashMap<String, String>();
     activeRequests = new ArrayList<Request2>();
@@ -63,23 +63,23 @@ public class HttpClientImpl implements HttpEngine, RequestCallback {
   }
 
   @Override
-  public Request2 execute(String url, e_2[] headers, ResponseHandler<?> responseHandler) {
+  public Request2 execute(String url, Header[] headers, ResponseHandler<?> responseHandler) {
     return buildRequest(0, url, headers, null, responseHandler);
   }
 
-  public Request2 postRequest(String url, e_2[] headers, k_2 data, ResponseHandler<?> responseHandler) {
+  public Request2 postRequest(String url, Header[] headers, HttpEntity data, ResponseHandler<?> responseHandler) {
     return buildRequest(1, url, headers, data, responseHandler);
   }
 
-  public Request2 putRequest(String url, e_2[] headers, k_2 data, ResponseHandler<?> responseHandler) {
+  public Request2 putRequest(String url, Header[] headers, HttpEntity data, ResponseHandler<?> responseHandler) {
     return buildRequest(2, url, headers, data, responseHandler);
   }
 
-  public Request2 deleteRequest(String url, e_2[] headers, ResponseHandler<?> responseHandler) {
+  public Request2 deleteRequest(String url, Header[] headers, ResponseHandler<?> responseHandler) {
     return buildRequest(3, url, headers, null, responseHandler);
   }
   
-  private Request2 buildRequest(int method, String url, e_2[] headers, k_2 bodyEntity, ResponseHandler<?> responseHandler) {
+  private Request2 buildRequest(int method, String url, Header[] headers, HttpEntity bodyEntity, ResponseHandler<?> responseHandler) {
 
     HttpRequestTask client = new HttpRequestTask();
     client.setMethod(method);
@@ -166,8 +166,8 @@ public class HttpClientImpl implements HttpEngine, RequestCallback {
     return false;
   }
 
-  public void setSocketFactory(a.a.a.e.d.e factory) {
-    httpClient.r().a().a(new a.a.a.e.c.d("https", 443, factory));
+  public void setSocketFactory(org.apache.http.conn.ssl.SSLSocketFactory factory) {
+    httpClient.getConnectionManager().getSchemeRegistry().register(new org.apache.http.conn.scheme.Scheme("https", 443, factory));
   }
 
   public void addHeader(String key, String value) {
@@ -175,12 +175,12 @@ public class HttpClientImpl implements HttpEngine, RequestCallback {
   }
   
   public void addDefaultParameter(String key, String value) {
-    addParameter(key, value, a.a.a.b.f.d);
+    addParameter(key, value, org.apache.http.auth.AuthScope.ANY);
   }
 
-  public void addParameter(String key, String value, a.a.a.b.f type) {
-        q pair = new q(key, value);
-    httpClient.E().a(type, pair);
+  public void addParameter(String key, String value, org.apache.http.auth.AuthScope type) {
+        UsernamePasswordCredentials pair = new UsernamePasswordCredentials(key, value);
+    httpClient.getCredentialsProvider().setCredentials(type, pair);
   }
 
   private synchronized void notifyRequestAdded(Request2 httpClient) {

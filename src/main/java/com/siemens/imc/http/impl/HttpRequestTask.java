@@ -1,11 +1,11 @@
 package com.siemens.imc.http.impl;
 
-import a.a.a.ae;
-import a.a.a.c.a.j;
-import a.a.a.e_2;
-import a.a.a.h.b.i;
-import a.a.a.k_2;
-import a.a.a.s;
+import org.apache.http.StatusLine;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.Header;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
 
 import android.os.Message;
 
@@ -25,23 +25,23 @@ import org.apache.http.client.HttpResponseException;
 public class HttpRequestTask implements Request2, Runnable {
     private String url;
   private ProgressStream connection;
-  private i client;
+  private DefaultHttpClient client;
   private int method = -1;
-  private e_2[] headers;
+  private Header[] headers;
   private long totalLength = 0;
   long resumeOffset = 0;
   private long bytesReceived = 0;
   private boolean canceled = false;
   private boolean finished = false;
   private boolean started = false;
-  private s response = null;
+  private HttpResponse response = null;
   private ResponseHandler<?> handler;
-  private j httpRequest = null;
-  private a.a.a.c.a.c progressRequest = null;
+  private HttpRequestBase httpRequest = null;
+  private org.apache.http.client.methods.HttpEntityEnclosingRequestBase progressRequest = null;
   
   private List<RequestCallback> listeners = new ArrayList<RequestCallback>();   
   
-  public void setClient(i httpClient) {
+  public void setClient(DefaultHttpClient httpClient) {
     this.client = httpClient;
   }
   
@@ -83,7 +83,7 @@ public class HttpRequestTask implements Request2, Runnable {
     this.method = method;
   }
 
-  public void setHeaders(e_2[] headers) {
+  public void setHeaders(Header[] headers) {
     this.headers = headers;
   }
 
@@ -108,21 +108,21 @@ public class HttpRequestTask implements Request2, Runnable {
     try {
       switch (method) {
       case 0:
-        httpRequest = new a.a.a.c.a.d(url);
+        httpRequest = new org.apache.http.client.methods.HttpGet(url);
         break;
       case 1:
-        httpRequest = progressRequest = new a.a.a.c.a.h(url);
+        httpRequest = progressRequest = new org.apache.http.client.methods.HttpPost(url);
         break;
       case 2:
-        httpRequest = progressRequest = new a.a.a.c.a.i(url);
+        httpRequest = progressRequest = new org.apache.http.client.methods.HttpPut(url);
         break;
       case 3:
-       httpRequest = new a.a.a.c.a.b_2(url);
+       httpRequest = new org.apache.http.client.methods.HttpDelete(url);
        break;
       default:
         break;
       }
-      Logger.debug("imc-http", "Starting HTTP " + httpRequest.a_() + " to " + url);
+      Logger.debug("imc-http", "Starting HTTP " + httpRequest.getMethod() + " to " + url);
       android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
       
       notifyStart();
@@ -131,7 +131,7 @@ public class HttpRequestTask implements Request2, Runnable {
     catch (Exception e) {
       e.printStackTrace();
         if (canceled) {
-            httpRequest.i();
+            httpRequest.abort();
             notifyCancelled();
         }
         else {
@@ -141,7 +141,7 @@ public class HttpRequestTask implements Request2, Runnable {
     
     // Enforce exact and single call to onCancel on abort
     if (canceled) {
-      httpRequest.i();
+      httpRequest.abort();
       notifyCancelled();
     }
   }
@@ -154,52 +154,52 @@ public class HttpRequestTask implements Request2, Runnable {
       return;
     }
     if (connection != null) {
-      setTotalLength(connection.c());
-      progressRequest.a(connection);
+      setTotalLength(connection.getContentLength());
+      progressRequest.setEntity(connection);
     }
 
         if (headers != null) {
-            httpRequest.a(headers);
+            httpRequest.setHeaders(headers);
         }
         
         if (canceled) {
             return;
         }
-        response = client.a(httpRequest);
+        response = client.execute(httpRequest);
 
         if (canceled) {
             return;
         }
-        k_2 body = response.b();
-        setTotalLength(getTotalLength() + body.c());
+        HttpEntity body = response.getEntity();
+        setTotalLength(getTotalLength() + body.getContentLength());
         
         if (canceled) {
             return;
         }
 
-    ae statusLine = (ae)response.a();
+    StatusLine statusLine = (StatusLine)response.getStatusLine();
     
-    while (statusLine.b() == 301 || statusLine.b() == 302 || statusLine.b() == 303 || statusLine.b() == 307) {
-      String urlRedirect = response.d("Location").d();
+    while (statusLine.getStatusCode() == 301 || statusLine.getStatusCode() == 302 || statusLine.getStatusCode() == 303 || statusLine.getStatusCode() == 307) {
+      String urlRedirect = response.getFirstHeader("Location").getValue();
       
       urlRedirect = urlRedirect.replaceAll("\\^", "%88");
         
       if (method == 1) {
-        httpRequest = progressRequest = new a.a.a.c.a.h(urlRedirect);
+        httpRequest = progressRequest = new org.apache.http.client.methods.HttpPost(urlRedirect);
       } else if (method == 2) {
-        httpRequest = progressRequest = new a.a.a.c.a.i(urlRedirect);
+        httpRequest = progressRequest = new org.apache.http.client.methods.HttpPut(urlRedirect);
       } else if (method == 0) {
-        httpRequest = new a.a.a.c.a.d(urlRedirect);
+        httpRequest = new org.apache.http.client.methods.HttpGet(urlRedirect);
       } else if (method == 3) {
-        httpRequest = new a.a.a.c.a.b_2(urlRedirect);
+        httpRequest = new org.apache.http.client.methods.HttpDelete(urlRedirect);
       }
       if (connection != null) {
-        setTotalLength(connection.c());
-        progressRequest.a(connection);
+        setTotalLength(connection.getContentLength());
+        progressRequest.setEntity(connection);
       }
 
-      response = client.a(httpRequest);
-      statusLine = (ae)response.a();
+      response = client.execute(httpRequest);
+      statusLine = (StatusLine)response.getStatusLine();
 
         if (canceled) {
             return;
@@ -208,7 +208,7 @@ public class HttpRequestTask implements Request2, Runnable {
     }
 
     try {
-      content = body.f();
+      content = body.getContent();
       os = handler.createOutputStream();
       byte[] buffer = new byte[2048];
       int readBytes;
@@ -241,11 +241,11 @@ public class HttpRequestTask implements Request2, Runnable {
           notifyFailure(e, null);
         }
         
-      if (statusLine.b() >= 300) {
-        notifyFailure(new HttpResponseException(statusLine.b(), statusLine.c()), result);
+      if (statusLine.getStatusCode() >= 300) {
+        notifyFailure(new HttpResponseException(statusLine.getStatusCode(), statusLine.getReasonPhrase()), result);
       }
       else {
-        notifySuccess(statusLine.b(), response.d(), result);
+        notifySuccess(statusLine.getStatusCode(), response.getAllHeaders(), result);
       }
     }
     finally {
@@ -259,7 +259,7 @@ public class HttpRequestTask implements Request2, Runnable {
   }
   
   @SuppressWarnings("unchecked")
-  protected synchronized void notifySuccess(int statusCode, e_2[] headers, Object response) {
+  protected synchronized void notifySuccess(int statusCode, Header[] headers, Object response) {
     if (!finished) {
       finished = true;
       Message msg = obtainMessage(0, new Object[]{statusCode, headers, response, this});
@@ -334,7 +334,7 @@ public class HttpRequestTask implements Request2, Runnable {
     return msg;
   }
 
-  public void setBody(k_2 body) {
+  public void setBody(HttpEntity body) {
     if (body == null) {
       this.connection = null;
     } else {

@@ -1,22 +1,22 @@
 package com.siemens.imc.http.impl;
 
-import a.a.a.e_2;
-import a.a.a.k_2;
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
 
 import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class ProgressStream implements k_2
+public class ProgressStream implements HttpEntity
 {
-    private k_2 source;
+    private HttpEntity source;
     private ProgressListener listener;
     private ProgressOutputStream output = null;
     private boolean stopped = false;
     
     
-    public ProgressStream(k_2 source, ProgressListener listener)
+    public ProgressStream(HttpEntity source, ProgressListener listener)
     {
         this.source = source;
         this.listener = listener;
@@ -40,38 +40,41 @@ public class ProgressStream implements k_2
     // delegate
 
     @Override
-    public InputStream f() { return source.f(); }
+    public InputStream getContent() throws IOException { return source.getContent(); }
 
     @Override
-    public e_2 e() { return source.e(); }
+    public Header getContentEncoding() { return source.getContentEncoding(); }
 
     @Override
-    public long c() { return source.c(); }
+    public long getContentLength() { return source.getContentLength(); }
 
     @Override
-    public e_2 d() { return source.d(); }
+    public Header getContentType() { return source.getContentType(); }
 
     @Override
-    public boolean b() { return source.b(); }
+    public boolean isChunked() { return source.isChunked(); }
 
     @Override
-    public boolean a() { return source.a(); }
+    public boolean isRepeatable() { return source.isRepeatable(); }
 
     @Override
-    public boolean g() { return source.g(); }
+    public boolean isStreaming() { return source.isStreaming(); }
 
     @Override
-    public void a(OutputStream out) throws IOException
+    public void consumeContent() throws IOException { source.consumeContent(); }
+
+    @Override
+    public void writeTo(OutputStream out) throws IOException
     {
     	if(!stopped)
 		{
-    		output = new ProgressOutputStream(out, listener, c());
+    		output = new ProgressOutputStream(out, listener, getContentLength());
 		}
     	else
     	{
     		listener.onProgress(-1);
     	}
-    	source.a(output);
+    	source.writeTo(output);
     }
     
     private class ProgressOutputStream extends FilterOutputStream

@@ -1,6 +1,6 @@
 package com.siemens.imc.http.impl;
 
-import a.a.a.e_2;
+import org.apache.http.Header;
 
 import com.siemens.imc.http.Request2;
 import com.siemens.imc.http.ResponseHandler;
@@ -31,7 +31,7 @@ public class StreamSink extends ResponseHandler<Void> {
     }
 
     @Override
-    public void onSuccess(int statusCode, e_2[] headers, Void response) {
+    public void onSuccess(int statusCode, Header[] headers, Void response) {
     }
 
     @Override
@@ -39,7 +39,7 @@ public class StreamSink extends ResponseHandler<Void> {
     }
 
     @Override
-    public Object getResult() {
+    public Void getResult() {
         return getResponse();
     }
 
