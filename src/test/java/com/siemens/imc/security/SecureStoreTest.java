@@ -3,7 +3,6 @@ package com.siemens.imc.security;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.siemens.siara.SiaraTestRunner;
@@ -11,10 +10,8 @@ import com.siemens.siara.SiaraTestRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(SiaraTestRunner.class)
-@Config(application = Application.class)
 public class SecureStoreTest {
 	@Test
 	public void encryptThenDecryptGivesTheValueBack() {
