@@ -1,0 +1,176 @@
+package com.siemens.siara.sync;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.siemens.siara.R;
+import com.siemens.siara.SiaraApplication;
+import com.siemens.siara.SiaraTestRunner;
+import com.siemens.siara.StandIn;
+import com.siemens.siara.model.Asset;
+import com.siemens.siara.model.AssetDao;
+import com.siemens.siara.model.Attachment;
+import com.siemens.siara.model.DataManager;
+import com.siemens.siara.model.ErrorMessage;
+import com.siemens.siara.model.ServerErrorMessage;
+import com.siemens.siara.model.User;
+
+import org.apache.http.client.HttpResponseException;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Date;
+
+/** SyncManager as the app drives it, against the server stand-in. */
+@RunWith(SiaraTestRunner.class)
+public class SyncManagerTest {
+	private static final String ME = "https://portal.example/api/v1/users/me";
+	private SiaraApplication app;
+	private SyncManager sync;
+
+	@BeforeClass
+	public static void startStandIn() {
+		StandIn.start();
+	}
+
+	@Before
+	public void setUp() {
+		app = SiaraApplication.getInstance();
+		// The singletons outlive the previous test's application: open this one's database.
+		DataManager.getInstance().setupDatabase();
+		sync = SyncManager.getInstance();
+	}
+
+	@Test
+	public void logInStoresUserAndAccountUntilLogOut() throws Exception {
+		assertEquals("Known", logIn().getFirstName());
+		assertEquals(StandIn.EMAIL, app.getStoredAccount().getEmail());
+		app.clearCredentials();
+		assertNull(app.getStoredAccount());
+	}
+
+	@Test
+	public void wrongPasswordFailsWithTheServersErrorMessage() throws Exception {
+		sync.setCredentials(StandIn.EMAIL, "wrong");
+		ErrorMessage error = run(c -> sync.downloadEntities(ME, c)).error;
+		assertEquals(401, ((HttpResponseException) error.getException()).getStatusCode());
+		assertEquals("error_unauthorized", ((ServerErrorMessage) error).getId());
+	}
+
+	@Test
+	public void offlineGivesTheOfflineMessage() throws Exception {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ErrorMessage error = run(c -> sync.downloadEntities(ME, c)).error;
+		assertEquals(app.getString(R.string.error_no_internet_connection), error.getMessage());
+	}
+
+	@Test
+	public void passwordResetReachesTheStandIn() throws Exception {
+		assertTrue(run(c -> sync.requestEntities(StandIn.EMAIL, c)).ok);
+		assertFalse(run(c -> sync.requestEntities("nobody@example.com", c)).ok);
+	}
+
+	@Test
+	public void assetsAndAttachmentsArePushedFetchedAndRemoved() throws Exception {
+		Long userId = logIn().getId();
+		AssetDao assets = DataManager.getInstance().getDaoSession().getAssetDao();
+		Asset kept = newAsset(userId, "Pump");
+		Asset dropped = newAsset(userId, "Valve");
+		File photo = new File(app.getPicturesDir(), "JPEG_test.jpg");
+		Files.write(photo.toPath(), new byte[] {1, 2, 3});
+		Attachment attachment = new Attachment();
+		attachment.setLocalFileName(photo.getName());
+		attachment.setName(photo.getName());
+		attachment.setContentType("image/jpg");
+		attachment.setCreationDate(new Date());
+		attachment.setModified(true);
+		attachment.setAssetDaoId(dropped.getDaoId());
+		DataManager.getInstance().getDaoSession().getAttachmentDao().insert(attachment);
+
+		syncPass(userId);
+		assertNotNull(assets.load(kept.getDaoId()).getId());
+		Attachment uploaded = assets.load(dropped.getDaoId()).getAttachmentList().get(0);
+		File copy = uploaded.getFile();
+		assertTrue(run(c -> sync.downloadFile(uploaded.getDownloadURL(), copy, c)).ok);
+		assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(copy.toPath()));
+
+		kept = assets.load(kept.getDaoId());
+		kept.setLocationName("Hall 2");
+		DataManager.getInstance().updateEntity(kept);
+		dropped = assets.load(dropped.getDaoId());
+		dropped.setDeletedFlag(true);
+		DataManager.getInstance().updateEntity(dropped);
+		syncPass(userId);
+		assertEquals("Hall 2", assets.load(kept.getDaoId()).getLocationName());
+		assertNull(assets.load(dropped.getDaoId()));
+		assertNull(uploaded.getDao().load(uploaded.getDaoId()));
+		assertFalse(copy.exists());
+	}
+
+	/** As LoginActivity does: credentials, users/me, then the stored login. */
+	private User logIn() throws Exception {
+		sync.setCredentials(StandIn.EMAIL, StandIn.PASSWORD);
+		assertTrue(run(c -> sync.downloadEntities(ME, c)).ok);
+		app.login(StandIn.EMAIL, StandIn.PASSWORD);
+		sync.stopSyncTimer();
+		return app.getCurrentUser();
+	}
+
+	private Asset newAsset(Long userId, String name) {
+		Asset asset = new Asset();
+		asset.setUserId(userId);
+		asset.setDeviceName(name);
+		asset.setModified(true);
+		asset.setCreationDate(new Date());
+		DataManager.getInstance().getDaoSession().getAssetDao().insert(asset);
+		return asset;
+	}
+
+	/** One sync pass: pushes what is modified, then reloads the user's assets. */
+	private void syncPass(Long userId) throws Exception {
+		assertTrue(run(c -> sync.downloadEntities(Asset.getBaseURL(userId), c)).ok);
+	}
+
+	private interface Call {
+		void start(TransferCallback callback) throws Exception;
+	}
+
+	private static class Result implements TransferCallback {
+		Boolean ok;
+		ErrorMessage error;
+
+		@Override
+		public void onSuccess() {
+			ok = true;
+		}
+
+		@Override
+		public void onFailure(ErrorMessage error) {
+			this.error = error;
+			ok = false;
+		}
+	}
+
+	/** Starts the call and runs the main looper until its callback came (at most 30 s). */
+	private static Result run(Call call) throws Exception {
+		Result result = new Result();
+		call.start(result);
+		for (long end = System.currentTimeMillis() + 30000; result.ok == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return result;
+	}
+}
