@@ -32,7 +32,7 @@ public class ApiUrls {
 
     public static String attachmentUrl(Attachment attachment) {
         String url;
-        url = "https://portal.example/api/v1/attachments/" + attachment.getId();
+        url = "https://fieldservice.example/api/v1/attachments/" + attachment.getId();
 
         return url;
     }

@@ -16,6 +16,7 @@ import com.siemens.siara.R;
 import com.siemens.siara.SiaraApplication;
 import com.siemens.siara.SiaraTestRunner;
 import com.siemens.siara.StandIn;
+import com.siemens.siara.download.AttachmentImageDownloader;
 import com.siemens.siara.model.Asset;
 import com.siemens.siara.model.AssetDao;
 import com.siemens.siara.model.Attachment;
@@ -31,8 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Date;
+import java.util.concurrent.FutureTask;
+import java.util.function.BooleanSupplier;
 
 /** SyncManager as the app drives it, against the server stand-in. */
 @RunWith(SiaraTestRunner.class)
@@ -60,6 +64,13 @@ public class SyncManagerTest {
 		assertEquals(StandIn.EMAIL, app.getStoredAccount().getEmail());
 		app.clearCredentials();
 		assertNull(app.getStoredAccount());
+	}
+
+	@Test
+	public void editedUserIsPutNotDeleted() throws Exception {
+		DataManager.getInstance().updateEntity(logIn());
+		assertTrue(run(c -> sync.downloadEntities(ME, c)).ok);
+		assertFalse(app.getCurrentUser().isModified());
 	}
 
 	@Test
@@ -104,8 +115,13 @@ public class SyncManagerTest {
 		assertNotNull(assets.load(kept.getDaoId()).getId());
 		Attachment uploaded = assets.load(dropped.getDaoId()).getAttachmentList().get(0);
 		File copy = uploaded.getFile();
-		assertTrue(run(c -> sync.downloadFile(uploaded.getDownloadURL(), copy, c)).ok);
-		assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(copy.toPath()));
+		// The image loader's thread fetches the file through SyncManager.downloadFile.
+		FutureTask<InputStream> image = new FutureTask<>(
+				() -> new AttachmentImageDownloader(app).getStream(uploaded.getDownloadURL(), uploaded));
+		new Thread(image).start();
+		idleUntil(image::isDone);
+		assertArrayEquals(new byte[] {1, 2, 3}, image.get().readAllBytes());
+		assertTrue(copy.exists());
 
 		kept = assets.load(kept.getDaoId());
 		kept.setLocationName("Hall 2");
@@ -164,13 +180,18 @@ public class SyncManagerTest {
 		}
 	}
 
-	/** Starts the call and runs the main looper until its callback came (at most 30 s). */
+	/** Starts the call and runs the main looper until its callback came. */
 	private static Result run(Call call) throws Exception {
 		Result result = new Result();
 		call.start(result);
-		for (long end = System.currentTimeMillis() + 30000; result.ok == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
+		idleUntil(() -> result.ok != null);
+		return result;
+	}
+
+	/** Runs the main looper until done (at most 30 s). */
+	private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(10)) {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		return result;
 	}
 }
