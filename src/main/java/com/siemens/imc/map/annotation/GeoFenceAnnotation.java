@@ -37,9 +37,9 @@ public class GeoFenceAnnotation extends MapAnnotation {
   
   private void drawEdge(MapTileView mapTileView, GeoPoint v1, GeoPoint v2)
   {
-	  mapTileView.getCoordTransformation().projectLonLat(v1.getLongitude(),
+	  mapTileView.getCoordTransformation().toScreen(v1.getLongitude(),
               v1.getLatitude());
-      mapTileView.getCoordTransformation().projectLonLat(v2.getLongitude(),
+      mapTileView.getCoordTransformation().toScreen(v2.getLongitude(),
               v2.getLatitude());
       
       mapTileView.getMapView().getWayDefaultPaintOutline().setAlpha(127);

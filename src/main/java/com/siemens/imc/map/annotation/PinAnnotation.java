@@ -32,7 +32,7 @@ public class PinAnnotation extends MapAnnotation {
 		MapView mapView = mapTileView.getMapView();
 		// make sure we have got a location
         if (this.location != null) {
-        	position = mapTileView.getCoordTransformation().project(
+        	position = mapTileView.getCoordTransformation().toScreen(
                     location);
         	
         	float scalefactor = (mapTileView.getOverallZoomFactor()

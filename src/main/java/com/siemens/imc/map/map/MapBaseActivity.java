@@ -21,6 +21,12 @@ public class MapBaseActivity extends Activity {
     }
 
     /**
+     * Handle a tap on the label box of a MapAnnotation.
+     */
+    public void onTap(MapAnnotation mapAnn) {
+    }
+
+    /**
      * Opens the copyright license of OpenStreetMap in a browser.
      */
     public void openCopyright() {

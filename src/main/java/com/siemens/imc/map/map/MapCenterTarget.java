@@ -40,13 +40,12 @@ public class MapCenterTarget extends View
         com.siemens.imc.map.R.styleable.MapCenterTarget, 0, 0);
     // The finally block recycles the TypedArray even if reading an attribute throws.
     try {
-      // attribute indices: 0 = line color, 1 = line width, 2 = ring radius
-      lineColor = a.getColor (0, Color.BLACK);
+      lineColor = a.getColor (com.siemens.imc.map.R.styleable.MapCenterTarget_lineColor, Color.BLACK);
       final DisplayMetrics metrics = getResources ().getDisplayMetrics ();
       // Defaults are density independent, 2dp line width and 20dp ring radius, e.g. 4px and 40px
       // at density 2.0.
-      lineWidth = a.getDimension (1, 2 * metrics.density);
-      ringRadius = a.getDimension (2, 20 * metrics.density);
+      lineWidth = a.getDimension (com.siemens.imc.map.R.styleable.MapCenterTarget_lineWidth, 2 * metrics.density);
+      ringRadius = a.getDimension (com.siemens.imc.map.R.styleable.MapCenterTarget_circleRadius, 20 * metrics.density);
       // Dot radius is twice the line width and is set only here; setLineWidth leaves it unchanged.
       outerRadius = lineWidth * 2;
     } finally {

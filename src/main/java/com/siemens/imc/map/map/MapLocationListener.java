@@ -33,7 +33,7 @@ class MapLocationListener implements LocationListener {
             boolean invalidate = false;
             for (MapOverlay mapOverlay : controller.mapView.overlays) {
                 if (mapOverlay.getClass().equals(MapTileView.class)) {
-                    if (((MapTileView)mapOverlay).coordTransformation.contains(location)) {
+                    if (((MapTileView)mapOverlay).coordTransformation.isOnScreen(location)) {
                         invalidate = true;
                         break;
                     }

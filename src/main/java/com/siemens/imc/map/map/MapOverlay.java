@@ -26,7 +26,7 @@ public interface MapOverlay {
 	 *            Any parts of the drawing outside these bounds will
 	 *            interfere with other overlays.
 	 */
-	void draw(Canvas canvas);
+	void drawMap(Canvas canvas);
 
 	/**
 	 * This method is called on the top-most MapOverlay whose bounds contain

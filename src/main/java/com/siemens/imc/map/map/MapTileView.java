@@ -404,7 +404,7 @@ public class MapTileView extends View implements MapOverlay {
 			// taps.
 			mapView.bottomAnnotations.clear();
 			for (MapAnnotation a : mapView.annotations) {
-				a.drawMarker(this);
+				a.draw(this);
 			}
 		}
 
@@ -697,7 +697,7 @@ public class MapTileView extends View implements MapOverlay {
 			localTileRequests.clear();
 			blowUpRequests.clear();
 			for (TileInfo ti : zoomedRequests) {
-				if ((ti.zoom > mapView.minOSMZoomLevel && ti.indoorFloor == -99) ||
+				if ((ti.zoom > mapView.maxOSMZoomLevel && ti.indoorFloor == -99) ||
 						tileCache.hasCachedTile(ti.zoom, ti.column, ti.row, ti.indoorFloor)) {
 					// local tiles can be used
 					localTileRequests.add(ti);
@@ -800,7 +800,7 @@ public class MapTileView extends View implements MapOverlay {
 			localTileRequests.clear();
 			shrinkRequests.clear();
 			for (TileInfo ti : zoomedRequests) {
-				if ((ti.zoom > mapView.minOSMZoomLevel && ti.indoorFloor == -99) ||
+				if ((ti.zoom > mapView.maxOSMZoomLevel && ti.indoorFloor == -99) ||
 						tileCache.hasCachedTile(ti.zoom, ti.column, ti.row, ti.indoorFloor)) {
 					// local tiles can be used
 					localTileRequests.add(ti);
@@ -1098,8 +1098,8 @@ public class MapTileView extends View implements MapOverlay {
 
 	private void drawScaleBar(Canvas canvas) {
 		// determine scale in world pixels
-		GeoPoint geopt1 = coordTransformation.toGeo(center.getX(), center.getY());
-		GeoPoint geopt2 = coordTransformation.toGeo(center.getX() + 100, center.getY());
+		GeoPoint geopt1 = coordTransformation.worldPixelToGeo(center.getX(), center.getY());
+		GeoPoint geopt2 = coordTransformation.worldPixelToGeo(center.getX() + 100, center.getY());
 		// calculate meters / world pixel at geo location
 		double earthRadius = 111225.0;
 		// meterWorld shrinks with cos(latitude), so the same span of longitude covers fewer meters
@@ -1213,7 +1213,7 @@ public class MapTileView extends View implements MapOverlay {
 		// The plus is drawn enabled under the same level conditions that let zoomIn change the
 		// level.
 		if ((mapView.showIndoorTiles && zoomLevel < mapView.maxZoomLevel) ||
-				zoomLevel < mapView.minOSMZoomLevel) {
+				zoomLevel < mapView.maxOSMZoomLevel) {
 			p = mapView.scalePaintOutline;
 		} else {
 			p = mapView.faintBlackStrokePaint;
@@ -1490,12 +1490,12 @@ public class MapTileView extends View implements MapOverlay {
 
 
 	public GeoPoint getCenterCoordinates() {
-		// Half the view size is converted into world units before being passed to toGeoPoint.
+		// Half the view size is converted into world units before being passed to screenToGeo.
 		double xPos = this.getViewWidth() / 2.;
 		double yPos = this.getViewHeight() / 2.;
 		xPos /= overallZoomFactor;
 		yPos /= overallZoomFactor;
-		return coordTransformation.toGeoPoint(xPos, yPos);
+		return coordTransformation.screenToGeo(xPos, yPos);
 	}
 
 
@@ -1619,7 +1619,7 @@ public class MapTileView extends View implements MapOverlay {
 	public void setMarkerAt(MotionEvent e) {
 		float x = e.getX() - this.viewOriginX;
 		float y = e.getY() - this.viewOriginY;
-		GeoPoint pos = this.coordTransformation.toGeoPoint(x / overallZoomFactor, y / overallZoomFactor);
+		GeoPoint pos = this.coordTransformation.screenToGeo(x / overallZoomFactor, y / overallZoomFactor);
 		mapView.location.setLatitude(pos.getLatitude());
 		mapView.location.setLongitude(pos.getLongitude());
 		mapView.invalidate();
@@ -1795,7 +1795,7 @@ public class MapTileView extends View implements MapOverlay {
 		// handle tap to credits link
 		if (mapView.pendingCount == 0 && x >= this.creditsX && y >= this.creditsY - 10) {
 			DebugLog.debug("MapView", "credits link pressed");
-			mapView.mapViewController.showCredits();
+			mapView.mapViewController.openCopyright();
 		}
 
 		return handleMapTap(event);
@@ -1845,7 +1845,7 @@ public class MapTileView extends View implements MapOverlay {
 	public void handleLongPress(MotionEvent event) {
 		float x = event.getX() - viewOriginX;
 		float y = event.getY() - viewOriginY;
-		GeoPoint pt = this.coordTransformation.toGeoPoint(x / overallZoomFactor, y / overallZoomFactor);
+		GeoPoint pt = this.coordTransformation.screenToGeo(x / overallZoomFactor, y / overallZoomFactor);
 
 		DebugLog.debug("MapView", "-- onLongPress x=" + (int) x + " y=" + (int) y + " coord=" + pt.toString());
 		// The marker and route are updated only in manual mode with a route loaded. setMarkerAt
@@ -1979,9 +1979,9 @@ public class MapTileView extends View implements MapOverlay {
 	 */
 	private void zoomIn() {
 		this.zoomingIn = true;
-		// Going above minOSMZoomLevel is only allowed with offline indoor tiles shown.
+		// Going above maxOSMZoomLevel is only allowed with offline indoor tiles shown.
 		if ((tileCache.offline && mapView.showIndoorTiles && zoomLevel < mapView.maxZoomLevel) ||
-				zoomLevel < mapView.minOSMZoomLevel) {
+				zoomLevel < mapView.maxOSMZoomLevel) {
 			this.setZoomLevel(zoomLevel + 1);
 			// World coordinates double per level. For example, x 1000 at level 15 becomes 2000 at
 			// level 16.

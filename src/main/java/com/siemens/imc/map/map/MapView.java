@@ -75,6 +75,7 @@ public class MapView extends View implements View.OnTouchListener {
 
     ArrayList<Edge> pathList = null;
     ArrayList<Edge> secondaryPathList = null;
+    ArrayList<Edge> navigationPaths = null;
     Edge selectedPath = null;
     
 	ArrayList<RectF> tileRects;
@@ -105,6 +106,7 @@ public class MapView extends View implements View.OnTouchListener {
 	boolean showZoomControls = true;
 	boolean showIndoorButton = false;
 	boolean showIndoorTiles = false;
+	boolean showFloorButtons = true;
 	boolean tileLoadingEnabled = true;
 	boolean showTileBorder = false;
 	boolean showTileLabels = false;
@@ -302,10 +304,10 @@ public class MapView extends View implements View.OnTouchListener {
 		    				currentTileView.setCenterLonLat(newCenterLon, newCenterLat);
 		    				
 		    				// Compute the width and height of the rectangle enclosing the route
-		    				ScreenPoint newLeft = currentTileView.coordTransformation.lonLatToScreen(minLon, newCenterLat);
-		    				ScreenPoint newRight = currentTileView.coordTransformation.lonLatToScreen(maxLon, newCenterLat);
-		    				ScreenPoint newTop = currentTileView.coordTransformation.lonLatToScreen(newCenterLon,minLat);
-		    				ScreenPoint newBottom = currentTileView.coordTransformation.lonLatToScreen(newCenterLon,maxLat);
+		    				ScreenPoint newLeft = currentTileView.coordTransformation.toScreen(minLon, newCenterLat);
+		    				ScreenPoint newRight = currentTileView.coordTransformation.toScreen(maxLon, newCenterLat);
+		    				ScreenPoint newTop = currentTileView.coordTransformation.toScreen(newCenterLon,minLat);
+		    				ScreenPoint newBottom = currentTileView.coordTransformation.toScreen(newCenterLon,maxLat);
 
 		    				float rectWidth = Math.abs(newRight.getX() - newLeft.getX());
 		    				float rectHeight = Math.abs(newBottom.getY() - newTop.getY());
@@ -436,7 +438,7 @@ public class MapView extends View implements View.OnTouchListener {
     	// Check for non-zero lon/lat for center.
     	// Otherwise, default to Munich
     	if (tileView.center.getX()==0. && tileView.center.getY()==0.) {
-    		tileView.setCenter(tileView.coordTransformation.lonLatToCenter(11.5755389, 48.1372131));
+    		tileView.setCenter(tileView.coordTransformation.toWorldPixel(11.5755389, 48.1372131));
     	}
     	
     	overlays.add(tileView);
@@ -508,7 +510,7 @@ public class MapView extends View implements View.OnTouchListener {
      	// Nothing is drawn before start(). Overlays are drawn back to front in list order.
      	if(this.started) {
     		for (MapOverlay currentOverlay : overlays) {
-        		currentOverlay.draw(canvas);
+        		currentOverlay.drawMap(canvas);
         	}
      	}
     }

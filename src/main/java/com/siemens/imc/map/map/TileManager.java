@@ -392,7 +392,7 @@ public class TileManager {
      * @param tile
      * @param url
      */
-    private void downloadTile(final Tile tile, String url) {
+    void downloadTile(final Tile tile, String url) {
         tile.request = downloader.execute(url, null, callback);
     }
 
@@ -417,7 +417,7 @@ public class TileManager {
      * @param tile Tile 
      * @param data byte array of data to be written
      */
-    private void saveTile(final Tile tile, byte[] data) {
+    void saveTile(final Tile tile, byte[] data) {
         String dir = tile.getDirectoryPath();
         String filePath = tile.getFilePath();
         File fd = new File(dir);

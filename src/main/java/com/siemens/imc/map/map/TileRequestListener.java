@@ -1,6 +1,6 @@
 package com.siemens.imc.map.map;
 
-import a.a.a.e_2;
+import org.apache.http.Header;
 
 import android.annotation.SuppressLint;
 
@@ -53,7 +53,7 @@ class TileRequestListener extends ByteArraySink{
 
 	@SuppressLint("NewApi")
 	@Override
-	public void onSuccess(int statusCode, e_2[] headers, byte[] responseBody) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		super.onSuccess(statusCode, headers, responseBody);
 		if (tile.loading==false) {
 			DebugLog.debug("ERROR", "onSuccess for tile "+tile.toString()+" while loading=false");
@@ -61,9 +61,9 @@ class TileRequestListener extends ByteArraySink{
 		
 		long contentLen = 0;
 		// contentLen stays 0 when no header matches, so such a response counts as empty.
-		for (e_2 header : headers) {
-			if (header.c().equals("Content-Length")) {
-				contentLen = Integer.valueOf(header.d()).longValue();
+		for (Header header : headers) {
+			if (header.getName().equals("Content-Length")) {
+				contentLen = Integer.valueOf(header.getValue()).longValue();
 				break;
 			}
 		}

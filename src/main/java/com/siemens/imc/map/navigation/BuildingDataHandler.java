@@ -1,6 +1,6 @@
 package com.siemens.imc.map.navigation;
 
-import a.a.a.e_2;
+import org.apache.http.Header;
 
 import com.siemens.imc.http.impl.ByteArraySink;
 import com.siemens.imc.map.util.DebugLog;
@@ -37,7 +37,7 @@ class BuildingDataHandler extends ByteArraySink {
 
 
     @Override
-    public void onSuccess(int statusCode, e_2[] headers, byte[] content) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] content) {
         super.onSuccess(statusCode, headers, content);
         DebugLog.debug("NavigationData", "Success: " + content);
         if (content != null) {

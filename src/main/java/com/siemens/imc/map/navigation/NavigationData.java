@@ -262,7 +262,7 @@ public class NavigationData {
                         }
                         if (mp >=0 ) {
                             CampusGraph room = roomsArray.get(mp);
-                            connector.setRoom(room);
+                            connector.setGraph(room);
                             room.setConnector(connector);
                         }
                         if (p5 >= 0) {

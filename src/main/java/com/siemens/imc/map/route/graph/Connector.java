@@ -10,6 +10,7 @@ public class Connector extends Node {
 	static int instanceCount = 0;
 	CampusGraph graph = null;
 	Node node = null;
+	float elevation = 0;
 
 	public Connector() {
 		id = instanceCount;
@@ -25,6 +26,14 @@ public class Connector extends Node {
 	public void setGraph(CampusGraph graph) {
 		this.graph = graph;
 
+	}
+
+	public void setLevel(int level) {
+		setFloor(level);
+	}
+
+	public void setElevation(float elevation) {
+		this.elevation = elevation;
 	}
 
 	public Node getNode() {
