@@ -138,11 +138,11 @@ public class MapTileView extends View implements MapOverlay {
 
 		// Preference keys are suffixed with viewName so each view keeps its own zoom, center and
 		// floor. The center is stored as float, so it round-trips with float precision only.
+		zoomLevel = preferences.getInt("ZoomLevel_" + viewName, this.mapView.initialZoomLevel);
 		MapCenter startupCenter = coordTransformation.toWorldPixel(11.575539f, 48.137215f); // Default
 																							// position
 																							// in
 																							// Munich
-		zoomLevel = preferences.getInt("ZoomLevel_" + viewName, this.mapView.initialZoomLevel);
 		double centerX = preferences.getFloat("CenterX_" + viewName, (float) startupCenter.getX());
 		double centerY = preferences.getFloat("CenterY_" + viewName, (float) startupCenter.getY());
 		floorLevel = preferences.getInt("FloorLevel_" + viewName, 0);

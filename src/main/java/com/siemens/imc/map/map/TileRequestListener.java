@@ -62,7 +62,7 @@ class TileRequestListener extends ByteArraySink{
 		long contentLen = 0;
 		// contentLen stays 0 when no header matches, so such a response counts as empty.
 		for (Header header : headers) {
-			if (header.getName().equals("Content-Length")) {
+			if (header.getName().equalsIgnoreCase("Content-Length")) {
 				contentLen = Integer.valueOf(header.getValue()).longValue();
 				break;
 			}

@@ -1,0 +1,94 @@
+package com.siemens.imc.map.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.os.Looper;
+
+import com.siemens.imc.map.projection.GeoPoint;
+import com.siemens.imc.map.projection.ScreenPoint;
+import com.siemens.siara.SiaraTestRunner;
+import com.siemens.siara.StandIn;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+@RunWith(SiaraTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MapViewTest {
+	static final String TILES = "http://otile1.mqcdn.com/tiles/1.0.0/osm/{z}/{x}/{y}.png";
+
+	@Rule
+	public TemporaryFolder cache = new TemporaryFolder();
+	MapView mapView;
+	Bitmap shot = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+
+	/** Polls with the main looper idled, for results that arrive from HTTP and decode threads. */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	static MapView newMapView(File cacheRoot) {
+		// The native runtime sets up its JNI class references on the first file decode, which
+		// aborts the VM when that happens on a decode thread: decode once here first.
+		BitmapFactory.decodeFile("src/main/res/drawable/pin_red.png");
+		MapView mapView = new MapView(RuntimeEnvironment.getApplication());
+		mapView.setLocalTileRootDirectory(cacheRoot.getPath());
+		mapView.setMapServerPath(TILES);
+		return mapView;
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		StandIn.start();
+		mapView = newMapView(cache.getRoot());
+		mapView.layout(0, 0, 400, 300);
+		mapView.start();
+		mapView.getTileViewAt(0).setCenterLonLat(8.5417, 47.3769);
+	}
+
+	int drawAndPick() {
+		mapView.draw(new Canvas(shot));
+		return shot.getPixel(200, 150);
+	}
+
+	@Test
+	public void drawsDownloadedTilesIntoTheCanvas() throws Exception {
+		MapTileView view = mapView.getTileViewAt(0);
+		mapView.setLocation(null); // no location marker over the view centre
+		drawAndPick();
+		double x = view.getCenter().getX(), y = view.getCenter().getY();
+		File tile = new File(mapView.tileServer.getMapTilesDir(), view.getZoomLevel() + "/" + (int) (x / 256) + "/" + (int) (y / 256) + ".png");
+		waitFor(() -> tile.length() > 0);
+		int tileColour = BitmapFactory.decodeFile(tile.getPath()).getPixel((int) x % 256, (int) y % 256);
+		waitFor(() -> drawAndPick() == tileColour);
+	}
+
+	@Test
+	public void screenAndGeoConversionsAgree() {
+		MapTileView view = mapView.getTileViewAt(0);
+		drawAndPick();
+		GeoPoint center = view.getCenterCoordinates();
+		assertEquals(8.5417, center.getLongitude(), 1e-6);
+		assertEquals(47.3769, center.getLatitude(), 1e-6);
+		ScreenPoint p = view.getCoordTransformation().toScreen(center);
+		assertEquals(200 / view.getOverallZoomFactor(), p.getX(), 1e-3);
+		assertEquals(150 / view.getOverallZoomFactor(), p.getY(), 1e-3);
+	}
+}
