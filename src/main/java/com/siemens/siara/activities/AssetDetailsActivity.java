@@ -106,8 +106,8 @@ public class AssetDetailsActivity extends BaseActivity implements AssetDetailsFr
 
     private void deleteAsset() {
         Asset assetToDelete = DataManager.getInstance().getDaoSession().getAssetDao().queryBuilder()
-                .a(RequestDao.Properties.DaoId.a(assetDaoId))
-                .e();
+                .where(AssetDao.Properties.DaoId.eq(assetDaoId))
+                .uniqueOrThrow();
 
         // Nothing is deleted here. Deletion is left to AssetDeleteListener and happens only if the
         // positive button is pressed.

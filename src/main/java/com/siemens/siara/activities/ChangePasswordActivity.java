@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.b.a.w;
+import com.mobsandgeeks.saripaar.Validator;
 import com.siemens.imc.ui.ViewFonts;
 import com.siemens.imc.ui.font.FontCache;
 import com.siemens.siara.ApiUrls;
@@ -22,7 +22,7 @@ import com.siemens.siara.model.User;
 import com.siemens.siara.sync.SyncManager;
 import com.siemens.siara.sync.TransferCallback;
 
-public class ChangePasswordActivity extends BaseActivity implements w.c, TransferCallback
+public class ChangePasswordActivity extends BaseActivity implements Validator.ValidationListener, TransferCallback
 {
 
     /**
@@ -35,15 +35,15 @@ public class ChangePasswordActivity extends BaseActivity implements w.c, Transfe
      * The pattern accepts text only with at least one lowercase letter, one uppercase letter and
      * one digit. For example, "Abcdefg1" matches and "abcdefg1" does not.
      */
-    @com.b.a.a.f(a = 1, c = R.string.passwordRequirements)
-    @com.b.a.a.g(a = 3, b = "^(?=.*[a-z])(?=.*[A-Z])(?=.*\\d).+$", f = R.string.passwordRequirements)
-    @com.b.a.a.j(a = 2, b = 8, f = R.string.passwordRequirements)
+    @com.mobsandgeeks.saripaar.annotation.Password(order = 1, messageResId = R.string.passwordRequirements)
+    @com.mobsandgeeks.saripaar.annotation.Regex(order = 3, pattern = "^(?=.*[a-z])(?=.*[A-Z])(?=.*\\d).+$", messageResId = R.string.passwordRequirements)
+    @com.mobsandgeeks.saripaar.annotation.TextRule(order = 2, minLength = 8, messageResId = R.string.passwordRequirements)
     private EditText newPassword;
 
-    @com.b.a.a.b_2(a = 4)
+    @com.mobsandgeeks.saripaar.annotation.ConfirmPassword(order = 4)
     private EditText confirmPassword;
 
-    private w validator;
+    private Validator validator;
 
     View progressView;
     View formView;
@@ -70,12 +70,12 @@ public class ChangePasswordActivity extends BaseActivity implements w.c, Transfe
         formView = findViewById(R.id.change_password_form);
         progressView = findViewById(R.id.change_password_progress);
 
-        validator = new w(this);
-        validator.a(this);
+        validator = new Validator(this);
+        validator.setValidationListener(this);
 
         // The old password field is checked with a local rule against the stored account, not by
         // the server.
-        validator.a(oldPassword, new OldPasswordRule());
+        validator.put(oldPassword, new OldPasswordRule());
     }
 
     final void submitForm() {
@@ -83,12 +83,12 @@ public class ChangePasswordActivity extends BaseActivity implements w.c, Transfe
         if (!submitting)
         {
             submitting = true;
-            validator.a();
+            validator.validate();
         }
     }
 
     @Override
-    public void a()
+    public void onValidationSucceeded()
     {
         // submitting stays true while the request is in flight. Only onSuccess or onFailure clears
         // it.
@@ -99,7 +99,7 @@ public class ChangePasswordActivity extends BaseActivity implements w.c, Transfe
         // password and sent with PUT to the user's own URL.
         user.setPassword(newPassword.getText().toString());
 
-        String requestBody = SyncManager.getInstance().getGson().a(user);
+        String requestBody = SyncManager.getInstance().getGson().toJson(user);
         String url = ApiUrls.userUrl(user);
         Logger.debug("siara", "Start changing password of the current user.");
 
@@ -107,11 +107,11 @@ public class ChangePasswordActivity extends BaseActivity implements w.c, Transfe
     }
 
     @Override
-    public void a(View failedView, com.b.a.b_2<?> failedRule)
+    public void onValidationFailed(View failedView, com.mobsandgeeks.saripaar.Rule<?> failedRule)
     {
         // The rule's message goes on the field if it is an EditText, and is shown as a toast
         // otherwise.
-        String message = failedRule.a();
+        String message = failedRule.getFailureMessage();
 
         if (failedView instanceof EditText){
             failedView.requestFocus();
@@ -185,14 +185,14 @@ public class ChangePasswordActivity extends BaseActivity implements w.c, Transfe
                 .show();
     }
 
-    private class OldPasswordRule extends com.b.a.b_2<EditText> {
+    private class OldPasswordRule extends com.mobsandgeeks.saripaar.Rule<EditText> {
 
         public OldPasswordRule() {
             super(getResources().getString(R.string.password_change_old_password_error));
         }
 
         @Override
-        public boolean a(EditText editText) {
+        public boolean isValid(EditText editText) {
             // Passes only on an exact, case-sensitive match with the stored account password.
             String password = SiaraApplication.getInstance().getStoredAccount().getPassword();
             String passwordFromField = editText.getText().toString();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.siemens.siara.R;
 
 /**
@@ -21,8 +22,8 @@ import com.siemens.siara.R;
 public class ImagePagerActivity extends Activity {
 
     private ViewPager viewPager;
-    private d_2 imageLoader = d_2.a();
-    private c_2 displayOptions;
+    private ImageLoader imageLoader = ImageLoader.getInstance();
+    private DisplayImageOptions displayOptions;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -40,16 +41,16 @@ public class ImagePagerActivity extends Activity {
             pagerPosition = savedInstanceState.getInt("STATE_POSITION");
         }
 
-        displayOptions = new c_2.a_2()
-                .b(R.color.app_contentarea_bg_color)
-                .c(R.color.siemens_natural_red_light)
-                .a(true)
-                .c(true)
-                .a(com.c.a.b.a.d.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .d(true)
-                .a(new com.c.a.b.c.b_2(300))
-                .a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.color.app_contentarea_bg_color)
+                .showImageOnFail(R.color.siemens_natural_red_light)
+                .resetViewBeforeLoading(true)
+                .cacheOnDisk(true)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+                .build();
 
         viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.setAdapter(new ImagePagerAdapter(imageUrls));
@@ -62,7 +63,7 @@ public class ImagePagerActivity extends Activity {
         outState.putInt("STATE_POSITION", viewPager.getCurrentItem());
     }
 
-    class ImagePagerAdapter extends android.support.v4.view.p {
+    class ImagePagerAdapter extends PagerAdapter {
 
         private String[] imageUrls;
         private LayoutInflater inflater;
@@ -73,25 +74,25 @@ public class ImagePagerActivity extends Activity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return imageUrls.length;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes the page view that was returned as the key when the page was created.
             container.removeView((View) object);
         }
 
         @Override
-        public Object a(ViewGroup view, int position) {
+        public Object instantiateItem(ViewGroup view, int position) {
             View imageLayout = inflater.inflate(R.layout.item_pager_image, view, false);
             assert imageLayout != null;
             ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image);
             final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.loading);
 
             // The spinner is passed to the listener so it can be hidden when loading ends.
-            imageLoader.a(imageUrls[position], imageView, displayOptions, new ImageLoadingSpinnerListener(this, spinner));
+            imageLoader.displayImage(imageUrls[position], imageView, displayOptions, new ImageLoadingSpinnerListener(this, spinner));
 
             // The inflated page is both added to the container and returned as its key. The
             // equality check below depends on that.
@@ -100,12 +101,12 @@ public class ImagePagerActivity extends Activity {
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view.equals(object);
         }
 
         @Override
-        public void a(Parcelable state, ClassLoader loader) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         /**
@@ -113,7 +114,7 @@ public class ImagePagerActivity extends Activity {
          * empty to match.
          */
         @Override
-        public Parcelable a() {
+        public Parcelable saveState() {
             return null;
         }
     }

@@ -256,8 +256,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 		// look up the user by email
 		List<User> users = userDao
-				.queryBuilder().a(
-						UserDao.Properties.Email.a(email)).b();
+				.queryBuilder().where(
+						UserDao.Properties.Email.eq(email)).list();
 		// If several rows share one email, the first one wins.
 		if (users.size() > 0) {
 			user = users.get(0);

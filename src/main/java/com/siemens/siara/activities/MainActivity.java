@@ -52,9 +52,9 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
 		pager.setOnPageChangeListener(new MainPageChangeListener(this, actionBar));
 
 		// Add the tabs
-		for (int i = 0; i < pagerAdapter.b(); i++) {
+		for (int i = 0; i < pagerAdapter.getCount(); i++) {
 			actionBar.addTab(actionBar.newTab().setTabListener(this).setText(
-					pagerAdapter.c(i)));
+					pagerAdapter.getPageTitle(i)));
 		}
 	}
 
@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
 		// disable back-button
 	};
 
-	public class TabsPagerAdapter extends android.support.a.a.d {
+	public class TabsPagerAdapter extends android.support.v13.app.FragmentPagerAdapter {
 
 		public TabsPagerAdapter(FragmentManager fm) {
 			super(fm);
@@ -123,11 +123,11 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
 
 		// fragment shown in the given tab
 		@Override
-		public Fragment a(int index) {
+		public Fragment getItem(int index) {
 			Fragment result;
 
-			// The index order (0 requests, 1 assets, 2 user info) must match c(). Any other index
-			// returns null, so b() has to stay at 3.
+			// The index order (0 requests, 1 assets, 2 user info) must match getPageTitle(). Any other index
+			// returns null, so getCount() has to stay at 3.
 			if (index == 0) {
 				// requests list
 				result = RequestListFragment.newInstance();
@@ -147,13 +147,13 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
 
 		// number of tabs
 		@Override
-		public int b() {
+		public int getCount() {
 			return 3;
 		}
 
 		// title of the given tab
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			String title;
 			// The default locale drives upper-casing, so titles follow the device language's case
 			// rules.

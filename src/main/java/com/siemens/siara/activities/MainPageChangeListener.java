@@ -3,7 +3,7 @@ package com.siemens.siara.activities;
 import android.app.ActionBar;
 import android.support.v4.view.ViewPager;
 
-class MainPageChangeListener extends ViewPager.j
+class MainPageChangeListener extends ViewPager.SimpleOnPageChangeListener
 {
   final MainActivity activity;
   final ActionBar actionBar;
@@ -15,7 +15,7 @@ class MainPageChangeListener extends ViewPager.j
   }
   
   @Override
-  public void a( int position )
+  public void onPageSelected( int position )
   {
     // The position is used unchanged as the navigation item index.
     actionBar.setSelectedNavigationItem( position );

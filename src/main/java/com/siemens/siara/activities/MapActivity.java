@@ -78,8 +78,8 @@ public class MapActivity extends MapViewController {
 		AssetDao assetDao = DataManager.getInstance().getDaoSession().getAssetDao();
 
 		// Assets are pinned in creation-date order.
-		List<Asset> allAssets = assetDao.queryBuilder().a(
-				AssetDao.Properties.CreationDate).b();
+		List<Asset> allAssets = assetDao.queryBuilder().orderAsc(
+				AssetDao.Properties.CreationDate).list();
 
 		// set annotations
 		for (Asset asset : allAssets) {

@@ -22,24 +22,24 @@ import com.siemens.siara.sync.SyncManager;
 import com.siemens.siara.sync.TransferCallback;
 
 /**
- * Registration form. Annotated fields are checked by the validator, and the two a(...) overrides
+ * Registration form. Annotated fields are checked by the validator, and the two ValidationListener overrides
  * below handle the outcome.
  */
 public class RegisterActivity extends BaseActivity implements
-		com.b.a.w.c, TransferCallback {
+		com.mobsandgeeks.saripaar.Validator.ValidationListener, TransferCallback {
 
 	/**
 	 * Salutation and state carry no validation annotation, so they may be sent empty.
 	 */
 	private EditText salutationField;
 
-	@com.b.a.a.h(d = R.string.user_wrong_first_name, a = 1)
+	@com.mobsandgeeks.saripaar.annotation.Required(messageResId = R.string.user_wrong_first_name, order = 1)
 	private EditText firstNameField;
 
-	@com.b.a.a.h(d = R.string.user_wrong_last_name, a = 2)
+	@com.mobsandgeeks.saripaar.annotation.Required(messageResId = R.string.user_wrong_last_name, order = 2)
 	private EditText lastNameField;
 
-	@com.b.a.a.h(d = R.string.user_wrong_country, a = 3)
+	@com.mobsandgeeks.saripaar.annotation.Required(messageResId = R.string.user_wrong_country, order = 3)
 	private AutoCompleteTextView countryField;
 	/**
 	 * Set only by the result of request code 1. This value, not the field text, is sent as the
@@ -47,47 +47,47 @@ public class RegisterActivity extends BaseActivity implements
 	 */
 	private String selectedCountry;
 
-	@com.b.a.a.c(c = R.string.user_wrong_email, a = 5)
-	@com.b.a.a.h(a = 4)
+	@com.mobsandgeeks.saripaar.annotation.Email(messageResId = R.string.user_wrong_email, order = 5)
+	@com.mobsandgeeks.saripaar.annotation.Required(order = 4)
 	private EditText emailField;
 
 	/**
 	 * The pattern needs at least one lowercase letter, one uppercase letter and one digit:
 	 * "Abcdefg1" passes, "abcdefg1" fails.
 	 */
-	@com.b.a.a.j(b = 8, f = R.string.passwordRequirements, a = 7)
-	@com.b.a.a.f(c = R.string.passwordRequirements, a = 6)
-	@com.b.a.a.g(b = "^(?=.*[a-z])(?=.*[A-Z])(?=.*\\d).+$", f = R.string.passwordRequirements, a = 8)
+	@com.mobsandgeeks.saripaar.annotation.TextRule(minLength = 8, messageResId = R.string.passwordRequirements, order = 7)
+	@com.mobsandgeeks.saripaar.annotation.Password(messageResId = R.string.passwordRequirements, order = 6)
+	@com.mobsandgeeks.saripaar.annotation.Regex(pattern = "^(?=.*[a-z])(?=.*[A-Z])(?=.*\\d).+$", messageResId = R.string.passwordRequirements, order = 8)
 	private EditText passwordField;
 
-	@com.b.a.a.h(d = R.string.user_wrong_city, a = 9)
+	@com.mobsandgeeks.saripaar.annotation.Required(messageResId = R.string.user_wrong_city, order = 9)
 	private EditText cityField;
 
-	@com.b.a.a.h(d = R.string.user_wrong_street_name, a = 10)
+	@com.mobsandgeeks.saripaar.annotation.Required(messageResId = R.string.user_wrong_street_name, order = 10)
 	private EditText streetNameField;
 
-	@com.b.a.a.h(d = R.string.user_wrong_street_number, a = 11)
+	@com.mobsandgeeks.saripaar.annotation.Required(messageResId = R.string.user_wrong_street_number, order = 11)
 	private EditText streetNumberField;
 
-	@com.b.a.a.h(d = R.string.user_wrong_postal_code, a = 12)
+	@com.mobsandgeeks.saripaar.annotation.Required(messageResId = R.string.user_wrong_postal_code, order = 12)
 	private EditText postalCodeField;
 
 	private EditText stateField;
 
-	@com.b.a.a.h(d = R.string.user_wrong_company, a = 14)
+	@com.mobsandgeeks.saripaar.annotation.Required(messageResId = R.string.user_wrong_company, order = 14)
 	private EditText companyField;
 
-	@com.b.a.a.h(d = R.string.user_wrong_phone, a = 15)
+	@com.mobsandgeeks.saripaar.annotation.Required(messageResId = R.string.user_wrong_phone, order = 15)
 	private EditText phoneField;
 
 	/**
 	 * The switch is hidden and only gets checked when the terms page returns the accept link under
 	 * request code 3.
 	 */
-	@com.b.a.a.a_2(d = R.string.acceptTermsAndConditions, a = 16)
+	@com.mobsandgeeks.saripaar.annotation.Checked(messageResId = R.string.acceptTermsAndConditions, order = 16)
 	private Switch acceptTermsSwitch;
 
-	private com.b.a.w validator;
+	private com.mobsandgeeks.saripaar.Validator validator;
 
 	/*
 	 * (non-Javadoc)
@@ -107,8 +107,8 @@ public class RegisterActivity extends BaseActivity implements
 		applyTitle(getResources().getString(R.string.title_activity_register));
 
 		// Create validator
-		this.validator = new com.b.a.w(this);
-		this.validator.a(this);
+		this.validator = new com.mobsandgeeks.saripaar.Validator(this);
+		this.validator.setValidationListener(this);
 
 		// set up list of possible countries
 		this.countryField = (AutoCompleteTextView) findViewById(R.id.edit_country);
@@ -199,7 +199,7 @@ public class RegisterActivity extends BaseActivity implements
 	}
 
 	public void validate() {
-		this.validator.a();
+		this.validator.validate();
 	}
 
 	/**
@@ -218,7 +218,7 @@ public class RegisterActivity extends BaseActivity implements
 
 	// validation succeeded -> submit the registration
 	@Override
-	public void a() {
+	public void onValidationSucceeded() {
 		// Without accepted terms, a passed validation submits nothing and shows nothing.
 		if (this.acceptTermsSwitch.isChecked()) {
 
@@ -293,8 +293,8 @@ public class RegisterActivity extends BaseActivity implements
 
 	// validation failed -> show the rule's message on the failed view
 	@Override
-	public void a(View failedView, com.b.a.b_2<?> failedRule) {
-		final String message = failedRule.a();
+	public void onValidationFailed(View failedView, com.mobsandgeeks.saripaar.Rule<?> failedRule) {
+		final String message = failedRule.getFailureMessage();
 
 		// EditText failures show inline, with focus moved to the field. Other views, such as the
 		// terms switch, fall back to a toast.

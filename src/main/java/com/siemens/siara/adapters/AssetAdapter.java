@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.a.a.d.c;
+import de.greenrobot.dao.query.LazyList;
 
 import com.siemens.siara.R;
 import com.siemens.siara.model.Asset;
@@ -19,7 +19,7 @@ import com.siemens.siara.model.Asset;
 public class AssetAdapter extends LazyListAdapter<Asset>
 {
 
-	public AssetAdapter(Context context, c<Asset> items)
+	public AssetAdapter(Context context, LazyList<Asset> items)
 	{
 		super(context, items);
 	}

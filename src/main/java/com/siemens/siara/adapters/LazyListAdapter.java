@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import b.a.a.d.c;
+import de.greenrobot.dao.query.LazyList;
 
 import com.siemens.siara.model.DomainObject;
 
@@ -15,7 +15,7 @@ import com.siemens.siara.model.DomainObject;
  */
 public abstract class LazyListAdapter<T extends DomainObject> extends BaseAdapter
 {
-	protected c<T> items;
+	protected LazyList<T> items;
 	protected boolean populated;
 	protected Context context;
 
@@ -25,7 +25,7 @@ public abstract class LazyListAdapter<T extends DomainObject> extends BaseAdapte
 		return getItemAt(position);
 	}
 
-	public LazyListAdapter(Context context, c<T> items)
+	public LazyListAdapter(Context context, LazyList<T> items)
     {
 		this.items = items;
 		// A null list is allowed and behaves as an empty adapter.
@@ -34,12 +34,12 @@ public abstract class LazyListAdapter<T extends DomainObject> extends BaseAdapte
 		notifyDataSetChanged();
 	}
 
-	public void setItems(c<T> newItems)
+	public void setItems(LazyList<T> newItems)
 	{
 		// Passing the current list again changes nothing, so it is neither closed nor re-notified.
 		if (newItems != this.items)
 		{
-			c<T> oldItems = this.items;
+			LazyList<T> oldItems = this.items;
 			this.items = newItems;
 
 			// The old list is closed only after the field points at the new one, so no accessor

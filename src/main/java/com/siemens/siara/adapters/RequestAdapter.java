@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.a.a.d.c;
+import de.greenrobot.dao.query.LazyList;
 
 import com.siemens.siara.R;
 import com.siemens.siara.model.Request;
@@ -14,7 +14,7 @@ import com.siemens.siara.model.Request;
 public class RequestAdapter extends LazyListAdapter<Request>
 {
 
-	public RequestAdapter(Context context, c<Request> items)
+	public RequestAdapter(Context context, LazyList<Request> items)
 	{
 		super(context, items);
 	}

@@ -39,7 +39,7 @@ import java.util.Date;
  */
 public class AssetDetailsFragment extends Fragment {
 
-    private com.c.a.b.d_2 imageLoader = com.c.a.b.d_2.a();
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
     private OnAssetEditListener listener;
 
@@ -72,7 +72,7 @@ public class AssetDetailsFragment extends Fragment {
             DaoSession daoSession = DataManager.getInstance().getDaoSession();
             assetDao = daoSession.getAssetDao();
 
-            asset = assetDao.queryBuilder().a(RequestDao.Properties.DaoId.a(assetDaoId)).e();
+            asset = assetDao.queryBuilder().where(AssetDao.Properties.DaoId.eq(assetDaoId)).uniqueOrThrow();
         }
 
         setHasOptionsMenu(true);
@@ -328,17 +328,17 @@ public class AssetDetailsFragment extends Fragment {
             progressBar.setVisibility(View.GONE);
 
             Attachment item = (Attachment) getItem(position);
-            com.c.a.b.c_2.a_2 builder = new com.c.a.b.c_2.a_2()
-                    .a(R.color.app_secondary_bg_color)
-                    .b(R.color.app_secondary_bg_color)
-                    .c(R.color.app_secondary_bg_color)
-                    .b(true)
-                    .c(true)
-                    .d(true)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(item);
-            com.c.a.b.c_2 options = builder.a();
-            imageLoader.a(item.getDownloadURL(), image, options, new ImageLoadingProgressListener(this, progressBar));
+            com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.color.app_secondary_bg_color)
+                    .showImageForEmptyUri(R.color.app_secondary_bg_color)
+                    .showImageOnFail(R.color.app_secondary_bg_color)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .extraForDownloader(item);
+            com.nostra13.universalimageloader.core.DisplayImageOptions options = builder.build();
+            imageLoader.displayImage(item.getDownloadURL(), image, options, new ImageLoadingProgressListener(this, progressBar));
             return v;
         }
     }

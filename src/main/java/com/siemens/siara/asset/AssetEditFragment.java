@@ -26,8 +26,8 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.siemens.imc.map.projection.GeoPoint;
 import com.siemens.imc.ui.font.FontCache;
 import com.siemens.siara.R;
@@ -56,19 +56,19 @@ import java.util.List;
  * {@link com.siemens.siara.asset.AssetEditFragment#newInstance(Long assetDaoId)} factory method to create an instance of
  * this fragment.
  */
-public class AssetEditFragment extends Fragment implements com.b.a.w.c {
+public class AssetEditFragment extends Fragment implements com.mobsandgeeks.saripaar.Validator.ValidationListener {
     /**
-     * Set in onAttach only when the host activity implements OnAssetEditListener; a() refuses to
+     * Set in onAttach only when the host activity implements OnAssetEditListener; onValidationSucceeded() refuses to
      * save while it is null.
      */
     private OnAssetEditListener listener;
 
-    private com.b.a.w validator;
+    private com.mobsandgeeks.saripaar.Validator validator;
 
-    @com.b.a.a.h(a = 1, d = R.string.asset_wrong_device_name)
+    @com.mobsandgeeks.saripaar.annotation.Required(order = 1, messageResId = R.string.asset_wrong_device_name)
     private EditText deviceNameEdit;
 
-    @com.b.a.a.h(a = 2, d = R.string.asset_wrong_location_name)
+    @com.mobsandgeeks.saripaar.annotation.Required(order = 2, messageResId = R.string.asset_wrong_location_name)
     private EditText locationEdit;
 
     private EditText gpsEdit;
@@ -138,14 +138,14 @@ public class AssetEditFragment extends Fragment implements com.b.a.w.c {
     private List<Attachment> attachments;
 
     /**
-     * Attachments added in this session and not yet stored; a() writes them, cancelEditing deletes
+     * Attachments added in this session and not yet stored; onValidationSucceeded() writes them, cancelEditing deletes
      * their files.
      */
     private List<Attachment> newAttachments;
 
     boolean modified = false;
 
-    private d_2 imageLoader = d_2.a();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
 
     /**
      * Does nothing if the input method service is unavailable.
@@ -267,8 +267,8 @@ public class AssetEditFragment extends Fragment implements com.b.a.w.c {
             }
         }
 
-        validator = new com.b.a.w(this);
-        validator.a(this);
+        validator = new com.mobsandgeeks.saripaar.Validator(this);
+        validator.setValidationListener(this);
         // Without this, onCreateOptionsMenu is not called and the save action never appears.
         setHasOptionsMenu(true);
     }
@@ -279,8 +279,8 @@ public class AssetEditFragment extends Fragment implements com.b.a.w.c {
      */
     private void loadAsset(Long assetId) {
 
-        asset = DataManager.getInstance().getDaoSession().getAssetDao().queryBuilder().a(RequestDao.Properties
-                .DaoId.a(assetId)).e();
+        asset = DataManager.getInstance().getDaoSession().getAssetDao().queryBuilder().where(AssetDao.Properties
+                .DaoId.eq(assetId)).uniqueOrThrow();
         deviceType = asset.getDeviceType();
         model = asset.getModel();
         latitude = asset.getLatitude();
@@ -525,7 +525,7 @@ public class AssetEditFragment extends Fragment implements com.b.a.w.c {
         attachment.setSize(imageFile.length());
         attachment.setCreationDate(new Date());
         attachment.setModificationDate(new Date());
-        // Marked modified so that a() inserts it; it has no DAO id until then.
+        // Marked modified so that onValidationSucceeded() inserts it; it has no DAO id until then.
         attachment.setModified(true);
         newAttachments.add(attachment);
     }
@@ -646,11 +646,11 @@ public class AssetEditFragment extends Fragment implements com.b.a.w.c {
     }
 
     /**
-     * Hides the keyboard first; the form values are written in a().
+     * Hides the keyboard first; the form values are written in onValidationSucceeded().
      */
     private void saveAsset() {
         ((BaseActivity) getActivity()).hideSoftKeyboardForView(getView());
-        validator.a();
+        validator.validate();
     }
 
     /**
@@ -688,7 +688,7 @@ public class AssetEditFragment extends Fragment implements com.b.a.w.c {
      * listener. Throws before writing anything if no listener is attached.
      */
     @Override
-    public void a() {
+    public void onValidationSucceeded() {
         if (listener == null) {
             Logger.error("siara", "No OnFragmentInteractionListener available.");
             throw new RuntimeException("No OnFragmentInteractionListener available.");
@@ -755,8 +755,8 @@ public class AssetEditFragment extends Fragment implements com.b.a.w.c {
     }
 
     @Override
-    public void a(View view, com.b.a.b_2<?> failedRule) {
-        String message = failedRule.a();
+    public void onValidationFailed(View view, com.mobsandgeeks.saripaar.Rule<?> failedRule) {
+        String message = failedRule.getFailureMessage();
 
         if (view instanceof android.widget.EditText) {
             view.requestFocus();
@@ -810,16 +810,16 @@ public class AssetEditFragment extends Fragment implements com.b.a.w.c {
 
             Attachment attachment = (Attachment) getItem(position);
 
-            c_2 options = new c_2.a_2()
-                    .a(R.color.app_secondary_bg_color)
-                    .b(R.color.app_secondary_bg_color)
-                    .c(R.color.app_secondary_bg_color)
-                    .b(true).c(true).d(true)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(attachment)
-                    .a();
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.color.app_secondary_bg_color)
+                    .showImageForEmptyUri(R.color.app_secondary_bg_color)
+                    .showImageOnFail(R.color.app_secondary_bg_color)
+                    .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .extraForDownloader(attachment)
+                    .build();
 
-            imageLoader.a(attachment.getDownloadURL(), imageView, options, new ProgressImageLoadingListener(this,
+            imageLoader.displayImage(attachment.getDownloadURL(), imageView, options, new ProgressImageLoadingListener(this,
                     spinner));
 
             return convertView;

@@ -26,8 +26,8 @@ import com.siemens.siara.model.User;
 import com.siemens.siara.sync.SyncManager;
 import com.siemens.siara.sync.TransferCallback;
 
-import b.a.a.d.c;
-import b.a.a.d.e;
+import de.greenrobot.dao.query.LazyList;
+import de.greenrobot.dao.query.QueryBuilder;
 
 /**
  * Shows the list of all assets that have already been downloaded or loaded from the user.
@@ -163,11 +163,11 @@ public class AssetsFragment extends BaseRefreshFragment implements AdapterView.O
      */
     public void loadAssets() {
         // The query is rebuilt on every call, so each load reflects the current database.
-        e<Asset> builder = assetDao.queryBuilder();
-        builder.a(builder.a(AssetDao.Properties.DeletedFlag.a(), AssetDao.Properties.DeletedFlag
-                .a(Boolean.FALSE)));
-        builder.a(AssetDao.Properties.CreationDate);
-        c<Asset> result = builder.c();
+        QueryBuilder<Asset> builder = assetDao.queryBuilder();
+        builder.where(builder.or(AssetDao.Properties.DeletedFlag.isNull(), AssetDao.Properties.DeletedFlag
+                .eq(Boolean.FALSE)));
+        builder.orderAsc(AssetDao.Properties.CreationDate);
+        LazyList<Asset> result = builder.listLazy();
 
         // The first call creates the adapter. Later calls keep the same instance the list view
         // holds.

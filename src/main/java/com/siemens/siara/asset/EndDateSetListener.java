@@ -25,9 +25,9 @@ class EndDateSetListener implements DatePickerDialog.OnDateSetListener {
         c.set(Calendar.MONTH, monthOfYear);
         c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
-        // Stored before the text is updated, because updateDateText is given the new value.
+        // Stored before the text is updated, because setDateText is given the new value.
         fragment.maintenanceDate = c.getTime();
-        fragment.updateDateText(fragment.maintenanceDateEdit, fragment.maintenanceDate);
+        fragment.setDateText(fragment.maintenanceDateEdit, fragment.maintenanceDate);
         // Reset fragment changed mode.
         fragment.modified = false;
     }

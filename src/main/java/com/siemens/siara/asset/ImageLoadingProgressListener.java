@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
  * Toggles one gallery item's progress bar. The two-argument a shows it, and every other callback
  * hides it, so the bar ends hidden however the load finishes.
  */
-class ImageLoadingProgressListener implements com.c.a.b.f.a_2 {
+class ImageLoadingProgressListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
     final AssetDetailsFragment.AttachmentAdapter adapter;
     final ProgressBar progressBar;
 
@@ -18,22 +18,22 @@ class ImageLoadingProgressListener implements com.c.a.b.f.a_2 {
     }
 
     @Override
-    public void a(final String imageUri, final View view) {
+    public void onLoadingStarted(final String imageUri, final View view) {
         progressBar.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void a(final String imageUri, final View view, final com.c.a.b.a.b_2 failReason) {
+    public void onLoadingFailed(final String imageUri, final View view, final com.nostra13.universalimageloader.core.assist.FailReason failReason) {
         progressBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void a(final String imageUri, final View view, final Bitmap loadedImage) {
+    public void onLoadingComplete(final String imageUri, final View view, final Bitmap loadedImage) {
         progressBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void b(final String imageUri, final View view) {
+    public void onLoadingCancelled(final String imageUri, final View view) {
         progressBar.setVisibility(View.GONE);
     }
 }

@@ -14,9 +14,9 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.b.a.a.h;
-import com.b.a.b_2;
-import com.b.a.w;
+import com.mobsandgeeks.saripaar.Rule;
+import com.mobsandgeeks.saripaar.Validator;
+import com.mobsandgeeks.saripaar.annotation.Required;
 import com.siemens.imc.ui.font.FontCache;
 import com.siemens.siara.R;
 import com.siemens.siara.SiaraApplication;
@@ -27,7 +27,7 @@ import com.siemens.siara.model.User;
 /**
  * Fragment that lets the user edit information about his or her account.
  */
-public class MyInfoEditFragment extends Fragment implements w.c {
+public class MyInfoEditFragment extends Fragment implements Validator.ValidationListener {
 
     /**
      * The edited user is the application's current user, taken in onCreate.
@@ -40,38 +40,38 @@ public class MyInfoEditFragment extends Fragment implements w.c {
      */
     private String countryCode;
 
-    @h(a = 1)
+    @Required(order = 1)
     private EditText firstNameField;
 
-    @h(a = 2)
+    @Required(order = 2)
     private EditText lastNameField;
 
-    @h(a = 3)
+    @Required(order = 3)
     private AutoCompleteTextView countryField;
 
-    @h(a = 9)
+    @Required(order = 9)
     private EditText cityField;
 
-    @h(a = 10)
+    @Required(order = 10)
     private EditText streetNameField;
 
-    @h(a = 11)
+    @Required(order = 11)
     private EditText streetNumberField;
 
-    @h(a = 12)
+    @Required(order = 12)
     private EditText postalCodeField;
 
     private EditText stateField;
 
-    @h(a = 14)
+    @Required(order = 14)
     private EditText companyField;
 
-    @h(a = 15)
+    @Required(order = 15)
     private EditText phoneField;
 
     private EditText salutationField;
 
-    private w validator;
+    private Validator validator;
 
     public MyInfoEditFragment() {
     }
@@ -107,8 +107,8 @@ public class MyInfoEditFragment extends Fragment implements w.c {
         View view = inflater.inflate(R.layout.fragment_myinfo_edit, container, false);
         // Created per view, after inflation. validateForm relies on it, so the save item needs the
         // view to exist.
-        validator = new w(this);
-        validator.a(this);
+        validator = new Validator(this);
+        validator.setValidationListener(this);
 
         countryField = (AutoCompleteTextView) view.findViewById(R.id.edit_country);
         countryField.setTypeface(FontCache.getRomanTypeface(getActivity().getApplicationContext()));
@@ -189,7 +189,7 @@ public class MyInfoEditFragment extends Fragment implements w.c {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = true;
-        // The save item only calls validator.a(). The user is written in a() below.
+        // The save item only calls validator.validate(). The user is written in onValidationSucceeded() below.
         if (item.getItemId() == R.id.action_myinfo_edit_save) {
             this.validateForm();
         } else {
@@ -202,11 +202,11 @@ public class MyInfoEditFragment extends Fragment implements w.c {
      * Start form validation.
      */
     private void validateForm() {
-        validator.a();
+        validator.validate();
     }
 
     @Override
-    public void a() {
+    public void onValidationSucceeded() {
 
         // Empty fields are stored as empty strings.
         String salutation = salutationField.getText().toString();
@@ -245,8 +245,8 @@ public class MyInfoEditFragment extends Fragment implements w.c {
     }
 
     @Override
-    public void a(View failedView, b_2<?> failureReason) {
-        String message = failureReason.a();
+    public void onValidationFailed(View failedView, Rule<?> failureReason) {
+        String message = failureReason.getFailureMessage();
         // AutoCompleteTextView is an EditText too. A failure on the country field can move focus
         // to it and so open the country selection.
         if (failedView instanceof EditText) {

@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.c.a.b.a.b_2;
-import com.c.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * This listener displays a progress bar in the list item while a photo is being loaded and removes
  * it after the photo has loaded.
  */
-class ProgressImageLoadingListener implements a_2 {
+class ProgressImageLoadingListener implements ImageLoadingListener {
 
     final AssetEditFragment.GalleryAdapter listener;
 
@@ -26,7 +26,7 @@ class ProgressImageLoadingListener implements a_2 {
      * This is the only callback that shows the bar.
      */
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
         progressBar.setVisibility(View.VISIBLE);
     }
 
@@ -34,7 +34,7 @@ class ProgressImageLoadingListener implements a_2 {
      * Hides the bar. The three callbacks below do the same, so every outcome removes it.
      */
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
         progressBar.setVisibility(View.GONE);
     }
 
@@ -42,7 +42,7 @@ class ProgressImageLoadingListener implements a_2 {
      * The failure reason is ignored. Only the bar is hidden.
      */
     @Override
-    public void a(String imageUri, View view, b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         progressBar.setVisibility(View.GONE);
     }
 
@@ -50,7 +50,7 @@ class ProgressImageLoadingListener implements a_2 {
      * The bitmap is not handled here. Only the bar is hidden.
      */
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         progressBar.setVisibility(View.GONE);
     }
 

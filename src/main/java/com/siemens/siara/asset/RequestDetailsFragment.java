@@ -67,11 +67,11 @@ public class RequestDetailsFragment extends Fragment {
         	// A missing key yields 0 from getLong.
         	long requestId = getArguments().getLong("requestId");
         	RequestDao requestDao = DataManager.getInstance().getDaoSession().getRequestDao();
-        	request = requestDao.queryBuilder().a(RequestDao.Properties.DaoId.a(Long.valueOf(requestId))).e();
+        	request = requestDao.queryBuilder().where(RequestDao.Properties.DaoId.eq(Long.valueOf(requestId))).uniqueOrThrow();
         	// get asset if possible
         	if (request.getAssetId() != null) {
                 AssetDao assetDao = DataManager.getInstance().getDaoSession().getAssetDao();
-                asset = assetDao.queryBuilder().a(AssetDao.Properties.Id.a(request.getAssetId())).e();
+                asset = assetDao.queryBuilder().where(AssetDao.Properties.Id.eq(request.getAssetId())).uniqueOrThrow();
         	}
         }
     }

@@ -29,18 +29,18 @@ import com.siemens.siara.model.User;
 import java.util.Date;
 
 /**
- * Form for creating a request. The validator checks the fields. Only on success, a() inserts the
+ * Form for creating a request. The validator checks the fields. Only on success, onValidationSucceeded() inserts the
  * request and reports it to the host.
  */
-public class RequestEditFragment extends Fragment implements com.b.a.w.c {
+public class RequestEditFragment extends Fragment implements com.mobsandgeeks.saripaar.Validator.ValidationListener {
     private OnRequestCreatedListener listener;
 
-    @com.b.a.a.h(a = 1, d = R.string.request_wrong_subject)
+    @com.mobsandgeeks.saripaar.annotation.Required(order = 1, messageResId = R.string.request_wrong_subject)
     private EditText subjectField;
 
     private Spinner typeSpinner;
 
-    @com.b.a.a.h(a = 4, d = R.string.request_wrong_message)
+    @com.mobsandgeeks.saripaar.annotation.Required(order = 4, messageResId = R.string.request_wrong_message)
     private EditText messageField;
 
     private EditText assetField;
@@ -51,18 +51,18 @@ public class RequestEditFragment extends Fragment implements com.b.a.w.c {
 
     private Long selectedAssetId;
 
-    private com.b.a.w validator;
+    private com.mobsandgeeks.saripaar.Validator validator;
 
     /**
      * Position 0 of the type spinner is a placeholder, and selecting it fails validation.
      */
-    private class SpinnerTypeValidator extends com.b.a.b_2<Spinner> {
+    private class SpinnerTypeValidator extends com.mobsandgeeks.saripaar.Rule<Spinner> {
         public SpinnerTypeValidator() {
             super(getResources().getString(R.string.request_wrong_type));
         }
 
         @Override
-        public boolean a(Spinner view) {
+        public boolean isValid(Spinner view) {
             return view.getSelectedItemPosition() != 0;
         }
     }
@@ -113,8 +113,8 @@ public class RequestEditFragment extends Fragment implements com.b.a.w.c {
             DaoSession daoSession = dataManager.getDaoSession();
             AssetDao assetDao = daoSession.getAssetDao();
             selectedAsset = assetDao.queryBuilder()
-                    .a(AssetDao.Properties.DaoId.a(selectedAssetId))
-                    .d();
+                    .where(AssetDao.Properties.DaoId.eq(selectedAssetId))
+                    .unique();
         }
     }
 
@@ -160,9 +160,9 @@ public class RequestEditFragment extends Fragment implements com.b.a.w.c {
 
         // Field rules come from the annotations. The spinner rule has no such annotation and is
         // added here. This fragment receives the result callbacks.
-        validator = new com.b.a.w(this);
-        validator.a(this);
-        validator.a(typeSpinner, new SpinnerTypeValidator());
+        validator = new com.mobsandgeeks.saripaar.Validator(this);
+        validator.setValidationListener(this);
+        validator.put(typeSpinner, new SpinnerTypeValidator());
     }
 
     /**
@@ -255,7 +255,7 @@ public class RequestEditFragment extends Fragment implements com.b.a.w.c {
         ((BaseActivity) getActivity()).hideSoftKeyboardForView(getView());
         // The host must be a BaseActivity. The keyboard is hidden before validation so any error
         // messages are visible.
-        validator.a();
+        validator.validate();
     }
 
     @Override
@@ -269,7 +269,7 @@ public class RequestEditFragment extends Fragment implements com.b.a.w.c {
                     // selection stays.
                     final Long assetId = data.getLongExtra(AssetSelectionActivity.SELECTED_ASSET_ID_EXTRA, -1);
                     Asset asset = DataManager.getInstance().getDaoSession().getAssetDao()
-                            .queryBuilder().a(AssetDao.Properties.DaoId.a(assetId)).d();
+                            .queryBuilder().where(AssetDao.Properties.DaoId.eq(assetId)).unique();
 
                     if (asset != null) {
                         selectedAsset = asset;
@@ -289,7 +289,7 @@ public class RequestEditFragment extends Fragment implements com.b.a.w.c {
      * Validation succeeded, so build the request, store it, and hand it to the host.
      */
     @Override
-    public void a() {
+    public void onValidationSucceeded() {
         final Request request = new Request();
         if (selectedAsset != null) {
             request.setAsset(selectedAsset);
@@ -319,8 +319,8 @@ public class RequestEditFragment extends Fragment implements com.b.a.w.c {
     }
 
     @Override
-    public void a(final View view, final com.b.a.b_2<?> validator) {
-        String errorMessage = validator.a();
+    public void onValidationFailed(final View view, final com.mobsandgeeks.saripaar.Rule<?> validator) {
+        String errorMessage = validator.getFailureMessage();
         if (view instanceof EditText) {
             view.requestFocus();
             ((EditText) view).setError(errorMessage);

@@ -117,11 +117,11 @@ public class RequestListFragment extends BaseRefreshFragment implements AbsListV
 
     // Shows requests without a deleted flag or with the flag set to false, ordered by creation date.
     public void reloadAdapter() {
-        b.a.a.d.e<Request> queryBuilder = requestDao.queryBuilder();
-        queryBuilder.a(queryBuilder.a(RequestDao.Properties.DeletedFlag.a(),
-                RequestDao.Properties.DeletedFlag.a(false)));
-        queryBuilder.a(RequestDao.Properties.CreationDate);
-        b.a.a.d.c<Request> items = queryBuilder.c();
+        de.greenrobot.dao.query.QueryBuilder<Request> queryBuilder = requestDao.queryBuilder();
+        queryBuilder.where(queryBuilder.or(RequestDao.Properties.DeletedFlag.isNull(),
+                RequestDao.Properties.DeletedFlag.eq(false)));
+        queryBuilder.orderAsc(RequestDao.Properties.CreationDate);
+        de.greenrobot.dao.query.LazyList<Request> items = queryBuilder.listLazy();
 
         // Reuses the adapter the list view already holds, so only its items change.
         if (adapter == null) {

@@ -27,7 +27,7 @@ class StartDateSetListener implements DatePickerDialog.OnDateSetListener {
         c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
         fragment.commissioningDate = c.getTime();
-        fragment.updateDateText(fragment.commissioningDateEdit, fragment.commissioningDate);
+        fragment.setDateText(fragment.commissioningDateEdit, fragment.commissioningDate);
     }
 
 }

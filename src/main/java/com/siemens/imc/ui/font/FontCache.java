@@ -45,4 +45,11 @@ public class FontCache {
 		// Loads sisla06.ttf, not the sisla03.ttf that SiemensSlabRomanTextView uses.
 		return loadTypeface(context, "fonts/sisla06.ttf");
 	}
+
+	/**
+	 * Accent font: the slab face, as on the login button.
+	 */
+	public static Typeface getAccentTypeface(Context context) {
+		return getSlabTypeface(context);
+	}
 }
