@@ -11,7 +11,7 @@ import com.siemens.siara.asset.AssetDetailsFragment;
 import com.siemens.siara.asset.AssetEditFragment;
 import com.siemens.siara.model.Asset;
 import com.siemens.siara.model.DataManager;
-import com.siemens.siara.model.RequestDao;
+import com.siemens.siara.model.AssetDao;
 
 public class AssetDetailsActivity extends BaseActivity implements AssetDetailsFragment.OnAssetEditListener, AssetEditFragment.OnAssetEditListener  {
     /**

@@ -38,7 +38,7 @@ import com.siemens.siara.logging.ResourceUtils;
 import com.siemens.siara.model.Asset;
 import com.siemens.siara.model.Attachment;
 import com.siemens.siara.model.DataManager;
-import com.siemens.siara.model.RequestDao;
+import com.siemens.siara.model.AssetDao;
 
 import java.io.File;
 import java.io.FileInputStream;
