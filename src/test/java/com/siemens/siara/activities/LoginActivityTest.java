@@ -1,7 +1,6 @@
 package com.siemens.siara.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,7 +71,7 @@ public class LoginActivityTest {
 		assertEquals(View.VISIBLE, activity.passwordField.getVisibility());
 		assertEquals(FontCache.getRomanTypeface(activity), activity.emailField.getTypeface());
 		assertEquals(FontCache.getSlabTypeface(activity), activity.loginButton.getTypeface());
-		assertNotNull(activity.getResources().getDrawable(com.siemens.siara.R.drawable.ic_logo, null));
+		assertEquals(com.siemens.siara.R.drawable.ic_logo, activity.getApplicationInfo().icon);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
@@ -92,6 +91,7 @@ public class LoginActivityTest {
 		LoginActivity activity = logIn("Wrong123");
 		AlertDialog dialog = await(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("Error", shadowOf(dialog).getTitle().toString());
+		assertEquals("Wrong email or password", shadowOf(dialog).getMessage().toString());
 		assertNull(SiaraApplication.getInstance().getStoredAccount());
 		assertEquals(users, DataManager.getInstance().getDaoSession().getUserDao().count());
 		assertNull(shadowOf(activity).getNextStartedActivity());
