@@ -11,7 +11,7 @@ import com.siemens.siara.asset.AssetDetailsFragment;
 import com.siemens.siara.asset.AssetEditFragment;
 import com.siemens.siara.model.Asset;
 import com.siemens.siara.model.DataManager;
-import com.siemens.siara.model.RequestDao;
+import com.siemens.siara.model.AssetDao;
 
 public class AssetDetailsActivity extends BaseActivity implements AssetDetailsFragment.OnAssetEditListener, AssetEditFragment.OnAssetEditListener  {
     /**
@@ -106,8 +106,8 @@ public class AssetDetailsActivity extends BaseActivity implements AssetDetailsFr
 
     private void deleteAsset() {
         Asset assetToDelete = DataManager.getInstance().getDaoSession().getAssetDao().queryBuilder()
-                .a(RequestDao.Properties.DaoId.a(assetDaoId))
-                .e();
+                .where(AssetDao.Properties.DaoId.eq(assetDaoId))
+                .uniqueOrThrow();
 
         // Nothing is deleted here. Deletion is left to AssetDeleteListener and happens only if the
         // positive button is pressed.
