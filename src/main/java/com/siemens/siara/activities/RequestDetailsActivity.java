@@ -18,7 +18,7 @@ public class RequestDetailsActivity extends BaseActivity {
 
 		setContentView(R.layout.activity_request_details);
 
-		applyTitle(getResources().getString(R.string.title_activity_asset_details));
+		applyTitle(getResources().getString(R.string.title_activity_request_details));
 
 		// Runs only on first creation; after recreation the restored fragment is kept.
 		if (savedInstanceState == null) {

@@ -71,7 +71,7 @@ public class RequestDetailsFragment extends Fragment {
         	// get asset if possible
         	if (request.getAssetId() != null) {
                 AssetDao assetDao = DataManager.getInstance().getDaoSession().getAssetDao();
-                asset = assetDao.queryBuilder().where(AssetDao.Properties.Id.eq(request.getAssetId())).uniqueOrThrow();
+                asset = assetDao.queryBuilder().where(AssetDao.Properties.Id.eq(request.getAssetId())).unique();
         	}
         }
     }
