@@ -219,7 +219,7 @@ public class RegisterActivity extends BaseActivity implements
 	// validation succeeded -> submit the registration
 	@Override
 	public void onValidationSucceeded() {
-		// Without accepted terms, a passed validation submits nothing and shows nothing.
+		// The hidden terms switch is skipped by the validator, so its message is shown here.
 		if (this.acceptTermsSwitch.isChecked()) {
 
 			// register new user
@@ -265,6 +265,8 @@ public class RegisterActivity extends BaseActivity implements
 			// Gson serialises the whole User, password included.
 			final String json = mgr.getGson().toJson(user);
 			mgr.postJson(json, "https://portal.example/register/request", this);
+		} else {
+			Toast.makeText(this, R.string.acceptTermsAndConditions, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -296,8 +298,8 @@ public class RegisterActivity extends BaseActivity implements
 	public void onValidationFailed(View failedView, com.mobsandgeeks.saripaar.Rule<?> failedRule) {
 		final String message = failedRule.getFailureMessage();
 
-		// EditText failures show inline, with focus moved to the field. Other views, such as the
-		// terms switch, fall back to a toast.
+		// EditText failures show inline, with focus moved to the field. Other views fall back to a
+		// toast.
 		if (failedView instanceof EditText) {
 			failedView.requestFocus();
 			((EditText) failedView).setError(message);

@@ -1,0 +1,49 @@
+package com.siemens.siara.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+
+import com.siemens.siara.R;
+import com.siemens.siara.SiaraApplication;
+import com.siemens.siara.model.User;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+
+/** My info tab → edit, for a newly registered user, against the stand-in. */
+public class MyInfoEditTest extends Flows {
+
+	@Test
+	public void savedEditIsPutByTheNextSync() throws Exception {
+		MyInfoEditActivity edit = (MyInfoEditActivity) openFromMyInfo(
+				signUp("edit" + System.nanoTime() + "@example.com"), R.id.action_myinfo_edit).get();
+		type(edit, R.id.edit_city, "Hamburg");
+		pickCountry(edit, "aus");
+		shadowOf(edit).clickMenuItem(R.id.action_myinfo_edit_save);
+		assertTrue(edit.isFinishing());
+		User user = SiaraApplication.getInstance().getCurrentUser();
+		assertEquals("austria", user.getCountry());
+		assertTrue(user.isModified());
+		// the sync timer runs every 5 s while a screen is in front
+		await(() -> !SiaraApplication.getInstance().getCurrentUser().isModified());
+		String put = "PUT portal.example/api/v1/users/" + user.getId() + " -> 200";
+		assertTrue(Files.readAllLines(Paths.get("target/stand-in.log")).contains(put));
+	}
+
+	@Test
+	public void emptyRequiredFieldIsRefusedWithItsMessage() throws Exception {
+		MyInfoEditActivity edit = (MyInfoEditActivity) openFromMyInfo(
+				signUp("noedit" + System.nanoTime() + "@example.com"), R.id.action_myinfo_edit).get();
+		type(edit, R.id.edit_firstName, "");
+		shadowOf(edit).clickMenuItem(R.id.action_myinfo_edit_save);
+		assertEquals("This field is required.", String.valueOf(((EditText) edit.findViewById(R.id.edit_firstName)).getError()));
+		assertFalse(edit.isFinishing());
+		assertFalse(SiaraApplication.getInstance().getCurrentUser().isModified());
+	}
+}
