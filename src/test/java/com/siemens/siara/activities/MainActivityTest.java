@@ -198,7 +198,10 @@ public class MainActivityTest {
 		assertEquals(Boolean.FALSE, asset.getModified());
 	}
 
-	/** Logs in on the login screen, starts the main screen it hands on to and waits for its lists' first download. */
+	/**
+	 * Logs in on the login screen and starts the main screen it hands on to; waits for its lists' first
+	 * download (one row each), so that none is still under way when the test goes on.
+	 */
 	private static MainActivity logIn(String email) throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.emailField.setText(email);
@@ -268,19 +271,15 @@ public class MainActivityTest {
 	}
 
 	/** A direct HTTPS call to the stand-in with the user's credentials; returns the response body. */
-	private static String call(String method, String url, String email, String body, String type) {
-		try {
-			HttpURLConnection connection = open(method, url, email);
-			if (body != null) {
-				connection.setDoOutput(true);
-				connection.setRequestProperty("Content-Type", type);
-				connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-			}
-			assertTrue(url + " " + connection.getResponseCode(), connection.getResponseCode() < 300);
-			return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		} catch (Exception e) {
-			throw new AssertionError(e);
+	private static String call(String method, String url, String email, String body, String type) throws Exception {
+		HttpURLConnection connection = open(method, url, email);
+		if (body != null) {
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", type);
+			connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
 		}
+		assertTrue(url + " " + connection.getResponseCode(), connection.getResponseCode() < 300);
+		return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	/** Idles the main looper until the condition gives a value, for up to 20 s of background HTTP. */
