@@ -75,13 +75,13 @@ public class ConfirmRegistrationActivity extends BaseActivity
             String requestJson = "{\"email\":" + JSONObject.quote(email) + ",\"activationKey\":" + JSONObject.quote(activationKey) + "}";
 
             setProgressBarVisibility(true);
-            SyncManager.getInstance().postJson(requestJson, "https://assets.example/register/confirm", new ConfirmRegistrationCallback(this));
+            SyncManager.getInstance().postJson(requestJson, "https://portal.example/register/confirm", new ConfirmRegistrationCallback(this));
         }
     }
 
 	final void fetchUserProfile()
     {
-        String userUrl = "https://assets.example/api/v1/users/me";
+        String userUrl = "https://portal.example/api/v1/users/me";
 
         SyncManager.getInstance().downloadEntities(userUrl, new ActivationCallback(this));
     }

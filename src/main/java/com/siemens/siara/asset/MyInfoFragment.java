@@ -211,7 +211,7 @@ public class MyInfoFragment extends BaseRefreshFragment implements TransferCallb
         super.showRefreshing();
         Logger.debug("siara", "Refreshing user information.");
         // Fetches the current user from the server. The result arrives in onSuccess or onFailure.
-        SyncManager.getInstance().downloadEntities("https://assets.example/api/v1/users/me", this);
+        SyncManager.getInstance().downloadEntities("https://portal.example/api/v1/users/me", this);
     }
 
     @Override
