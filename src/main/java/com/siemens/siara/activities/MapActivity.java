@@ -107,11 +107,11 @@ public class MapActivity extends MapViewController {
 	}
 
 	/**
-	 * Returning false means no options menu is shown.
+	 * The map menu: settings, my position, cache sizes and cache deletion.
 	 */
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		return false;
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override

@@ -316,8 +316,8 @@ public class MapView extends View implements View.OnTouchListener {
 		    				// This isn't an exact science since the view width and height is in pixels
 		    				// and the zoom is tile based.  However, because the tile size is relatively small
 		    				// the rounding shouldn't have that large of an effect
-		    				int xAdjCounter=0;
-		    				int yAdjCounter=0;
+		    				int xAdjCounter=rectWidth > 0 ? 0 : maxOSMZoomLevel;
+		    				int yAdjCounter=rectHeight > 0 ? 0 : maxOSMZoomLevel;
 		    				int adjCounter = 0;
 		    				float adjWidth = rectWidth;
 		    				float adjHeight = rectHeight;
@@ -328,10 +328,9 @@ public class MapView extends View implements View.OnTouchListener {
 		    				// in, until the route fills 45%–90% of the view. Because 0.9 / 0.45 is
 		    				// exactly 2, one power of two always lands in the band. For example, a
 		    				// width of 1600 in a view of 1000 halves once, giving 0.8 and -1. A
-		    				// width of 100 doubles three times to 0.8, giving +3. A route width of
-		    				// zero keeps doubling to zero, so this loop then never ends. The same
-		    				// holds for the height loop below.
-		    				while (adjWidth/viewWidth > 0.9 || adjWidth/viewWidth < 0.45) {
+		    				// width of 100 doubles three times to 0.8, giving +3. A width of zero
+		    				// fits at any level and leaves the height to decide, likewise below.
+		    				while (adjWidth > 0 && (adjWidth/viewWidth > 0.9 || adjWidth/viewWidth < 0.45)) {
 		    					if (adjWidth/viewWidth > 0.9) {
 		    						xAdjCounter--;
 		    						adjWidth /= 2;
@@ -343,7 +342,7 @@ public class MapView extends View implements View.OnTouchListener {
 		    				
 		    				// Find the zoom level change that fits the route height
 		    				int viewHeight = (int)(currentTileView.viewHeight / density);
-		    				while (adjHeight/viewHeight>.9 || adjHeight/viewHeight < 0.45) {
+		    				while (adjHeight > 0 && (adjHeight/viewHeight>.9 || adjHeight/viewHeight < 0.45)) {
 		    					if (adjHeight/viewHeight>.9) {
 		    						yAdjCounter--;
 		    						adjHeight /= 2;

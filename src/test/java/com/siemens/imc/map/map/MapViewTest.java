@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 
 import com.siemens.imc.map.projection.GeoPoint;
@@ -90,5 +91,24 @@ public class MapViewTest {
 		ScreenPoint p = view.getCoordTransformation().toScreen(center);
 		assertEquals(200 / view.getOverallZoomFactor(), p.getX(), 1e-3);
 		assertEquals(150 / view.getOverallZoomFactor(), p.getY(), 1e-3);
+	}
+
+	@Test
+	public void drawsRouteLineFittedIntoTheView() throws Exception {
+		// The first corridor of the stand-in's building 1, a straight east-west line.
+		GeoPoint from = new GeoPoint(11.56810, 48.13710), to = new GeoPoint(11.56830, 48.13710);
+		MapView route = newMapView(cache.newFolder());
+		route.setGeoPoints(new GeoPoint[] {from, to});
+		route.layout(0, 0, 400, 300);
+		route.start();
+		route.draw(new Canvas(shot));
+		MapTileView view = route.getTileViewAt(0);
+		assertEquals(18, view.getZoomLevel());
+		assertEquals(11.56820, view.getCenterCoordinates().getLongitude(), 1e-6);
+		assertEquals(48.13710, view.getCenterCoordinates().getLatitude(), 1e-6);
+		float z = view.getOverallZoomFactor();
+		ScreenPoint a = view.getCoordTransformation().toScreen(from), b = view.getCoordTransformation().toScreen(to);
+		int line = shot.getPixel((int) ((a.getX() + b.getX()) / 2 * z) + 5, (int) (a.getY() * z));
+		assertTrue(Color.red(line) > 200 && Color.green(line) < 100);
 	}
 }
