@@ -37,7 +37,9 @@ import com.siemens.siara.model.Asset;
 import com.siemens.siara.model.AssetDao;
 import com.siemens.siara.model.Attachment;
 import com.siemens.siara.model.DataManager;
+import com.siemens.siara.model.ErrorMessage;
 import com.siemens.siara.sync.SyncManager;
+import com.siemens.siara.sync.TransferCallback;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -70,8 +72,22 @@ public class AssetScreensTest {
 		StandIn.start();
 	}
 
+	/** The sync singleton outlives the test: lets its running pass end (it holds a lock), then stops the timer. */
 	@After
-	public void stopSync() {
+	public void finishSync() throws Exception {
+		boolean[] done = {false};
+		SyncManager.getInstance().downloadEntities("https://portal.example/api/v1/users/me", new TransferCallback() {
+			@Override
+			public void onSuccess() {
+				done[0] = true;
+			}
+
+			@Override
+			public void onFailure(ErrorMessage error) {
+				done[0] = true;
+			}
+		});
+		await(() -> done[0]);
 		SyncManager.getInstance().stopSyncTimer();
 	}
 
