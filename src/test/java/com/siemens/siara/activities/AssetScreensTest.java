@@ -37,9 +37,6 @@ import com.siemens.siara.model.Asset;
 import com.siemens.siara.model.AssetDao;
 import com.siemens.siara.model.Attachment;
 import com.siemens.siara.model.DataManager;
-import com.siemens.siara.model.ErrorMessage;
-import com.siemens.siara.sync.SyncManager;
-import com.siemens.siara.sync.TransferCallback;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -51,7 +48,6 @@ import java.util.function.Supplier;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,25 +66,6 @@ public class AssetScreensTest {
 	@BeforeClass
 	public static void startStandIn() {
 		StandIn.start();
-	}
-
-	/** The sync singleton outlives the test: lets its running pass end (it holds a lock), then stops the timer. */
-	@After
-	public void finishSync() throws Exception {
-		boolean[] done = {false};
-		SyncManager.getInstance().downloadEntities("https://portal.example/api/v1/users/me", new TransferCallback() {
-			@Override
-			public void onSuccess() {
-				done[0] = true;
-			}
-
-			@Override
-			public void onFailure(ErrorMessage error) {
-				done[0] = true;
-			}
-		});
-		await(() -> done[0]);
-		SyncManager.getInstance().stopSyncTimer();
 	}
 
 	/** Idles the main looper until the condition gives a value, for up to 30 s. */

@@ -14,17 +14,14 @@ import android.widget.EditText;
 
 import com.siemens.siara.R;
 import com.siemens.siara.StandIn;
-import com.siemens.siara.sync.SyncManager;
 
 import java.util.function.Supplier;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Steps a user takes from the login screen, against the stand-in, for the tests of the account screens. */
 @RunWith(com.siemens.siara.SiaraTestRunner.class)
@@ -35,13 +32,6 @@ public abstract class Flows {
 	@BeforeClass
 	public static void startStandIn() {
 		StandIn.start();
-	}
-
-	/** A new process each test: a sync cut off by the test's end would keep the old SyncManager locked. */
-	@After
-	public void dropSync() {
-		SyncManager.getInstance().stopSyncTimer();
-		ReflectionHelpers.setStaticField(SyncManager.class, "instance", null);
 	}
 
 	/** Login screen → register button → the form. */

@@ -16,11 +16,9 @@ import com.siemens.siara.SiaraApplication;
 import com.siemens.siara.SiaraTestRunner;
 import com.siemens.siara.StandIn;
 import com.siemens.siara.model.DataManager;
-import com.siemens.siara.sync.SyncManager;
 
 import java.util.function.Supplier;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +31,6 @@ public class LoginActivityTest {
 	@BeforeClass
 	public static void startStandIn() {
 		StandIn.start();
-	}
-
-	@After
-	public void stopSync() {
-		SyncManager.getInstance().stopSyncTimer();
 	}
 
 	private static LoginActivity start() {

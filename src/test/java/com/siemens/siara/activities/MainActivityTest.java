@@ -23,7 +23,6 @@ import com.siemens.siara.StandIn;
 import com.siemens.siara.model.Asset;
 import com.siemens.siara.model.DataManager;
 import com.siemens.siara.model.Request;
-import com.siemens.siara.sync.SyncManager;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -32,8 +31,6 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.function.Supplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,18 +49,6 @@ public class MainActivityTest {
 	@BeforeClass
 	public static void startStandIn() {
 		StandIn.start();
-	}
-
-	@Before
-	public void freshSingletons() {
-		// As after a process start: the previous test's database and sync state go with its application.
-		ReflectionHelpers.setStaticField(DataManager.class, "mInstance", null);
-		ReflectionHelpers.setStaticField(SyncManager.class, "instance", null);
-	}
-
-	@After
-	public void stopSync() {
-		SyncManager.getInstance().stopSyncTimer();
 	}
 
 	@Test

@@ -35,7 +35,6 @@ import com.siemens.siara.SiaraTestRunner;
 import com.siemens.siara.StandIn;
 import com.siemens.siara.model.Asset;
 import com.siemens.siara.model.DataManager;
-import com.siemens.siara.sync.SyncManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,7 +42,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,11 +67,6 @@ public class MapScreensTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Activity.LOCATION_SERVICE))
 				.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-	}
-
-	@After
-	public void stopSync() {
-		SyncManager.getInstance().stopSyncTimer();
 	}
 
 	@Test

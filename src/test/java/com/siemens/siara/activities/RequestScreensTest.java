@@ -30,8 +30,6 @@ import java.util.Date;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,16 +45,6 @@ public class RequestScreensTest {
 	@BeforeClass
 	public static void startStandIn() {
 		StandIn.start();
-	}
-
-	@Before
-	public void setUp() {
-		DataManager.getInstance().setupDatabase();
-	}
-
-	@After
-	public void stopSync() {
-		SyncManager.getInstance().stopSyncTimer();
 	}
 
 	@Test

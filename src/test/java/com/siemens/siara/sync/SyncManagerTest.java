@@ -53,8 +53,6 @@ public class SyncManagerTest {
 	@Before
 	public void setUp() {
 		app = SiaraApplication.getInstance();
-		// The singletons outlive the previous test's application: open this one's database.
-		DataManager.getInstance().setupDatabase();
 		sync = SyncManager.getInstance();
 	}
 
