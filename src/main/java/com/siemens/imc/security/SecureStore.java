@@ -165,7 +165,7 @@ public class SecureStore extends PreferenceActivity {
 				final byte[] decrypted = CipherUtil.decrypt(buildKey(context), TextCodec.decode(value), salt, iv);
 				
 				if (decrypted != null)
-					plain = new String(decrypted, "ISO-8859-1");
+					plain = new String(decrypted, "UTF-8");
 				
 			} catch (NoSuchAlgorithmException e) {
 

@@ -60,7 +60,7 @@ public class AssetAdapter extends LazyListAdapter<Asset>
 		textOnScreen = textOnScreen + " " + (item.getDeviceType() != null ? item.getDeviceType() : "-") + "\n" + textOnScreenModel + " "
 				+ (item.getModel() != null ? item.getModel() : "-") + "\n" + textOnScreenLocation + " "
 				+ (item.getLocationName() != null ? item.getLocationName() : "-")
-				+ "\n" + textOnScreenCommissioning + " " + dateFormat.format(item.getCreationDate());
+				+ "\n" + textOnScreenCommissioning + " " + (item.getCommissioningDate() != null ? dateFormat.format(item.getCommissioningDate()) : "-");
 
 		details.setText(textOnScreen);
 	}

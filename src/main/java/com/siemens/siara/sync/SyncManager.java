@@ -909,7 +909,7 @@ public class SyncManager {
                     // After an update, we should only find one entity. If that was not
                     // the case, then duplicate entries must have existed. Remove
                     // these entries.
-                    if (localEntities.size() > 1) {
+                    if (localEntities.size() > 0) {
                         for (DefaultEntity duplicateEntity : localEntities) {
                             dao.delete(duplicateEntity);
                         }
@@ -966,7 +966,7 @@ public class SyncManager {
 
                 // After an update, we should only find one entity. If that was not
                 // the case, then duplicate entries must have existed. Remove these entries.
-                if (localEntities.size() > 1) {
+                if (localEntities.size() > 0) {
                     for (Attachment duplicateEntity : localEntities) {
                         dao.delete(duplicateEntity);
                     }

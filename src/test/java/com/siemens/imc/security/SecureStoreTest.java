@@ -16,8 +16,8 @@ public class SecureStoreTest {
 	@Test
 	public void encryptThenDecryptGivesTheValueBack() {
 		Context context = RuntimeEnvironment.getApplication();
-		String encrypted = SecureStore.encrypt(context, "user@example.com");
-		assertNotEquals("user@example.com", encrypted);
-		assertEquals("user@example.com", SecureStore.decrypt(context, encrypted));
+		String encrypted = SecureStore.encrypt(context, "jürgen@example.com");
+		assertNotEquals("jürgen@example.com", encrypted);
+		assertEquals("jürgen@example.com", SecureStore.decrypt(context, encrypted));
 	}
 }

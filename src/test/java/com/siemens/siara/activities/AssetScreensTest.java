@@ -37,6 +37,7 @@ import com.siemens.siara.model.Asset;
 import com.siemens.siara.model.AssetDao;
 import com.siemens.siara.model.Attachment;
 import com.siemens.siara.model.DataManager;
+import com.siemens.siara.sync.SyncManager;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -55,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Asset details, editor and delete, from the login on, against the server stand-in. */
 @RunWith(SiaraTestRunner.class)
@@ -282,6 +284,8 @@ public class AssetScreensTest {
 		Asset asset = offlineAsset(null);
 		MainActivity main = assetsTab(intent);
 		Long id = await(() -> assets.load(asset.getDaoId()).getId());
+		// The list download of that pass lands before the user acts.
+		await(() -> !(boolean) ReflectionHelpers.getField(SyncManager.getInstance(), "syncLocked"));
 		AssetDetailsActivity details = openRow(main, asset.getDaoId());
 		shadowOf(details).clickMenuItem(R.id.action_asset_details_delete);
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();

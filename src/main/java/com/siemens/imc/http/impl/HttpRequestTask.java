@@ -182,7 +182,7 @@ public class HttpRequestTask implements Request2, Runnable {
     while (statusLine.getStatusCode() == 301 || statusLine.getStatusCode() == 302 || statusLine.getStatusCode() == 303 || statusLine.getStatusCode() == 307) {
       String urlRedirect = response.getFirstHeader("Location").getValue();
       
-      urlRedirect = urlRedirect.replaceAll("\\^", "%88");
+      urlRedirect = urlRedirect.replaceAll("\\^", "%5E");
         
       if (method == 1) {
         httpRequest = progressRequest = new org.apache.http.client.methods.HttpPost(urlRedirect);
