@@ -3,10 +3,13 @@ package com.siemens.siara;
 import com.siemens.siara.model.DataManager;
 import com.siemens.siara.sync.SyncManager;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -44,16 +47,24 @@ public class SiaraTestRunner extends RobolectricTestRunner {
 			SyncManager sync = ReflectionHelpers.getStaticField(SyncManager.class, "instance");
 			if (sync != null) {
 				sync.stopSyncTimer();
-				// Lets a running pass end, so that none of its answers reaches the next test.
-				for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end
-						&& (boolean) ReflectionHelpers.getField(sync, "syncLocked"); ) {
-					Shadows.shadowOf(Looper.getMainLooper()).idle();
-					SystemClock.sleep(50);
-				}
+				// Lets a running pass and the storing of its downloads end, so that none of its
+				// answers reaches the next test.
+				await(() -> !(boolean) ReflectionHelpers.getField(sync, "syncLocked"));
+				CountDownLatch stored = new CountDownLatch(1);
+				AsyncTask.SERIAL_EXECUTOR.execute(stored::countDown);
+				await(() -> stored.getCount() == 0);
+				Shadows.shadowOf(Looper.getMainLooper()).idle();
 			}
 			ReflectionHelpers.setStaticField(SyncManager.class, "instance", null);
 			ReflectionHelpers.setStaticField(DataManager.class, "mInstance", null);
 			super.afterTest(method);
+		}
+
+		private static void await(BooleanSupplier done) {
+			for (long end = System.currentTimeMillis() + 30_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+				Shadows.shadowOf(Looper.getMainLooper()).idle();
+				SystemClock.sleep(50);
+			}
 		}
 	}
 }
