@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 /**
- * Toggles one gallery item's progress bar. The two-argument a shows it, and every other callback
+ * Toggles one gallery item's progress bar. onLoadingStarted shows it, and every other callback
  * hides it, so the bar ends hidden however the load finishes.
  */
 class ImageLoadingProgressListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.siemens.siara.activities.Flows.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -45,7 +46,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Date;
-import java.util.function.Supplier;
 
 import javax.imageio.ImageIO;
 
@@ -68,18 +68,6 @@ public class AssetScreensTest {
 	@BeforeClass
 	public static void startStandIn() {
 		StandIn.start();
-	}
-
-	/** Idles the main looper until the condition gives a value, for up to 30 s. */
-	private static <T> T await(Supplier<T> condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			T value = condition.get();
-			if (value != null && !Boolean.FALSE.equals(value)) {
-				return value;
-			}
-		}
-		throw new AssertionError("timed out");
 	}
 
 	/** Logs in through the login screen; gives the main screen's intent. */

@@ -141,9 +141,9 @@ public abstract class Flows {
 				shadowOf(finished).getResultIntent());
 	}
 
-	/** Idles the main looper until the condition gives a value, for up to 20 s of background HTTP. */
+	/** Idles the main looper until the condition gives a value, for up to 30 s of background HTTP. */
 	static <T> T await(Supplier<T> condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+		for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
 			shadowOf(Looper.getMainLooper()).idle();
 			T value = condition.get();
 			if (value != null && !Boolean.FALSE.equals(value)) {

@@ -3,12 +3,12 @@ package com.siemens.siara.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.siemens.siara.activities.Flows.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.siemens.imc.ui.font.FontCache;
@@ -17,7 +17,6 @@ import com.siemens.siara.SiaraTestRunner;
 import com.siemens.siara.StandIn;
 import com.siemens.siara.model.DataManager;
 
-import java.util.function.Supplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,18 +34,6 @@ public class LoginActivityTest {
 
 	private static LoginActivity start() {
 		return Robolectric.buildActivity(LoginActivity.class).setup().get();
-	}
-
-	/** Idles the main looper until the condition gives a value, for up to 20 s of background HTTP. */
-	private static <T> T await(Supplier<T> condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			T value = condition.get();
-			if (value != null && !Boolean.FALSE.equals(value)) {
-				return value;
-			}
-		}
-		throw new AssertionError("timed out");
 	}
 
 	private static LoginActivity logIn(String password) {

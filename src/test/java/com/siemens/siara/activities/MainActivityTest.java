@@ -3,13 +3,13 @@ package com.siemens.siara.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.siemens.siara.activities.Flows.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,7 +29,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Date;
-import java.util.function.Supplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -265,17 +264,5 @@ public class MainActivityTest {
 		}
 		assertTrue(url + " " + connection.getResponseCode(), connection.getResponseCode() < 300);
 		return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-	}
-
-	/** Idles the main looper until the condition gives a value, for up to 20 s of background HTTP. */
-	private static <T> T await(Supplier<T> condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			T value = condition.get();
-			if (value != null && !Boolean.FALSE.equals(value)) {
-				return value;
-			}
-		}
-		throw new AssertionError("timed out");
 	}
 }

@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.siemens.siara.activities.Flows.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,7 +28,6 @@ import com.siemens.siara.sync.TransferCallback;
 
 import java.util.Date;
 import java.util.function.Predicate;
-import java.util.function.Supplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,7 +47,7 @@ public class RequestScreensTest {
 	}
 
 	@Test
-	public void newRequestWithItsAssetIsSavedAndPosted() {
+	public void newRequestWithItsAssetIsSavedAndPosted() throws Exception {
 		Asset asset = syncedAsset(logIn());
 		MainActivity main = start(MainActivity.class, mainIntent);
 		shadowOf(main).clickMenuItem(R.id.action_add_request);
@@ -78,7 +77,7 @@ public class RequestScreensTest {
 	}
 
 	@Test
-	public void emptyFieldsAreRefusedOneByOne() {
+	public void emptyFieldsAreRefusedOneByOne() throws Exception {
 		logIn();
 		NewRequestActivity form = start(NewRequestActivity.class, new Intent());
 		shadowOf(form).clickMenuItem(R.id.action_request_edit_save);
@@ -94,7 +93,7 @@ public class RequestScreensTest {
 	}
 
 	@Test
-	public void requestDetailsShowItsAssetAndOpenIt() {
+	public void requestDetailsShowItsAssetAndOpenIt() throws Exception {
 		Asset asset = syncedAsset(logIn());
 		Request request = newRequest(asset.getId());
 		MainActivity main = start(MainActivity.class, mainIntent);
@@ -109,7 +108,7 @@ public class RequestScreensTest {
 	}
 
 	@Test
-	public void requestWhoseAssetIsNotStoredStillOpens() {
+	public void requestWhoseAssetIsNotStoredStillOpens() throws Exception {
 		logIn();
 		Request request = newRequest(Long.MAX_VALUE);
 		RequestDetailsActivity details = start(RequestDetailsActivity.class,
@@ -121,7 +120,7 @@ public class RequestScreensTest {
 	}
 
 	/** Logs in as the seeded user on the login screen; keeps the main screen's intent. */
-	private Long logIn() {
+	private Long logIn() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.emailField.setText(StandIn.EMAIL);
 		login.passwordField.setText(StandIn.PASSWORD);
@@ -131,7 +130,7 @@ public class RequestScreensTest {
 	}
 
 	/** A new local asset, given its server id by a sync pass. */
-	private Asset syncedAsset(Long userId) {
+	private Asset syncedAsset(Long userId) throws Exception {
 		Asset asset = new Asset();
 		asset.setUserId(userId);
 		asset.setDeviceName(name);
@@ -158,7 +157,7 @@ public class RequestScreensTest {
 	}
 
 	/** As the list screens refresh: pushes what is modified, then reloads the url's rows. */
-	private static void download(String url) {
+	private static void download(String url) throws Exception {
 		Boolean[] ok = new Boolean[1];
 		SyncManager.getInstance().downloadEntities(url, new TransferCallback() {
 			@Override
@@ -194,22 +193,5 @@ public class RequestScreensTest {
 
 	private static String error(Activity activity, int id) {
 		return String.valueOf(((TextView) activity.findViewById(id)).getError());
-	}
-
-	/** Idles the main looper until the condition gives a value, for up to 20 s of background HTTP. */
-	private static <T> T await(Supplier<T> condition) {
-		for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; ) {
-			shadowOf(Looper.getMainLooper()).idle();
-			T value = condition.get();
-			if (value != null) {
-				return value;
-			}
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		throw new AssertionError("timed out");
 	}
 }
