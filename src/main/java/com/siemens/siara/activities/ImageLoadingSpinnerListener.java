@@ -31,7 +31,7 @@ class ImageLoadingSpinnerListener implements ImageLoadingListener {
     }
 
     /**
-     * Hides the bar. The three callbacks below do the same, so every outcome removes it.
+     * Hides the bar. The two callbacks below do the same, so every outcome removes it.
      */
     @Override
     public void onLoadingCancelled(String imageUri, View view) {
