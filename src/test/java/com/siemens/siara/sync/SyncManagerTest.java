@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
@@ -124,11 +125,18 @@ public class SyncManagerTest {
 		kept = assets.load(kept.getDaoId());
 		kept.setLocationName("Hall 2");
 		DataManager.getInstance().updateEntity(kept);
+		// A duplicate row of the same server entity goes at the next download.
+		Asset twin = newAsset(userId, "Pump");
+		twin.setId(kept.getId());
+		twin.setModified(false);
+		assets.update(twin);
 		dropped = assets.load(dropped.getDaoId());
 		dropped.setDeletedFlag(true);
 		DataManager.getInstance().updateEntity(dropped);
 		syncPass(userId);
-		assertEquals("Hall 2", assets.load(kept.getDaoId()).getLocationName());
+		List<Asset> rows = assets.queryBuilder().where(AssetDao.Properties.Id.eq(kept.getId())).list();
+		assertEquals(1, rows.size());
+		assertEquals("Hall 2", rows.get(0).getLocationName());
 		assertNull(assets.load(dropped.getDaoId()));
 		assertNull(uploaded.getDao().load(uploaded.getDaoId()));
 		assertFalse(copy.exists());
