@@ -65,6 +65,7 @@ public class SecureStore extends PreferenceActivity {
 			while((b = is.read()) != -1){
 				seed.append((char)b);
 			}
+			is.close();
 
 			return seed.toString();
 		}
@@ -147,8 +148,10 @@ public class SecureStore extends PreferenceActivity {
 		{
 			try {
 				final byte[] salt = getSalt(context, true);
-				final byte[] iv = getIv(context, true);
-				encrypted = TextCodec.encode(CipherUtil.encrypt(buildKey(context), value, salt, iv));
+				final byte[] iv = CipherUtil.generateIv();
+				final String cipherText = TextCodec.encode(CipherUtil.encrypt(buildKey(context), value, salt, iv));
+				if (cipherText != null)
+					encrypted = TextCodec.encode(iv) + ":" + cipherText;
 			} catch (NoSuchAlgorithmException e) {
 				
 			}
@@ -161,8 +164,9 @@ public class SecureStore extends PreferenceActivity {
 		if(value != null){
 			try {
 				final byte[] salt = getSalt(context, false);
-				final byte[] iv = getIv(context, false);
-				final byte[] decrypted = CipherUtil.decrypt(buildKey(context), TextCodec.decode(value), salt, iv);
+				final String[] parts = value.split(":");
+				final byte[] iv = parts.length == 2 ? TextCodec.decode(parts[0]) : getIv(context, false);
+				final byte[] decrypted = CipherUtil.decrypt(buildKey(context), TextCodec.decode(parts[parts.length - 1]), salt, iv);
 				
 				if (decrypted != null)
 					plain = new String(decrypted, "UTF-8");
