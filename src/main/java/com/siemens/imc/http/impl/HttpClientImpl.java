@@ -12,7 +12,6 @@ import com.siemens.imc.http.Request2;
 import com.siemens.imc.http.RequestCallback;
 import com.siemens.imc.http.RequestListener;
 import com.siemens.imc.http.ResponseHandler;
-import com.siemens.imc.ssl.SslContextFactory;
 
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -45,7 +44,7 @@ public class HttpClientImpl implements HttpEngine, RequestCallback {
     
     final org.apache.http.conn.scheme.SchemeRegistry schemeRegistry = new org.apache.http.conn.scheme.SchemeRegistry();
     schemeRegistry.register(new org.apache.http.conn.scheme.Scheme("http", 80, org.apache.http.conn.scheme.PlainSocketFactory.getSocketFactory()));
-    schemeRegistry.register(new org.apache.http.conn.scheme.Scheme("https", 443, SslContextFactory.createTrustAllContext()));
+    schemeRegistry.register(new org.apache.http.conn.scheme.Scheme("https", 443, org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory()));
 
     final PoolingClientConnectionManager cm = new PoolingClientConnectionManager(schemeRegistry);
     cm.setMaxTotal(20);
@@ -146,15 +145,16 @@ public class HttpClientImpl implements HttpEngine, RequestCallback {
 
   @Override
   public void cancelAll() {
+    ArrayList<Request2> activeCopy = new ArrayList<Request2>();
     synchronized (activeRequests) {
-      ArrayList<Request2> activeCopy = new ArrayList<Request2>();
-      // cancelling a request may remove it from the list of active requests, so iterate over a copy
+      // cancelling a request may remove it from the list of active requests, so iterate over a copy,
+      // outside the lock: a finishing request holds its own lock while it waits for this one
       activeCopy.addAll(activeRequests);
-      for (Request2 active : activeCopy) {
-        HttpRequestTask requestTask = (HttpRequestTask) active;
-        requestTask.cancel();
-      }
       activeRequests.clear();
+    }
+    for (Request2 active : activeCopy) {
+      HttpRequestTask requestTask = (HttpRequestTask) active;
+      requestTask.cancel();
     }
   }
 
@@ -162,6 +162,7 @@ public class HttpClientImpl implements HttpEngine, RequestCallback {
   public boolean cancel(Request2 request) {
     if (request != null) {
       ((HttpRequestTask)request).cancel();
+      return true;
     }
     return false;
   }

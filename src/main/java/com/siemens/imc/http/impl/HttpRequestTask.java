@@ -31,7 +31,7 @@ public class HttpRequestTask implements Request2, Runnable {
   private long totalLength = 0;
   long resumeOffset = 0;
   private long bytesReceived = 0;
-  private boolean canceled = false;
+  private volatile boolean canceled = false;
   private boolean finished = false;
   private boolean started = false;
   private HttpResponse response = null;
@@ -198,7 +198,9 @@ public class HttpRequestTask implements Request2, Runnable {
         progressRequest.setEntity(connection);
       }
 
+      org.apache.http.util.EntityUtils.consume(body);
       response = client.execute(httpRequest);
+      body = response.getEntity();
       statusLine = (StatusLine)response.getStatusLine();
 
         if (canceled) {

@@ -6,6 +6,7 @@ import org.apache.http.HttpEntity;
 import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 
 public class ProgressStream implements HttpEntity
@@ -73,6 +74,7 @@ public class ProgressStream implements HttpEntity
     	else
     	{
     		listener.onProgress(-1);
+    		throw new InterruptedIOException("Upload stopped before writing");
     	}
     	source.writeTo(output);
     }

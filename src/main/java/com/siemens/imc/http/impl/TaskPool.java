@@ -20,7 +20,7 @@ public class TaskPool {
     futures = new ArrayList<Future<?>>();
   }
   
-  public static TaskPool getInstance() {
+  public static synchronized TaskPool getInstance() {
     if (instance == null) {
       if (executor == null) {
         executor = Executors.newFixedThreadPool(10);
