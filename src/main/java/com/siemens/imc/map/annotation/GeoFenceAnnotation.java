@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 public class GeoFenceAnnotation extends MapAnnotation {
   private String name;
-  private ArrayList<GeoPoint> vertices;
+  private ArrayList<GeoPoint> vertices = new ArrayList<GeoPoint>();
   private MapTileView mapContext;
   
   public String getName() {

@@ -77,20 +77,20 @@ public class MapCenterTarget extends View
     final float availableWidth = w - horizontalPadding;
     final float availableHeight = h - verticalPadding;
 
-    // Positions come from the size minus padding; e.g. w=200, h=100 without padding puts the
-    // center at (100, 50).
-    hLineY = availableHeight / 2.0f;
+    // Positions come from the size minus padding, shifted by the left and top padding; e.g.
+    // w=200, h=100 without padding puts the center at (100, 50).
+    hLineY = getPaddingTop () + availableHeight / 2.0f;
     hLineStartX = getPaddingLeft ();
     hLineEndX = w - getPaddingRight ();
     hLineEndY = hLineY;
 
-    vLineX = availableWidth / 2.0f;
+    vLineX = getPaddingLeft () + availableWidth / 2.0f;
     vLineStartY = getPaddingTop ();
     vLineEndX = vLineX;
     vLineEndY = h - getPaddingBottom ();
 
-    centerX = availableWidth / 2.0f;
-    centerY = availableHeight / 2.0f;
+    centerX = vLineX;
+    centerY = hLineY;
   }
 
   @Override

@@ -791,6 +791,7 @@ public class MapTileView extends View implements MapOverlay {
 			
 			for (Tile t : staleTiles) {
 				TileManager.releaseTile(t);
+				tiles.remove(t);
 			}
 			staleTiles.clear();
 			blowUpRequests.clear();
@@ -1978,10 +1979,10 @@ public class MapTileView extends View implements MapOverlay {
 	 * Zooms in one level if possible.
 	 */
 	private void zoomIn() {
-		this.zoomingIn = true;
 		// Going above maxOSMZoomLevel is only allowed with offline indoor tiles shown.
 		if ((tileCache.offline && mapView.showIndoorTiles && zoomLevel < mapView.maxZoomLevel) ||
 				zoomLevel < mapView.maxOSMZoomLevel) {
+			this.zoomingIn = true;
 			this.setZoomLevel(zoomLevel + 1);
 			// World coordinates double per level. For example, x 1000 at level 15 becomes 2000 at
 			// level 16.

@@ -176,8 +176,8 @@ public class MapView extends View implements View.OnTouchListener {
         
         tileServer = new TileManager();
         tileServer.maxZoom = maxOSMZoomLevel;
-        tileServer.minZoom = maxIndoorZoomLevel;
-        tileServer.tileSize = minIndoorZoomLevel;
+        tileServer.minZoom = minOSMZoomLevel;
+        tileServer.tileSize = 256;
         
 		// location is still null here, so the stored coordinates are read, or the built-in
 		// defaults if none are stored.

@@ -1,6 +1,7 @@
 package com.siemens.imc.map.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
+import com.siemens.imc.map.annotation.GeoFenceAnnotation;
 import com.siemens.imc.map.projection.GeoPoint;
 import com.siemens.imc.map.projection.ScreenPoint;
 import com.siemens.siara.SiaraTestRunner;
@@ -20,10 +24,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.function.BooleanSupplier;
 
 @RunWith(SiaraTestRunner.class)
@@ -110,5 +116,64 @@ public class MapViewTest {
 		ScreenPoint a = view.getCoordTransformation().toScreen(from), b = view.getCoordTransformation().toScreen(to);
 		int line = shot.getPixel((int) ((a.getX() + b.getX()) / 2 * z) + 5, (int) (a.getY() * z));
 		assertTrue(Color.red(line) > 200 && Color.green(line) < 100);
+	}
+
+	@Test
+	public void tileManagerGetsTheOsmZoomRangeAndTileSize() {
+		assertEquals(3, mapView.tileServer.minZoom);
+		assertEquals(18, mapView.tileServer.maxZoom);
+		assertEquals(256, mapView.tileServer.tileSize);
+	}
+
+	/** Draws, then waits until every tile of the view has its downloaded bitmap. */
+	void drawUntilTilesLoaded(MapTileView view) throws Exception {
+		mapView.setLocation(null);
+		drawAndPick();
+		waitFor(() -> view.tiles.stream().allMatch(t -> !t.loading && t.bitmap != null));
+		drawAndPick();
+	}
+
+	void doubleTapCenter(MapTileView view) {
+		long t = SystemClock.uptimeMillis();
+		view.handleOneFingerDoubleTap(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 150, 0));
+	}
+
+	@Test
+	public void zoomInBlowsUpParentsAndReleasesEachTileOnce() throws Exception {
+		MapTileView view = mapView.getTileViewAt(0);
+		drawUntilTilesLoaded(view);
+		doubleTapCenter(view);
+		assertEquals(16, view.getZoomLevel());
+		drawAndPick();
+		assertEquals(TileManager.tileQueue.size(), new HashSet<Tile>(TileManager.tileQueue).size());
+		for (Tile t : view.tiles) {
+			assertFalse(TileManager.tileQueue.contains(t));
+		}
+	}
+
+	@Test
+	public void zoomInAtTheHighestOsmLevelStartsNoLevelSwitch() throws Exception {
+		MapTileView view = mapView.getTileViewAt(0);
+		view.setZoomLevel(18);
+		view.setCenterLonLat(8.5417, 47.3769);
+		drawUntilTilesLoaded(view);
+		doubleTapCenter(view);
+		assertEquals(18, view.getZoomLevel());
+		assertFalse(view.zoomingIn);
+	}
+
+	@Test
+	public void geoFenceWithoutVerticesDraws() {
+		new GeoFenceAnnotation().draw(mapView.getTileViewAt(0));
+	}
+
+	@Test
+	public void centerTargetIsDrawnAtTheCenterOfThePaddedContent() {
+		MapCenterTarget target = new MapCenterTarget(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build());
+		target.setPadding(100, 40, 0, 0);
+		target.layout(0, 0, 300, 100);
+		Bitmap b = Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888);
+		target.draw(new Canvas(b));
+		assertEquals(Color.BLACK, b.getPixel(200, 70));
 	}
 }
