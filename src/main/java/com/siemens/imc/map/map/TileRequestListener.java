@@ -59,8 +59,8 @@ class TileRequestListener extends ByteArraySink{
 			DebugLog.debug("ERROR", "onSuccess for tile "+tile.toString()+" while loading=false");
 		}
 		
-		long contentLen = 0;
-		// contentLen stays 0 when no header matches, so such a response counts as empty.
+		// Without a length header, as with chunked transfer, the body's own length counts.
+		long contentLen = responseBody == null ? 0 : responseBody.length;
 		for (Header header : headers) {
 			if (header.getName().equalsIgnoreCase("Content-Length")) {
 				contentLen = Integer.valueOf(header.getValue()).longValue();
@@ -79,8 +79,10 @@ class TileRequestListener extends ByteArraySink{
 		} else if (contentLen == 0 && tile.indoorFloor != -99) {
 
 			DebugLog.debug("HttpRequest", "-- HttpRequest success: " + tile.tileId + " = " + tile.toString() + " (-) using "+(System.currentTimeMillis()-tile.lastAccessTime)+" ms");
-			// A tile whose indoorFloor is -99 takes neither branch and keeps its loading state.
 			new EmptyTileStoreThread(this, tile).start();
+		} else {
+			tile.loading = false;
+			tile.request = null;
 		}
 	}	
 

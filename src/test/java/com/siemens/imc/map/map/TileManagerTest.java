@@ -1,5 +1,6 @@
 package com.siemens.imc.map.map;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.siemens.siara.SiaraTestRunner;
 import com.siemens.siara.StandIn;
 
+import org.apache.http.Header;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(SiaraTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,5 +43,18 @@ public class TileManagerTest {
 		assertNotNull(again.bitmap);
 		assertFalse(again.loading);
 		assertNull(again.request);
+	}
+
+	@Test
+	public void storesTileFromResponseWithoutLengthHeader() throws Exception {
+		MapView mapView = MapViewTest.newMapView(cache.getRoot());
+		MapTileView view = mapView.addTileView("T", 256, 256, 0, 0);
+		Tile tile = mapView.tileServer.obtainTile(view, 15, 17423, 11360, -99, false);
+		tile.loading = true;
+		byte[] png = Files.readAllBytes(new File("src/main/res/drawable/pin_red.png").toPath());
+		new TileRequestListener(mapView.tileServer, tile, "tile").onSuccess(200, new Header[0], png);
+		MapViewTest.waitFor(() -> !tile.loading);
+		assertNotNull(tile.bitmap);
+		assertEquals(png.length, new File(cache.getRoot(), "MapTiles/15/17423/11360.png").length());
 	}
 }
