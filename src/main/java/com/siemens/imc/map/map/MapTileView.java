@@ -260,9 +260,9 @@ public class MapTileView extends View implements MapOverlay {
 			zoomFactorY = (float) (viewHeight / (mapView.density * mapHeight
 					* Math.pow(2, zoomLevel - 3)));
 		}
-		// Each axis factor is only ever raised, so taking the smaller one raises zoomFactor just
-		// enough for the axis that needs less.
-		zoomFactor = Math.min(zoomFactorX, zoomFactorY);
+		// Each axis factor is only ever raised, so taking the larger one raises zoomFactor enough
+		// for the map to fill both axes.
+		zoomFactor = Math.max(zoomFactorX, zoomFactorY);
 
 		// Automatic switch to next zoom level while zooming in / out
 		if ((zoomFactor > 1.6) && (zoomLevel < mapView.maxZoomLevel)) {

@@ -968,9 +968,9 @@ public class MapView extends View implements View.OnTouchListener {
         annotationBackgroundPaint.setStyle( Style.FILL_AND_STROKE );
         
         ColorMatrix cm = new ColorMatrix();
-        cm.set(new float[] { 0, 0, 0, 1, 1,
-                0, 1, 0, 0, 0,
-                0, 0, 1, 0, 0,
+        cm.set(new float[] { 0.299f, 0.587f, 0.114f, 0, 0,
+                0.299f, 0.587f, 0.114f, 0, 0,
+                0.299f, 0.587f, 0.114f, 0, 0,
                 0, 0, 0, 1, 0 });
         
         grayscalePaint = new Paint();

@@ -18,7 +18,7 @@ public class TileFileWriter {
 		if (dir.isDirectory()) {
 			if (data != null) {
 				ByteArrayInputStream input = new ByteArrayInputStream((byte[])data);
-				FileOutputStream output;
+				FileOutputStream output = null;
 				// I/O errors are printed, never thrown to the caller.
 				try {
 					output = new FileOutputStream(file);
@@ -33,11 +33,18 @@ public class TileFileWriter {
 						output.write(buffer, 0, read);
 					}
 					input.close();
-					output.close();
 				} catch (FileNotFoundException e) {
 					System.err.println(e.toString());
 				} catch (IOException e) {
 					System.err.println(e.toString());
+				} finally {
+					if (output != null) {
+						try {
+							output.close();
+						} catch (IOException e) {
+							System.err.println(e.toString());
+						}
+					}
 				}
 			} else {
 				try {
