@@ -176,8 +176,8 @@ public class MapView extends View implements View.OnTouchListener {
         
         tileServer = new TileManager();
         tileServer.maxZoom = maxOSMZoomLevel;
-        tileServer.minZoom = maxIndoorZoomLevel;
-        tileServer.tileSize = minIndoorZoomLevel;
+        tileServer.minZoom = minOSMZoomLevel;
+        tileServer.tileSize = 256;
         
 		// location is still null here, so the stored coordinates are read, or the built-in
 		// defaults if none are stored.
@@ -968,9 +968,9 @@ public class MapView extends View implements View.OnTouchListener {
         annotationBackgroundPaint.setStyle( Style.FILL_AND_STROKE );
         
         ColorMatrix cm = new ColorMatrix();
-        cm.set(new float[] { 0, 0, 0, 1, 1,
-                0, 1, 0, 0, 0,
-                0, 0, 1, 0, 0,
+        cm.set(new float[] { 0.299f, 0.587f, 0.114f, 0, 0,
+                0.299f, 0.587f, 0.114f, 0, 0,
+                0.299f, 0.587f, 0.114f, 0, 0,
                 0, 0, 0, 1, 0 });
         
         grayscalePaint = new Paint();
