@@ -9,7 +9,7 @@ public class GeoPoint implements Serializable {
     private float altitude;
 
 
-    public GeoPoint(double latitude, double longitude)
+    public GeoPoint(double longitude, double latitude)
     {
         this.latitude = latitude;
         this.longitude = longitude;
@@ -17,7 +17,7 @@ public class GeoPoint implements Serializable {
     }
 
 
-    public GeoPoint(double latitude, double longitude, float altitude)
+    public GeoPoint(double longitude, double latitude, float altitude)
     {
         this.latitude = latitude;
         this.longitude = longitude;
@@ -25,12 +25,12 @@ public class GeoPoint implements Serializable {
     }
 
     public double getLatitude() {
-        return longitude;
+        return latitude;
     }
 
 
     public double getLongitude() {
-        return latitude;
+        return longitude;
     }
 
     public float getAltitude() {
