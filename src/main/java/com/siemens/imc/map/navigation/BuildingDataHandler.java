@@ -32,7 +32,7 @@ class BuildingDataHandler extends ByteArraySink {
         super.onFailure(throwable, bytes);
         DebugLog.debug("NavigationData", "HttpRequest failure: " + url);
         throwable.printStackTrace();
-        navigationData.listener.onListLoaded(new ArrayList());
+        navigationData.notifyListeners(buildingName, new ArrayList());
     }
 
 
@@ -45,7 +45,7 @@ class BuildingDataHandler extends ByteArraySink {
             navigationData.saveNaviFile(content, directory, filePath);
             navigationData.parseBuildingFile(campusName, buildingName, filePath);
         } else {
-            navigationData.listener.onListLoaded(new ArrayList());
+            navigationData.notifyListeners(buildingName, new ArrayList());
         }
     }
 }

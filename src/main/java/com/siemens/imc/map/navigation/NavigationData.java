@@ -25,13 +25,14 @@ import java.io.InputStreamReader;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 public class NavigationData {
     private static NavigationData instance = null;
 
     String serverUrl = "http://navigation-host.example/navidata";
 	ArrayList<RoomKey> campuses = null;
-	ArrayList<Place> buildings = null;
+	ArrayList<Place> buildings = new ArrayList<Place>();
 	ArrayList<CampusGraph> rooms = null;
 	ArrayList<Node> indoorNodes = null;
 	ArrayList<Connector> maneuverPoints = null;
@@ -40,7 +41,7 @@ public class NavigationData {
 
 	String selectedCampus = null;
     ArrayList<String> loadedBuildings = null;
-    ListCallback listener;
+    HashMap<String, ArrayList<ListCallback>> listeners = null;
 
     public static HttpEngine httpClient;
 
@@ -49,6 +50,7 @@ public class NavigationData {
 		// private constructor prevents instantiation by external classes
         DebugLog.debug("NavigationData", "Constructor NavigationData");
         loadedBuildings = new ArrayList<String>();
+        listeners = new HashMap<String, ArrayList<ListCallback>>();
         instance = this;
         try {
             httpClient = new HttpClientImpl();
@@ -99,11 +101,11 @@ public class NavigationData {
 
     /**
      * Loads the data of a building from the device or, if missing there, from the server.
-     * The loaded rooms are passed to the listener.
+     * The loaded rooms are passed to the listener, and to every listener that asked for the
+     * same building while it was loading.
      */
     public void loadBuildingData(String campusName, String buildingName, ListCallback listener)
     {
-        this.listener = listener;
         DebugLog.debug("NavigationData", "loadNavigationBuildingData: loadedBuildingData=");
         for (String s : loadedBuildings) {
             DebugLog.debug("NavigationData", "   " + s);
@@ -121,6 +123,8 @@ public class NavigationData {
                 }
             }
             listener.onListLoaded(buildingRooms);
+        } else if (listeners.containsKey(buildingName)) {
+            listeners.get(buildingName).add(listener);
         } else {
             String storageBaseName   = Environment.getExternalStorageDirectory().getPath() + "/Navigation";
             String storageFolderName = storageBaseName + "/" + campusName;
@@ -130,7 +134,8 @@ public class NavigationData {
                 listener.onListLoaded(new ArrayList<CampusGraph>());
                 return;
             }
-            loadedBuildings.add(buildingName);
+            listeners.put(buildingName, new ArrayList<ListCallback>());
+            listeners.get(buildingName).add(listener);
             DebugLog.debug("NavigationData", "loadNavigationbuildingData " +  buildingName);
             if (new File(storageFilePath).exists()) {
                 // file is already on the device, no need to download it
@@ -143,6 +148,8 @@ public class NavigationData {
                     BuildingDataHandler buildingDataHandler = new BuildingDataHandler(this, url,storageFolderName, storageFilePath, campusName, buildingName);
                     httpClient.execute(url, null, buildingDataHandler);
                     DebugLog.debug("NavigationData", "loadNavigationBuildingData request sent");
+                } else {
+                    notifyListeners(buildingName, new ArrayList<CampusGraph>());
                 }
             }
         }
@@ -152,8 +159,7 @@ public class NavigationData {
     void parseBuildingFile(String campusName, String buildingName, String storageFilePath) {
         DebugLog.debug("NavigationData", "handleBuildingData started");
         ArrayList<CampusGraph> loadedRooms = new ArrayList<CampusGraph>();
-        try {
-            FileInputStream fstream = new FileInputStream(storageFilePath);
+        try (FileInputStream fstream = new FileInputStream(storageFilePath)) {
             DataInputStream in = new DataInputStream(fstream);
             BufferedReader br = new BufferedReader(new InputStreamReader(in));
 
@@ -319,11 +325,20 @@ public class NavigationData {
             }
 
             br.close();
+            loadedBuildings.add(buildingName);
 
         } catch (Exception e) {
             System.err.println("Error: " + e.getMessage());
+            loadedRooms.clear();
         }
-        listener.onListLoaded(loadedRooms);
+        notifyListeners(buildingName, loadedRooms);
+    }
+
+
+    void notifyListeners(String buildingName, ArrayList<?> buildingRooms) {
+        for (ListCallback l : listeners.remove(buildingName)) {
+            l.onListLoaded(buildingRooms);
+        }
     }
 
 
