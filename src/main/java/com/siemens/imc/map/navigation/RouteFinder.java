@@ -45,10 +45,11 @@ public class RouteFinder {
 	}
 	
 	/**
-	 * Does nothing until mapView is set, because the result can only be shown there.
+	 * Does nothing until mapView is set, because the result can only be shown there, and until a
+	 * destination is chosen.
 	 */
 	public void updateRoute(GeoPoint geoPoint) {	
-		if (mapView != null) {
+		if ((mapView != null) && (destination != null)) {
 			computeRoute(geoPoint);
 		}
 	}
@@ -68,7 +69,6 @@ public class RouteFinder {
 			}
 		}
 
-		// TODO check for destination != null
 		if ((start != null) && (destination != start) && !key.isBuildingLoaded(start.getName())) {
 			DebugLog.debug("Route", "destination=" + destination.getName() + " start=" + start.getName());
 			CampusRoomsHandler callbackHandler = new CampusRoomsHandler(this, start.getName(), geoPoint);
@@ -175,7 +175,7 @@ public class RouteFinder {
 				} else {
 					// When start equals destination and graph is set, the destination loop above
 					// has already queued these connectors.
-					if (start != destination) {
+					if ((start != destination) || (graph == null)) {
 						qList.add(cc);
 					}
 				}
@@ -364,8 +364,8 @@ public class RouteFinder {
 		}
 		// remove the temporary links between connectors and nodes again
 		{
-			// Edges whose from is exactly a Connector are removed from the destination's outdoor
-			// nodes.
+			// Out-edges whose from is exactly a Connector, and in-edges that do not end at the node,
+			// are removed from the destination's outdoor nodes.
 			ArrayList<Edge> elist = new ArrayList<Edge>();
 			Iterator<Node> ni = dest_nlist.iterator();
 			
@@ -391,7 +391,7 @@ public class RouteFinder {
 				while (ei.hasNext()) {
 					opaths++;
 					Edge e = ei.next();
-					if (e.getFrom().getClass().equals(Connector.class)) {
+					if (e.getTo() != n) {
 						elist.add(e);
 					}
 				}
@@ -404,7 +404,8 @@ public class RouteFinder {
 			DebugLog.debug("Route","opaths=" + opaths);
 		}
 		{
-			// Edges whose from is exactly of class Node are removed from the start connectors.
+			// Out-edges whose from is exactly of class Node, and in-edges that do not end at the
+			// connector, are removed from the start connectors.
 			ArrayList<Edge> elist = new ArrayList<Edge>();
 			
 			Iterator<Connector> ni = start_list.iterator();
@@ -430,7 +431,7 @@ public class RouteFinder {
 				while (ei.hasNext()) {
 					ipaths++;
 					Edge e = ei.next();
-					if (e.getFrom().getClass().equals(Node.class)) {
+					if (e.getTo() != n) {
 						elist.add(e);
 					}
 				}
