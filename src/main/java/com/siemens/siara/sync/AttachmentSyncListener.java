@@ -54,7 +54,7 @@ class AttachmentSyncListener implements TransferCallback {
 			else
 				Logger.info("siara", "Attachment sync failed for attachment creation of attachment with dao id: " + attachment.getDaoId());
 			if (service.modifiedAttachments.isEmpty()) {
-				service.modifiedAttachments = null;
+				service.pendingAttachments = null;
 				Logger.warn("siara", "Server synchronization finished with problems.");
 				service.downloadPendingEntities();
 			}

@@ -54,7 +54,7 @@ class RequestSyncListener implements SyncManager.CompletionListener {
 			else
 				Logger.info("siara", "Request sync failed for request creation of request with subject: " + request.getSubject());
 			if (service.modifiedRequests.isEmpty()) {
-				service.modifiedRequests = null;
+				service.pendingRequests = null;
 				Logger.warn("siara", "Server synchronization finished with problems.");
 				service.downloadPendingEntities();
 			}

@@ -22,6 +22,7 @@ import com.siemens.siara.model.AssetDao;
 import com.siemens.siara.model.Attachment;
 import com.siemens.siara.model.DataManager;
 import com.siemens.siara.model.ErrorMessage;
+import com.siemens.siara.model.Request;
 import com.siemens.siara.model.ServerErrorMessage;
 import com.siemens.siara.model.User;
 
@@ -140,6 +141,28 @@ public class SyncManagerTest {
 		assertNull(assets.load(dropped.getDaoId()));
 		assertNull(uploaded.getDao().load(uploaded.getDaoId()));
 		assertFalse(copy.exists());
+	}
+
+	@Test
+	public void aFailedLastUploadClearsTheFailedList() throws Exception {
+		Long userId = logIn().getId();
+		// The server knows neither this request nor the asset below.
+		Request request = new Request(999999L, null, "Leak", "Drips", null, new Date(), null, true, false, null, userId, null, null);
+		DataManager.getInstance().getDaoSession().getRequestDao().insert(request);
+		syncPass(userId);
+		assertNotNull(sync.modifiedRequests);
+		assertNull(sync.pendingRequests);
+
+		File photo = new File(app.getPicturesDir(), "JPEG_gone.jpg");
+		Files.write(photo.toPath(), new byte[] {1});
+		Attachment attachment = new Attachment();
+		attachment.setLocalFileName(photo.getName());
+		attachment.setModified(true);
+		attachment.setAssetId(999999L);
+		DataManager.getInstance().getDaoSession().getAttachmentDao().insert(attachment);
+		syncPass(userId);
+		assertNotNull(sync.modifiedAttachments);
+		assertNull(sync.pendingAttachments);
 	}
 
 	/** As LoginActivity does: credentials, users/me, then the stored login. */
