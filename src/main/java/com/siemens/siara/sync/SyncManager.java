@@ -250,8 +250,8 @@ public class SyncManager {
     /**
      * Ends every pass of the sync chain. With an empty map, this and the download callbacks are
      * the only places where syncLocked is cleared. Otherwise each call issues one request for
-     * every endpoint still in the map. Entries leave the map only through the
-     * EntityDownloadCallback methods.
+     * every endpoint in the map that has not been requested yet. Entries leave the map only
+     * through the EntityDownloadCallback methods.
      */
     final synchronized void downloadPendingEntities() {
         synchronized (pendingDownloads) {
@@ -260,7 +260,11 @@ public class SyncManager {
                 syncLocked = false;
             } else {
                 for (String endPoint : pendingDownloads.keySet()) {
-                    TransferCallback callback = pendingDownloads.get(endPoint);
+                    // A null callback marks an endpoint whose request is already running.
+                    TransferCallback callback = pendingDownloads.put(endPoint, null);
+                    if (callback == null) {
+                        continue;
+                    }
 
                     EntityDownloadCallback entityDownloadCallback = new EntityDownloadCallback(endPoint, callback);
                     Logger.debug("siara", "Downloading entities from " + endPoint);

@@ -12,6 +12,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.siemens.imc.http.HttpEngine;
+import com.siemens.imc.http.Request2;
+import com.siemens.imc.http.RequestListener;
 import com.siemens.siara.R;
 import com.siemens.siara.SiaraApplication;
 import com.siemens.siara.SiaraTestRunner;
@@ -31,10 +34,13 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.FutureTask;
@@ -71,6 +77,34 @@ public class SyncManagerTest {
 		DataManager.getInstance().updateEntity(logIn());
 		assertTrue(run(c -> sync.downloadEntities(ME, c)).ok);
 		assertFalse(app.getCurrentUser().isModified());
+	}
+
+	@Test
+	public void downloadsWaitingTogetherAreEachRequestedOnce() throws Exception {
+		User user = logIn();
+		DataManager.getInstance().updateEntity(user);
+		String assetsUrl = Asset.getBaseURL(user.getId());
+		List<String> requested = new ArrayList<>();
+		List<RequestListener> listeners = ReflectionHelpers.getField(ReflectionHelpers.getField(sync, "httpClient"), "listeners");
+		listeners.add(new RequestListener() {
+			@Override
+			public void onRequestAdded(HttpEngine engine, Request2 request) {
+				requested.add(ReflectionHelpers.getField(request, "url"));
+			}
+
+			@Override
+			public void onRequestRemoved(HttpEngine engine, Request2 request) {
+			}
+		});
+		// Both wait while the edited user is put; then one download finishes first.
+		Result me = new Result();
+		Result assets = new Result();
+		sync.downloadEntities(ME, me);
+		sync.downloadEntities(assetsUrl, assets);
+		idleUntil(() -> me.ok != null && assets.ok != null);
+		assertTrue(me.ok && assets.ok);
+		assertEquals(1, Collections.frequency(requested, ME));
+		assertEquals(1, Collections.frequency(requested, assetsUrl));
 	}
 
 	@Test
