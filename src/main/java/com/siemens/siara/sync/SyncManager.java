@@ -705,7 +705,7 @@ public class SyncManager {
 
             Logger.debug("siara", "Entity download succeed (HTTP status "+statusCode+") from url " + url);
             // Download succeeded. This doesn't guarantee that the entities were read correctly.
-            synchronized (pendingDownloads) {
+            synchronized (SyncManager.this) {
                 // The url leaves the map, and the lock may be released, before the body is parsed
                 // and stored. A new pass can therefore start while SyncUpdateTask is still
                 // writing.
@@ -736,7 +736,7 @@ public class SyncManager {
 
             Logger.debug("siara", "Entity download failed from url " + url);
 
-            synchronized (pendingDownloads) {
+            synchronized (SyncManager.this) {
                 pendingDownloads.remove(url);
 
                 if (pendingDownloads.isEmpty()) {
@@ -756,7 +756,7 @@ public class SyncManager {
         public void onCancel(com.siemens.imc.http.Request2 request) {
             Logger.debug("siara", "Entity download canceled from url " + url);
 
-            synchronized (pendingDownloads) {
+            synchronized (SyncManager.this) {
                 pendingDownloads.remove(url);
 
                 if (pendingDownloads.isEmpty()) {
