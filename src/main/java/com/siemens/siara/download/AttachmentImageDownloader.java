@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -73,6 +74,8 @@ public class AttachmentImageDownloader
           catch (InterruptedException localInterruptedException)
           {
             Logger.error("siara", "Waiting for download failed.", localInterruptedException);
+            Thread.currentThread().interrupt();
+            throw new InterruptedIOException();
           }
           // The failure callback deletes the file, so a missing file here means the download did
           // not succeed.
