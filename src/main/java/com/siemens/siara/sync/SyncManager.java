@@ -250,8 +250,8 @@ public class SyncManager {
     /**
      * Ends every pass of the sync chain. With an empty map, this and the download callbacks are
      * the only places where syncLocked is cleared. Otherwise each call issues one request for
-     * every endpoint still in the map. Entries leave the map only through the
-     * EntityDownloadCallback methods.
+     * every endpoint in the map that has not been requested yet. Entries leave the map only
+     * through the EntityDownloadCallback methods.
      */
     final synchronized void downloadPendingEntities() {
         synchronized (pendingDownloads) {
@@ -260,7 +260,11 @@ public class SyncManager {
                 syncLocked = false;
             } else {
                 for (String endPoint : pendingDownloads.keySet()) {
-                    TransferCallback callback = pendingDownloads.get(endPoint);
+                    // A null callback marks an endpoint whose request is already running.
+                    TransferCallback callback = pendingDownloads.put(endPoint, null);
+                    if (callback == null) {
+                        continue;
+                    }
 
                     EntityDownloadCallback entityDownloadCallback = new EntityDownloadCallback(endPoint, callback);
                     Logger.debug("siara", "Downloading entities from " + endPoint);
@@ -701,7 +705,7 @@ public class SyncManager {
 
             Logger.debug("siara", "Entity download succeed (HTTP status "+statusCode+") from url " + url);
             // Download succeeded. This doesn't guarantee that the entities were read correctly.
-            synchronized (pendingDownloads) {
+            synchronized (SyncManager.this) {
                 // The url leaves the map, and the lock may be released, before the body is parsed
                 // and stored. A new pass can therefore start while SyncUpdateTask is still
                 // writing.
@@ -732,7 +736,7 @@ public class SyncManager {
 
             Logger.debug("siara", "Entity download failed from url " + url);
 
-            synchronized (pendingDownloads) {
+            synchronized (SyncManager.this) {
                 pendingDownloads.remove(url);
 
                 if (pendingDownloads.isEmpty()) {
@@ -752,7 +756,7 @@ public class SyncManager {
         public void onCancel(com.siemens.imc.http.Request2 request) {
             Logger.debug("siara", "Entity download canceled from url " + url);
 
-            synchronized (pendingDownloads) {
+            synchronized (SyncManager.this) {
                 pendingDownloads.remove(url);
 
                 if (pendingDownloads.isEmpty()) {

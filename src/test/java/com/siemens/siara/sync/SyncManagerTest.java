@@ -12,6 +12,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.siemens.imc.http.HttpEngine;
+import com.siemens.imc.http.Request2;
+import com.siemens.imc.http.RequestListener;
 import com.siemens.siara.R;
 import com.siemens.siara.SiaraApplication;
 import com.siemens.siara.SiaraTestRunner;
@@ -22,6 +25,7 @@ import com.siemens.siara.model.AssetDao;
 import com.siemens.siara.model.Attachment;
 import com.siemens.siara.model.DataManager;
 import com.siemens.siara.model.ErrorMessage;
+import com.siemens.siara.model.Request;
 import com.siemens.siara.model.ServerErrorMessage;
 import com.siemens.siara.model.User;
 
@@ -30,10 +34,13 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.FutureTask;
@@ -70,6 +77,34 @@ public class SyncManagerTest {
 		DataManager.getInstance().updateEntity(logIn());
 		assertTrue(run(c -> sync.downloadEntities(ME, c)).ok);
 		assertFalse(app.getCurrentUser().isModified());
+	}
+
+	@Test
+	public void downloadsWaitingTogetherAreEachRequestedOnce() throws Exception {
+		User user = logIn();
+		DataManager.getInstance().updateEntity(user);
+		String assetsUrl = Asset.getBaseURL(user.getId());
+		List<String> requested = new ArrayList<>();
+		List<RequestListener> listeners = ReflectionHelpers.getField(ReflectionHelpers.getField(sync, "httpClient"), "listeners");
+		listeners.add(new RequestListener() {
+			@Override
+			public void onRequestAdded(HttpEngine engine, Request2 request) {
+				requested.add(ReflectionHelpers.getField(request, "url"));
+			}
+
+			@Override
+			public void onRequestRemoved(HttpEngine engine, Request2 request) {
+			}
+		});
+		// Both wait while the edited user is put; then one download finishes first.
+		Result me = new Result();
+		Result assets = new Result();
+		sync.downloadEntities(ME, me);
+		sync.downloadEntities(assetsUrl, assets);
+		idleUntil(() -> me.ok != null && assets.ok != null);
+		assertTrue(me.ok && assets.ok);
+		assertEquals(1, Collections.frequency(requested, ME));
+		assertEquals(1, Collections.frequency(requested, assetsUrl));
 	}
 
 	@Test
@@ -140,6 +175,28 @@ public class SyncManagerTest {
 		assertNull(assets.load(dropped.getDaoId()));
 		assertNull(uploaded.getDao().load(uploaded.getDaoId()));
 		assertFalse(copy.exists());
+	}
+
+	@Test
+	public void aFailedLastUploadClearsTheFailedList() throws Exception {
+		Long userId = logIn().getId();
+		// The server knows neither this request nor the asset below.
+		Request request = new Request(999999L, null, "Leak", "Drips", null, new Date(), null, true, false, null, userId, null, null);
+		DataManager.getInstance().getDaoSession().getRequestDao().insert(request);
+		syncPass(userId);
+		assertNotNull(sync.modifiedRequests);
+		assertNull(sync.pendingRequests);
+
+		File photo = new File(app.getPicturesDir(), "JPEG_gone.jpg");
+		Files.write(photo.toPath(), new byte[] {1});
+		Attachment attachment = new Attachment();
+		attachment.setLocalFileName(photo.getName());
+		attachment.setModified(true);
+		attachment.setAssetId(999999L);
+		DataManager.getInstance().getDaoSession().getAttachmentDao().insert(attachment);
+		syncPass(userId);
+		assertNotNull(sync.modifiedAttachments);
+		assertNull(sync.pendingAttachments);
 	}
 
 	/** As LoginActivity does: credentials, users/me, then the stored login. */
