@@ -96,6 +96,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			// saved credentials exist -> show Main
 			Intent intent = new Intent(this, MainActivity.class);
 			startActivity(intent);
+			finish();
 		} else {
 			// no complete saved credentials -> populate fields if account data is available
 			if (null != account) {

@@ -93,7 +93,9 @@ public class LoginActivityTest {
 	@Test
 	public void storedAccountGoesStraightToMainScreen() {
 		SiaraApplication.getInstance().login(StandIn.EMAIL, StandIn.PASSWORD);
-		Intent started = shadowOf(start()).getNextStartedActivity();
+		LoginActivity activity = start();
+		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+		assertTrue(activity.isFinishing());
 	}
 }
