@@ -28,16 +28,16 @@ public class AssetDetailsActivity extends BaseActivity implements AssetDetailsFr
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_asset_details);
 
+        Bundle extras = getIntent().getExtras();
+
+        if(extras != null)
+        {
+            assetDaoId = extras.getLong("asset_dao_id");
+        }
+
         // The fragment is added only on first creation. After recreation currentFragment stays
         // null, so onBackPressed skips cancelEditing until showAsset sets it again.
         if (savedInstanceState == null) {
-            Bundle extras = getIntent().getExtras();
-
-            if(extras != null)
-            {
-                assetDaoId = extras.getLong("asset_dao_id");
-            }
-
             if(assetDaoId == null) {
                 isNewAsset = true;
                 currentFragment = AssetEditFragment.newInstance(null);

@@ -89,8 +89,8 @@ public class AssetDetailsFragment extends Fragment {
     }
 
     /**
-     * Runs on first view creation and again from onResume on the same view. This step only ever
-     * hides rows.
+     * Runs on first view creation and again from onResume on the same view. Each row is shown or
+     * hidden anew by its current value.
      */
     private void bindViews(final View v) {
         TextView label = (TextView) v.findViewById(R.id.asset_details_name_label);
@@ -108,6 +108,8 @@ public class AssetDetailsFragment extends Fragment {
             label.setVisibility(View.GONE);
             field.setVisibility(View.GONE);
         } else {
+            label.setVisibility(View.VISIBLE);
+            field.setVisibility(View.VISIBLE);
             field.setText(String.format("%f/%f", asset.getLatitude(), asset.getLongitude()));
         }
 
@@ -146,6 +148,8 @@ public class AssetDetailsFragment extends Fragment {
             label.setVisibility(View.GONE);
             field.setVisibility(View.GONE);
         } else {
+            label.setVisibility(View.VISIBLE);
+            field.setVisibility(View.VISIBLE);
             // The status is stored as a key from asset_status_values. Its display name is taken
             // from asset_status_names at the same index, so both arrays must keep the same order.
             // Unknown keys are shown as stored.
@@ -247,13 +251,16 @@ public class AssetDetailsFragment extends Fragment {
     }
 
     /**
-     * An empty or null value hides both label and field instead of showing a blank row.
+     * An empty or null value hides both label and field instead of showing a blank row; any other
+     * value shows them.
      */
     private void bindText(final TextView label, final TextView field, final String value) {
         if (TextUtils.isEmpty(value)) {
             label.setVisibility(View.GONE);
             field.setVisibility(View.GONE);
         } else {
+            label.setVisibility(View.VISIBLE);
+            field.setVisibility(View.VISIBLE);
             field.setText(value);
         }
     }
@@ -263,6 +270,8 @@ public class AssetDetailsFragment extends Fragment {
             label.setVisibility(View.GONE);
             field.setVisibility(View.GONE);
         } else {
+            label.setVisibility(View.VISIBLE);
+            field.setVisibility(View.VISIBLE);
             // Uses the device's short date format.
             field.setText(DateFormat.getDateFormat(getActivity()).format(value));
         }

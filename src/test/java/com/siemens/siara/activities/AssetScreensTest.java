@@ -54,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -249,6 +250,28 @@ public class AssetScreensTest {
 	}
 
 	@Test
+	public void fieldFilledWhileTheScreenIsAwayShowsOnReturn() throws Exception {
+		Intent intent = logIn();
+		Asset asset = offlineAsset(null);
+		MainActivity main = assetsTab(intent);
+		await(() -> assets.load(asset.getDaoId()).getId());
+		await(() -> !(boolean) ReflectionHelpers.getField(SyncManager.getInstance(), "syncLocked"));
+		main.onAssetSelected(asset.getDaoId());
+		ActivityController<AssetDetailsActivity> details = Robolectric.buildActivity(AssetDetailsActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		TextView serial = (TextView) details.get().findViewById(R.id.asset_details_serial);
+		assertEquals(View.GONE, serial.getVisibility());
+		details.pause().stop();
+		// A serial number entered elsewhere comes in with a sync while the screen is away.
+		Asset stored = assets.load(asset.getDaoId());
+		stored.setSerialNumber("SN 42");
+		assets.update(stored);
+		details.restart().resume();
+		assertEquals("SN 42", serial.getText().toString());
+		assertEquals(View.VISIBLE, serial.getVisibility());
+	}
+
+	@Test
 	public void emptyNameOrLocationIsRefusedWithItsMessage() throws Exception {
 		MainActivity main = assetsTab(logIn());
 		shadowOf(main).clickMenuItem(R.id.action_add_asset);
@@ -286,5 +309,22 @@ public class AssetScreensTest {
 		// The next sync sends the DELETE.
 		await(() -> !assets.load(asset.getDaoId()).getModified());
 		assertTrue(served("DELETE portal.example/api/v1/assets/" + id + " -> 200"));
+	}
+
+	@Test
+	public void assetIsDeletedAfterTheScreenIsTurned() throws Exception {
+		Intent intent = logIn();
+		Asset asset = offlineAsset(null);
+		MainActivity main = assetsTab(intent);
+		await(() -> assets.load(asset.getDaoId()).getId());
+		await(() -> !(boolean) ReflectionHelpers.getField(SyncManager.getInstance(), "syncLocked"));
+		main.onAssetSelected(asset.getDaoId());
+		AssetDetailsActivity details = Robolectric.buildActivity(AssetDetailsActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().recreate().get();
+		shadowOf(details).clickMenuItem(R.id.action_asset_details_delete);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(details.isFinishing());
+		assertTrue(assets.load(asset.getDaoId()).getDeletedFlag());
 	}
 }
