@@ -17,9 +17,11 @@ public class AssetSelectionActivity extends BaseActivity implements AssetsFragme
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_asset_selection);
 
-		getFragmentManager().beginTransaction()
-				.add(R.id.asset_selection_container, AssetsFragment.newInstance())
-				.commit();
+		if (savedInstanceState == null) {
+			getFragmentManager().beginTransaction()
+					.add(R.id.asset_selection_container, AssetsFragment.newInstance())
+					.commit();
+		}
 	}
 
     @Override

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -74,6 +75,16 @@ public class RequestScreensTest {
 		Request stored = request.getDao().load(request.getDaoId());
 		assertEquals(asset.getId(), stored.getAssetId());
 		assertEquals("It hums.", stored.getMessage());
+	}
+
+	@Test
+	public void assetSelectionShowsOneListAfterTheScreenIsTurned() throws Exception {
+		logIn();
+		NewRequestActivity form = start(NewRequestActivity.class, new Intent());
+		form.findViewById(R.id.edit_corresponding_asset).performClick();
+		AssetSelectionActivity selection = Robolectric.buildActivity(AssetSelectionActivity.class,
+				shadowOf(form).getNextStartedActivityForResult().intent).setup().recreate().get();
+		assertEquals(1, ((ViewGroup) selection.findViewById(R.id.asset_selection_container)).getChildCount());
 	}
 
 	@Test
