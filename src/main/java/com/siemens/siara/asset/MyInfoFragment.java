@@ -145,10 +145,12 @@ public class MyInfoFragment extends BaseRefreshFragment implements TransferCallb
     }
 
     private void openEditor() {
-        Intent intent = new Intent(getActivity(), MyInfoEditActivity.class);
-        // Requires a non-null user, because getId() is called directly.
-        intent.putExtra("user_id", user.getId());
-        startActivity(intent);
+        // Nothing is opened without a current user.
+        if (user != null) {
+            Intent intent = new Intent(getActivity(), MyInfoEditActivity.class);
+            intent.putExtra("user_id", user.getId());
+            startActivity(intent);
+        }
     }
 
     private void logout() {
