@@ -29,14 +29,13 @@ class LoginTextWatcher implements TextWatcher
 	@Override
 	public void afterTextChanged( Editable editable )
 	{
-		// Empty text shows register, hides forgot-password, disables the password field and leaves
-		// login enabled.
+		// Empty text shows register, hides forgot-password, disables the password field and login.
 		if ( TextUtils.isEmpty( editable ) )
 		{
 			loginActivity.registerButton.setVisibility( View.VISIBLE );
 			loginActivity.forgotPasswordButton.setVisibility( View.GONE );
 			loginActivity.passwordField.setEnabled( false );
-			loginActivity.loginButton.setEnabled( true );
+			loginActivity.loginButton.setEnabled( false );
 		} 
 		else
 		{

@@ -475,8 +475,9 @@ public class AssetEditFragment extends Fragment implements com.mobsandgeeks.sari
         Logger.debug("siara", "Copying file from %s to %s",
                 imageFile.getAbsolutePath(), destFile.getAbsolutePath());
         FileChannel src = new FileInputStream(imageFile).getChannel();
-        FileChannel dst = new FileOutputStream(destFile).getChannel();
+        FileChannel dst = null;
         try {
+            dst = new FileOutputStream(destFile).getChannel();
             // Both channels are closed even when the copy fails; the public copy is deleted only
             // after the copy returns normally.
             src.transferTo(0, src.size(), dst);
