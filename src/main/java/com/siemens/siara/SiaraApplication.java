@@ -271,7 +271,7 @@ public class SiaraApplication extends Application implements Application.Activit
 
 	public File getExternalPicturesDir() {
 		File result = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-		Logger.debug("siara", "Using picture directory: " + result.getAbsolutePath());
+		Logger.debug("siara", "Using picture directory: " + result);
 		return result;
 	}
 
@@ -294,7 +294,7 @@ public class SiaraApplication extends Application implements Application.Activit
 	}
 
 	private void clearDirectory(File dir) {
-		if (dir.exists()) {
+		if (dir != null && dir.exists()) {
 			for (String filename : dir.list()) {
 				// Only the top-level "lib" entry is kept. Nested entries with that name are
 				// deleted.

@@ -75,6 +75,10 @@ public class MyInfoFragment extends BaseRefreshFragment implements TransferCallb
         // Re-read on every bind. A null user blanks all fields.
         this.user = SiaraApplication.getInstance().getCurrentUser();
 
+        // A server answer can arrive after the view is gone.
+        if (view == null) {
+            return;
+        }
         if (user != null) {
             TextView username = (TextView) view.findViewById(R.id.myinfo_name);
             // The salutation is included only when it is not blank, so no leading space appears

@@ -10,6 +10,7 @@ import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The main screen and its three tabs, from the login on, against the server stand-in. */
@@ -95,6 +97,20 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void assetsRefreshFailingAfterTheScreenIsTurnedIsQuiet() throws Exception {
+		String email = register();
+		MainActivity main = logIn(email);
+		main.pager.setCurrentItem(1);
+		Long id = SiaraApplication.getInstance().getCurrentUser().getId();
+		call("PUT", API + "users/" + id, email, user(email).replace(StandIn.PASSWORD, "Changed1"), JSON);
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) page(main, 1);
+		pull(swipe);
+		main.recreate();
+		// The turned screen's lists fail as well; the old list's answer comes to a detached fragment.
+		await(() -> !swipe.isRefreshing());
+	}
+
+	@Test
 	public void requestsListFilledByPullToRefresh() throws Exception {
 		String email = register();
 		MainActivity main = logIn(email);
@@ -118,6 +134,16 @@ public class MainActivityTest {
 		call("PUT", API + "users/" + id, email, user(email).replace("Berlin", "Hamburg"), JSON);
 		pull(page(main, 2));
 		await(() -> text(main, R.id.myinfo_city).equals("10115 Hamburg"));
+	}
+
+	@Test
+	public void myInfoRefreshAnsweredAfterTheScreenIsTurnedIsQuiet() throws Exception {
+		MainActivity main = logIn(register());
+		main.pager.setCurrentItem(2);
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) page(main, 2);
+		pull(swipe);
+		main.recreate();
+		await(() -> !swipe.isRefreshing());
 	}
 
 	@Test
@@ -149,6 +175,16 @@ public class MainActivityTest {
 		assertTrue(shadowOf(main).clickMenuItem(R.id.action_myinfo_logout_delete));
 		assertBackToLogin(main);
 		assertEquals(0, DataManager.getInstance().getDaoSession().getAssetDao().count());
+		assertEquals(0, DataManager.getInstance().getDaoSession().getUserDao().count());
+	}
+
+	@Test
+	public void myInfoMenuDeletesLocalDataWithoutExternalStorage() throws Exception {
+		MainActivity main = logIn(register());
+		main.pager.setCurrentItem(2);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+		assertTrue(shadowOf(main).clickMenuItem(R.id.action_myinfo_logout_delete));
+		assertBackToLogin(main);
 		assertEquals(0, DataManager.getInstance().getDaoSession().getUserDao().count());
 	}
 
