@@ -75,6 +75,10 @@ public class MyInfoFragment extends BaseRefreshFragment implements TransferCallb
         // Re-read on every bind. A null user blanks all fields.
         this.user = SiaraApplication.getInstance().getCurrentUser();
 
+        // A server answer can arrive after the view is gone.
+        if (view == null) {
+            return;
+        }
         if (user != null) {
             TextView username = (TextView) view.findViewById(R.id.myinfo_name);
             // The salutation is included only when it is not blank, so no leading space appears
@@ -145,10 +149,12 @@ public class MyInfoFragment extends BaseRefreshFragment implements TransferCallb
     }
 
     private void openEditor() {
-        Intent intent = new Intent(getActivity(), MyInfoEditActivity.class);
-        // Requires a non-null user, because getId() is called directly.
-        intent.putExtra("user_id", user.getId());
-        startActivity(intent);
+        // Nothing is opened without a current user.
+        if (user != null) {
+            Intent intent = new Intent(getActivity(), MyInfoEditActivity.class);
+            intent.putExtra("user_id", user.getId());
+            startActivity(intent);
+        }
     }
 
     private void logout() {
