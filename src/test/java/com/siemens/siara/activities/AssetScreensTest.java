@@ -94,6 +94,17 @@ public class AssetScreensTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** Opens the details screen of a new stored asset from the list once the asset is synced and the sync has ended. */
+	private ActivityController<AssetDetailsActivity> detailsAfterSync() throws Exception {
+		Intent intent = logIn();
+		Asset asset = offlineAsset(null);
+		MainActivity main = assetsTab(intent);
+		await(() -> assets.load(asset.getDaoId()).getId());
+		await(() -> !(boolean) ReflectionHelpers.getField(SyncManager.getInstance(), "syncLocked"));
+		main.onAssetSelected(asset.getDaoId());
+		return Robolectric.buildActivity(AssetDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+	}
+
 	private static byte[] jpeg() throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", out);
@@ -251,19 +262,13 @@ public class AssetScreensTest {
 
 	@Test
 	public void fieldFilledWhileTheScreenIsAwayShowsOnReturn() throws Exception {
-		Intent intent = logIn();
-		Asset asset = offlineAsset(null);
-		MainActivity main = assetsTab(intent);
-		await(() -> assets.load(asset.getDaoId()).getId());
-		await(() -> !(boolean) ReflectionHelpers.getField(SyncManager.getInstance(), "syncLocked"));
-		main.onAssetSelected(asset.getDaoId());
-		ActivityController<AssetDetailsActivity> details = Robolectric.buildActivity(AssetDetailsActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup();
+		ActivityController<AssetDetailsActivity> details = detailsAfterSync();
+		long daoId = details.getIntent().getLongExtra("asset_dao_id", 0);
 		TextView serial = (TextView) details.get().findViewById(R.id.asset_details_serial);
 		assertEquals(View.GONE, serial.getVisibility());
 		details.pause().stop();
 		// A serial number entered elsewhere comes in with a sync while the screen is away.
-		Asset stored = assets.load(asset.getDaoId());
+		Asset stored = assets.load(daoId);
 		stored.setSerialNumber("SN 42");
 		assets.update(stored);
 		details.restart().resume();
@@ -313,18 +318,11 @@ public class AssetScreensTest {
 
 	@Test
 	public void assetIsDeletedAfterTheScreenIsTurned() throws Exception {
-		Intent intent = logIn();
-		Asset asset = offlineAsset(null);
-		MainActivity main = assetsTab(intent);
-		await(() -> assets.load(asset.getDaoId()).getId());
-		await(() -> !(boolean) ReflectionHelpers.getField(SyncManager.getInstance(), "syncLocked"));
-		main.onAssetSelected(asset.getDaoId());
-		AssetDetailsActivity details = Robolectric.buildActivity(AssetDetailsActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().recreate().get();
+		AssetDetailsActivity details = detailsAfterSync().recreate().get();
 		shadowOf(details).clickMenuItem(R.id.action_asset_details_delete);
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(details.isFinishing());
-		assertTrue(assets.load(asset.getDaoId()).getDeletedFlag());
+		assertTrue(assets.load(details.getIntent().getLongExtra("asset_dao_id", 0)).getDeletedFlag());
 	}
 }
