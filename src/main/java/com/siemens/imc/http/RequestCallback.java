@@ -10,7 +10,7 @@ public interface RequestCallback {
   /**
    * This method is executed when a request starts running
    */
-  void onStart(Request2 request);
+  void onStart(HttpRequest request);
   
   /**
    * This method provides the total length of the transmitted data (if available)
@@ -20,7 +20,7 @@ public interface RequestCallback {
    * 
    * @param totalBytes (expected) total amount of data to transfer
    */
-  void onLengthChanged(Request2 request, long totalBytes);
+  void onLengthChanged(HttpRequest request, long totalBytes);
   
   /**
    * This method is executed on every request progress change, such as
@@ -28,20 +28,20 @@ public interface RequestCallback {
    * - uploaded data
    * @param bytesTransferred amount of bytes transmitted successfully
    */
-  void onProgress(Request2 request, long bytesTransferred);
+  void onProgress(HttpRequest request, long bytesTransferred);
   
   /**
    * This method is executed after a request was cancelled
    */
-  void onCancel(Request2 request);
+  void onCancel(HttpRequest request);
 
   /**
    * This method is called after a request has been delivered to the handler module and thus the request has concluded
    */
-  void onSuccess(Request2 request);
+  void onSuccess(HttpRequest request);
   
   /**
    * This method is called if a request failed
    */
-  void onFailure(Request2 request);
+  void onFailure(HttpRequest request);
 }

@@ -28,36 +28,36 @@ public abstract class ResponseHandler<T> extends Handler implements RequestCallb
     @Override
     public void handleMessage(Message msg) {
         Object[] args = (Object[])msg.obj;
-        Request2 request;
+        HttpRequest request;
  
         switch(msg.what) {
   	            	
             case 0: // success
-                request = (Request2)args[3];
+                request = (HttpRequest)args[3];
                 onSuccess((Integer)args[0], (Header[])args[1], (T) args[2]);
                 onSuccess(request);
                 break;
 
             case 1: // failure
-                request = (Request2)args[2];
+                request = (HttpRequest)args[2];
                 onFailure((Throwable)args[0], (T) args[1]);
                 onFailure(request);
                 break;
 
             case 2: // started
-                onStart((Request2)args[0]);
+                onStart((HttpRequest)args[0]);
               break;
   
             case 3: // length changed
-            	onLengthChanged((Request2) args[1], (long)args[0]);
+            	onLengthChanged((HttpRequest) args[1], (long)args[0]);
                 break;
   
             case 4: // progress
-            	onProgress((Request2) args[1], (long) args[0]);
+            	onProgress((HttpRequest) args[1], (long) args[0]);
                 break;
   
             case 5: // cancelled
-               	onCancel((Request2)args[0]);
+               	onCancel((HttpRequest)args[0]);
                 break;
 
             default:

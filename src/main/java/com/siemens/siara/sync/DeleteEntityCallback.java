@@ -2,7 +2,7 @@ package com.siemens.siara.sync;
 
 import org.apache.http.Header;
 
-import com.siemens.imc.http.Request2;
+import com.siemens.imc.http.HttpRequest;
 import com.siemens.imc.http.impl.ByteArraySink;
 import com.siemens.siara.logging.Logger;
 import com.siemens.siara.model.DefaultEntity;
@@ -48,7 +48,7 @@ class DeleteEntityCallback  extends ByteArraySink  {
 	}
 
 	@Override
-	public void onCancel(Request2 asyncTask) {
+	public void onCancel(HttpRequest asyncTask) {
 		
 		Logger.info("siara",
 				"Deleting " + entity.getClass().getSimpleName() + " entity canceled");

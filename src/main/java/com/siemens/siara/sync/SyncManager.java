@@ -753,7 +753,7 @@ public class SyncManager {
         }
 
         @Override
-        public void onCancel(com.siemens.imc.http.Request2 request) {
+        public void onCancel(com.siemens.imc.http.HttpRequest request) {
             Logger.debug("siara", "Entity download canceled from url " + url);
 
             synchronized (SyncManager.this) {

@@ -13,7 +13,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.siemens.imc.http.HttpEngine;
-import com.siemens.imc.http.Request2;
+import com.siemens.imc.http.HttpRequest;
 import com.siemens.imc.http.RequestListener;
 import com.siemens.siara.R;
 import com.siemens.siara.SiaraApplication;
@@ -88,12 +88,12 @@ public class SyncManagerTest {
 		List<RequestListener> listeners = ReflectionHelpers.getField(ReflectionHelpers.getField(sync, "httpClient"), "listeners");
 		listeners.add(new RequestListener() {
 			@Override
-			public void onRequestAdded(HttpEngine engine, Request2 request) {
+			public void onRequestAdded(HttpEngine engine, HttpRequest request) {
 				requested.add(ReflectionHelpers.getField(request, "url"));
 			}
 
 			@Override
-			public void onRequestRemoved(HttpEngine engine, Request2 request) {
+			public void onRequestRemoved(HttpEngine engine, HttpRequest request) {
 			}
 		});
 		// Both wait while the edited user is put; then one download finishes first.

@@ -8,7 +8,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpVersion;
 
 import com.siemens.imc.http.HttpEngine;
-import com.siemens.imc.http.Request2;
+import com.siemens.imc.http.HttpRequest;
 import com.siemens.imc.http.RequestCallback;
 import com.siemens.imc.http.RequestListener;
 import com.siemens.imc.http.ResponseHandler;
@@ -24,7 +24,7 @@ public class HttpClientImpl implements HttpEngine, RequestCallback {
   Map<String, String> headers;
   private DefaultHttpClient httpClient;
   private org.apache.http.protocol.HttpContext httpContext;
-  private List<Request2> activeRequests;
+  private List<HttpRequest> activeRequests;
   private List<RequestListener> listeners;
 
   public HttpClientImpl() throws KeyManagementException, NoSuchAlgorithmException {
@@ -57,28 +57,28 @@ public class HttpClientImpl implements HttpEngine, RequestCallback {
     httpClient.addRequestInterceptor(new HeaderApplier(this));
     
     headers = new HashMap<String, String>();
-    activeRequests = new ArrayList<Request2>();
+    activeRequests = new ArrayList<HttpRequest>();
     listeners = new ArrayList<RequestListener>();
   }
 
   @Override
-  public Request2 execute(String url, Header[] headers, ResponseHandler<?> responseHandler) {
+  public HttpRequest execute(String url, Header[] headers, ResponseHandler<?> responseHandler) {
     return buildRequest(0, url, headers, null, responseHandler);
   }
 
-  public Request2 postRequest(String url, Header[] headers, HttpEntity data, ResponseHandler<?> responseHandler) {
+  public HttpRequest postRequest(String url, Header[] headers, HttpEntity data, ResponseHandler<?> responseHandler) {
     return buildRequest(1, url, headers, data, responseHandler);
   }
 
-  public Request2 putRequest(String url, Header[] headers, HttpEntity data, ResponseHandler<?> responseHandler) {
+  public HttpRequest putRequest(String url, Header[] headers, HttpEntity data, ResponseHandler<?> responseHandler) {
     return buildRequest(2, url, headers, data, responseHandler);
   }
 
-  public Request2 deleteRequest(String url, Header[] headers, ResponseHandler<?> responseHandler) {
+  public HttpRequest deleteRequest(String url, Header[] headers, ResponseHandler<?> responseHandler) {
     return buildRequest(3, url, headers, null, responseHandler);
   }
   
-  private Request2 buildRequest(int method, String url, Header[] headers, HttpEntity bodyEntity, ResponseHandler<?> responseHandler) {
+  private HttpRequest buildRequest(int method, String url, Header[] headers, HttpEntity bodyEntity, ResponseHandler<?> responseHandler) {
 
     HttpRequestTask client = new HttpRequestTask();
     client.setMethod(method);
@@ -112,54 +112,54 @@ public class HttpClientImpl implements HttpEngine, RequestCallback {
   }
   
   @Override
-  public void onStart(Request2 request) {
+  public void onStart(HttpRequest request) {
   }
 
   @Override
-  public void onLengthChanged(Request2 request, long totalBytes) {
+  public void onLengthChanged(HttpRequest request, long totalBytes) {
     // do nothing
   }
 
   @Override
-  public void onProgress(Request2 request, long bytesTransferred) {
+  public void onProgress(HttpRequest request, long bytesTransferred) {
     // do nothing
   }
 
   @Override
-  public void onFailure(Request2 request) {
+  public void onFailure(HttpRequest request) {
     HttpRequestTask requestTask = (HttpRequestTask) request;
     dequeue(requestTask);
   }
 
   @Override
-  public void onSuccess(Request2 request) {
+  public void onSuccess(HttpRequest request) {
     HttpRequestTask requestTask = (HttpRequestTask) request;
     dequeue(requestTask);
   }
 
   @Override
-  public void onCancel(Request2 request) {
+  public void onCancel(HttpRequest request) {
     HttpRequestTask requestTask = (HttpRequestTask) request;
     dequeue(requestTask);
   }
 
   @Override
   public void cancelAll() {
-    ArrayList<Request2> activeCopy = new ArrayList<Request2>();
+    ArrayList<HttpRequest> activeCopy = new ArrayList<HttpRequest>();
     synchronized (activeRequests) {
       // cancelling a request may remove it from the list of active requests, so iterate over a copy,
       // outside the lock: a finishing request holds its own lock while it waits for this one
       activeCopy.addAll(activeRequests);
       activeRequests.clear();
     }
-    for (Request2 active : activeCopy) {
+    for (HttpRequest active : activeCopy) {
       HttpRequestTask requestTask = (HttpRequestTask) active;
       requestTask.cancel();
     }
   }
 
   @Override
-  public boolean cancel(Request2 request) {
+  public boolean cancel(HttpRequest request) {
     if (request != null) {
       ((HttpRequestTask)request).cancel();
       return true;
@@ -184,13 +184,13 @@ public class HttpClientImpl implements HttpEngine, RequestCallback {
     httpClient.getCredentialsProvider().setCredentials(type, pair);
   }
 
-  private synchronized void notifyRequestAdded(Request2 httpClient) {
+  private synchronized void notifyRequestAdded(HttpRequest httpClient) {
     for (RequestListener listener : listeners) {
       listener.onRequestAdded(this, httpClient);
     }
   }
 
-  private synchronized void notifyRequestRemoved(Request2 httpClient) {
+  private synchronized void notifyRequestRemoved(HttpRequest httpClient) {
     for (RequestListener listener : listeners) {
       listener.onRequestRemoved(this, httpClient);
     }

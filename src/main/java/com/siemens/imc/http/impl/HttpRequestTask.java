@@ -9,7 +9,7 @@ import org.apache.http.HttpResponse;
 
 import android.os.Message;
 
-import com.siemens.imc.http.Request2;
+import com.siemens.imc.http.HttpRequest;
 import com.siemens.imc.http.RequestCallback;
 import com.siemens.imc.http.ResponseHandler;
 import com.siemens.imc.log.Logger;
@@ -22,7 +22,7 @@ import java.util.List;
 
 import org.apache.http.client.HttpResponseException;
 
-public class HttpRequestTask implements Request2, Runnable {
+public class HttpRequestTask implements HttpRequest, Runnable {
     private String url;
   private ProgressStream connection;
   private DefaultHttpClient client;

@@ -2,7 +2,7 @@ package com.siemens.imc.http.impl;
 
 import org.apache.http.Header;
 
-import com.siemens.imc.http.Request2;
+import com.siemens.imc.http.HttpRequest;
 import com.siemens.imc.http.ResponseHandler;
 
 import java.io.OutputStream;
@@ -48,21 +48,21 @@ public class StreamSink extends ResponseHandler<Void> {
     }
 
 	@Override
-	public void onStart(Request2 requestor) {}
+	public void onStart(HttpRequest requestor) {}
 
 	@Override
-	public void onLengthChanged(Request2 requestor, long length) {}
+	public void onLengthChanged(HttpRequest requestor, long length) {}
 
 	@Override
-	public void onProgress(Request2 requestor, long bytesTransferred) {}
+	public void onProgress(HttpRequest requestor, long bytesTransferred) {}
 
 	@Override
-	public void onCancel(Request2 requestor) {}
+	public void onCancel(HttpRequest requestor) {}
 
 	@Override
-	public void onSuccess(Request2 requestor) {}
+	public void onSuccess(HttpRequest requestor) {}
 
 	@Override
-	public void onFailure(Request2 requestor) {}
+	public void onFailure(HttpRequest requestor) {}
     
 }

@@ -2,7 +2,7 @@ package com.siemens.imc.map.map;
 
 import android.graphics.Bitmap;
 
-import com.siemens.imc.http.Request2;
+import com.siemens.imc.http.HttpRequest;
 import com.siemens.imc.map.util.DebugLog;
 
 import java.io.File;
@@ -43,7 +43,7 @@ public class Tile {
     URL url = null;
     long lastAccessTime = 0;
     long lastLoadTime = 0;
-    Request2 request = null;
+    HttpRequest request = null;
 
     /**
      * @param tileManager

@@ -4,7 +4,7 @@ import org.apache.http.Header;
 
 import android.annotation.SuppressLint;
 
-import com.siemens.imc.http.Request2;
+import com.siemens.imc.http.HttpRequest;
 import com.siemens.imc.http.impl.ByteArraySink;
 import com.siemens.imc.map.util.DebugLog;
 
@@ -26,7 +26,7 @@ class TileRequestListener extends ByteArraySink{
 	}
 	
 	@Override
-	public void onStart(Request2 request) {
+	public void onStart(HttpRequest request) {
 		super.onStart(request);
 		DebugLog.debug("HttpRequest", "-- HttpRequest started: " + tile.tileId + " = " + tile.toString() + " waiting "+(System.currentTimeMillis()-tile.lastAccessTime)+" ms");
 		// Resets lastAccessTime so the success log measures request time, not queue wait.
@@ -34,7 +34,7 @@ class TileRequestListener extends ByteArraySink{
 	}
 
 	@Override
-	public void onCancel(Request2 request) {
+	public void onCancel(HttpRequest request) {
 		super.onCancel(request);
 		DebugLog.debug("HttpRequest", "-- HttpRequest interrupted: " + tile.tileId + " = " + tile.toString());
 		tile.loading = false;

@@ -3,4 +3,4 @@ package com.siemens.imc.http;
 /**
  * This class is an interface to abstract as a HTTP request
  */
-public interface Request2 {}
+public interface HttpRequest {}
