@@ -177,7 +177,7 @@ public class HttpRequestTask implements HttpRequest, Runnable {
             return;
         }
 
-    StatusLine statusLine = (StatusLine)response.getStatusLine();
+    StatusLine statusLine = response.getStatusLine();
     
     while (statusLine.getStatusCode() == 301 || statusLine.getStatusCode() == 302 || statusLine.getStatusCode() == 303 || statusLine.getStatusCode() == 307) {
       String urlRedirect = response.getFirstHeader("Location").getValue();
@@ -201,7 +201,7 @@ public class HttpRequestTask implements HttpRequest, Runnable {
       org.apache.http.util.EntityUtils.consume(body);
       response = client.execute(httpRequest);
       body = response.getEntity();
-      statusLine = (StatusLine)response.getStatusLine();
+      statusLine = response.getStatusLine();
 
         if (canceled) {
             return;
