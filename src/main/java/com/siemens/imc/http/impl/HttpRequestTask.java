@@ -24,12 +24,12 @@ import org.apache.http.client.HttpResponseException;
 
 public class HttpRequestTask implements HttpRequest, Runnable {
     private String url;
-  private ProgressStream connection;
+  private ProgressStream uploadEntity;
   private DefaultHttpClient client;
   private int method = -1;
   private Header[] headers;
   private long totalLength = 0;
-  long resumeOffset = 0;
+  long bytesUploaded = 0;
   private long bytesReceived = 0;
   private volatile boolean canceled = false;
   private boolean finished = false;
@@ -61,7 +61,7 @@ public class HttpRequestTask implements HttpRequest, Runnable {
       canceled = true;
       
       if (started) {
-        if (connection != null && connection.checkStopped()) {
+        if (uploadEntity != null && uploadEntity.checkStopped()) {
           notifyCancelled();
         }
       } else {
@@ -72,7 +72,7 @@ public class HttpRequestTask implements HttpRequest, Runnable {
   }
   
   public long getBytesTransferred() {
-    return resumeOffset + bytesReceived;
+    return bytesUploaded + bytesReceived;
   }
   
   public void setUrl(String url) {
@@ -153,9 +153,9 @@ public class HttpRequestTask implements HttpRequest, Runnable {
     if (canceled) {
       return;
     }
-    if (connection != null) {
-      setTotalLength(connection.getContentLength());
-      progressRequest.setEntity(connection);
+    if (uploadEntity != null) {
+      setTotalLength(uploadEntity.getContentLength());
+      progressRequest.setEntity(uploadEntity);
     }
 
         if (headers != null) {
@@ -193,9 +193,9 @@ public class HttpRequestTask implements HttpRequest, Runnable {
       } else if (method == 3) {
         httpRequest = new org.apache.http.client.methods.HttpDelete(urlRedirect);
       }
-      if (connection != null) {
-        setTotalLength(connection.getContentLength());
-        progressRequest.setEntity(connection);
+      if (uploadEntity != null) {
+        setTotalLength(uploadEntity.getContentLength());
+        progressRequest.setEntity(uploadEntity);
       }
 
       org.apache.http.util.EntityUtils.consume(body);
@@ -338,9 +338,9 @@ public class HttpRequestTask implements HttpRequest, Runnable {
 
   public void setBody(HttpEntity body) {
     if (body == null) {
-      this.connection = null;
+      this.uploadEntity = null;
     } else {
-      this.connection = new ProgressStream(body, new ProgressBridge(this));
+      this.uploadEntity = new ProgressStream(body, new ProgressBridge(this));
     }
   }
 

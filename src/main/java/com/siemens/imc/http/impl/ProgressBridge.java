@@ -9,7 +9,7 @@ class ProgressBridge implements ProgressStream.ProgressListener {
 
     @Override
     public void onProgress(long uploaded) {
-      task.resumeOffset = uploaded;
+      task.bytesUploaded = uploaded;
       task.notifyProgress();
     }
 }
