@@ -61,7 +61,7 @@ public class HttpRequestTask implements HttpRequest, Runnable {
       canceled = true;
       
       if (started) {
-        if (uploadEntity != null && uploadEntity.checkStopped()) {
+        if (uploadEntity != null && uploadEntity.stop()) {
           notifyCancelled();
         }
       } else {

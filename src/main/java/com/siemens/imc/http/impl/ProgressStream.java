@@ -28,7 +28,7 @@ public class ProgressStream implements HttpEntity
         void onProgress(long delta);
     }
     
-    public boolean checkStopped()
+    public boolean stop()
     {
     	stopped = true;
     	if(output != null)
@@ -138,16 +138,16 @@ public class ProgressStream implements HttpEntity
 		
 		public boolean abortIfUnfinished()
 		{
-			boolean isFinished = true;
+			boolean unfinished = true;
 			if(written != totalLength)
 			{
 				aborted = true;
 			}
 			else
 			{
-				isFinished = false;
+				unfinished = false;
 			}
-			return isFinished;
+			return unfinished;
 		}
 		
 		public boolean isAborted()

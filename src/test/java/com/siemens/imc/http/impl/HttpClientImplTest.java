@@ -71,7 +71,7 @@ public class HttpClientImplTest {
 	@Test
 	public void uploadStoppedBeforeWritingFailsWithoutWriting() throws Exception {
 		ProgressStream stream = new ProgressStream(new StringEntity("x"), delta -> { });
-		assertTrue(stream.checkStopped());
+		assertTrue(stream.stop());
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		assertThrows(IOException.class, () -> stream.writeTo(out));
 		assertEquals(0, out.size());
