@@ -24,7 +24,7 @@ import org.apache.http.client.HttpResponseException;
 
 public class HttpRequestTask implements HttpRequest, Runnable {
     private String url;
-  private ProgressStream uploadEntity;
+  private ProgressEntity uploadEntity;
   private DefaultHttpClient client;
   private int method = -1;
   private Header[] headers;
@@ -340,7 +340,7 @@ public class HttpRequestTask implements HttpRequest, Runnable {
     if (body == null) {
       this.uploadEntity = null;
     } else {
-      this.uploadEntity = new ProgressStream(body, new ProgressBridge(this));
+      this.uploadEntity = new ProgressEntity(body, new ProgressBridge(this));
     }
   }
 

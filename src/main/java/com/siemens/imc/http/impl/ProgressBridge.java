@@ -1,6 +1,6 @@
 package com.siemens.imc.http.impl;
 
-class ProgressBridge implements ProgressStream.ProgressListener {
+class ProgressBridge implements ProgressEntity.ProgressListener {
     final HttpRequestTask task;
 
     ProgressBridge(HttpRequestTask task) {

@@ -70,7 +70,7 @@ public class HttpClientImplTest {
 
 	@Test
 	public void uploadStoppedBeforeWritingFailsWithoutWriting() throws Exception {
-		ProgressStream stream = new ProgressStream(new StringEntity("x"), delta -> { });
+		ProgressEntity stream = new ProgressEntity(new StringEntity("x"), delta -> { });
 		assertTrue(stream.stop());
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		assertThrows(IOException.class, () -> stream.writeTo(out));

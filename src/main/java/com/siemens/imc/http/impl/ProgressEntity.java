@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.io.OutputStream;
 
-public class ProgressStream implements HttpEntity
+public class ProgressEntity implements HttpEntity
 {
     private HttpEntity source;
     private ProgressListener listener;
@@ -17,7 +17,7 @@ public class ProgressStream implements HttpEntity
     private boolean stopped = false;
     
     
-    public ProgressStream(HttpEntity source, ProgressListener listener)
+    public ProgressEntity(HttpEntity source, ProgressListener listener)
     {
         this.source = source;
         this.listener = listener;
