@@ -80,25 +80,25 @@ public class HttpClientImpl implements HttpEngine, RequestCallback {
   
   private HttpRequest buildRequest(int method, String url, Header[] headers, HttpEntity bodyEntity, ResponseHandler<?> responseHandler) {
 
-    HttpRequestTask client = new HttpRequestTask();
-    client.setMethod(method);
-    client.setUrl(url);
-    client.setBody(bodyEntity);
-    client.setHandler(responseHandler);
-    client.setHeaders(headers);
-    enqueue(client);
+    HttpRequestTask task = new HttpRequestTask();
+    task.setMethod(method);
+    task.setUrl(url);
+    task.setBody(bodyEntity);
+    task.setHandler(responseHandler);
+    task.setHeaders(headers);
+    enqueue(task);
 
-    return client;
+    return task;
   }
 
-  private void enqueue(HttpRequestTask client) {
-    client.setClient(httpClient);
-    client.addListener(this);
+  private void enqueue(HttpRequestTask task) {
+    task.setClient(httpClient);
+    task.addListener(this);
     synchronized (activeRequests) {
-    activeRequests.add(client);
+    activeRequests.add(task);
     }
-    TaskPool.getInstance().enqueue(client);
-    notifyRequestAdded(client);
+    TaskPool.getInstance().enqueue(task);
+    notifyRequestAdded(task);
   }
   
   private void dequeue(HttpRequestTask httpRequestTask) {
@@ -184,15 +184,15 @@ public class HttpClientImpl implements HttpEngine, RequestCallback {
     httpClient.getCredentialsProvider().setCredentials(type, pair);
   }
 
-  private synchronized void notifyRequestAdded(HttpRequest httpClient) {
+  private synchronized void notifyRequestAdded(HttpRequest request) {
     for (RequestListener listener : listeners) {
-      listener.onRequestAdded(this, httpClient);
+      listener.onRequestAdded(this, request);
     }
   }
 
-  private synchronized void notifyRequestRemoved(HttpRequest httpClient) {
+  private synchronized void notifyRequestRemoved(HttpRequest request) {
     for (RequestListener listener : listeners) {
-      listener.onRequestRemoved(this, httpClient);
+      listener.onRequestRemoved(this, request);
     }
   }
 }
