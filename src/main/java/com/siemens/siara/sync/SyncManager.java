@@ -144,7 +144,7 @@ public class SyncManager {
             initHttpClient();
         }
         if (principal != null) {
-            httpClient.addDefaultParameter(principal, credentials);
+            httpClient.setCredentials(principal, credentials);
         }
     }
 

@@ -175,13 +175,13 @@ public class HttpClientImpl implements HttpEngine, RequestCallback {
     headers.put(key, value);
   }
   
-  public void addDefaultParameter(String key, String value) {
-    addParameter(key, value, org.apache.http.auth.AuthScope.ANY);
+  public void setCredentials(String username, String password) {
+    setCredentials(username, password, org.apache.http.auth.AuthScope.ANY);
   }
 
-  public void addParameter(String key, String value, org.apache.http.auth.AuthScope type) {
-        UsernamePasswordCredentials pair = new UsernamePasswordCredentials(key, value);
-    httpClient.getCredentialsProvider().setCredentials(type, pair);
+  public void setCredentials(String username, String password, org.apache.http.auth.AuthScope scope) {
+        UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(username, password);
+    httpClient.getCredentialsProvider().setCredentials(scope, credentials);
   }
 
   private synchronized void notifyRequestAdded(HttpRequest request) {
