@@ -104,8 +104,8 @@ public class SecureStore extends PreferenceActivity {
 	private static byte[] getIv(final Context context, boolean autoCreate)throws NoSuchAlgorithmException{
 		byte[] iv = null;
 		final SharedPreferences preferences = getPreferences(context);
-		final String btoa = preferences.getString("iv", null);
-		if(btoa == null){
+		final String stored = preferences.getString("iv", null);
+		if(stored == null){
 			if (autoCreate)
 			{
 				iv = CipherUtil.generateIv();
@@ -115,7 +115,7 @@ public class SecureStore extends PreferenceActivity {
 			}
 		}
 		else{
-			iv = TextCodec.decode(btoa);
+			iv = TextCodec.decode(stored);
 		}
 
 		return iv;
@@ -124,8 +124,8 @@ public class SecureStore extends PreferenceActivity {
 	private static byte[] getSalt(final Context context, boolean autoCreate)throws NoSuchAlgorithmException{
 		byte[] salt = null;
 		final SharedPreferences preferences = getPreferences(context);
-		final String atob = preferences.getString("salt", null);
-		if(atob == null)
+		final String stored = preferences.getString("salt", null);
+		if(stored == null)
 		{
 			if(autoCreate)
 			{
@@ -136,7 +136,7 @@ public class SecureStore extends PreferenceActivity {
 			}
 		}
 		else{
-			salt = TextCodec.decode(atob);
+			salt = TextCodec.decode(stored);
 		}
 
 		return salt;
