@@ -50,8 +50,7 @@ public class SecureStore extends PreferenceActivity {
 	//::::::::::::::::::::::::::
 	
 	private static final SharedPreferences getPreferences(final Context context){
-		final SharedPreferences preferences = context.getSharedPreferences(context.getPackageName()+"_preferences", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
-		return preferences;
+		return context.getSharedPreferences(context.getPackageName()+"_preferences", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 	}
 
 
@@ -97,8 +96,7 @@ public class SecureStore extends PreferenceActivity {
 		} catch (final PackageManager.NameNotFoundException e) {  
 			ai = null;  
 		}  
-		final String applicationName = (String) pm.getApplicationLabel(ai);  
-		return applicationName;  
+		return (String) pm.getApplicationLabel(ai);  
 	}
 	
 	private static byte[] getIv(final Context context, boolean autoCreate)throws NoSuchAlgorithmException{
