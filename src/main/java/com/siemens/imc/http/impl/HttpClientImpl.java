@@ -127,20 +127,17 @@ public class HttpClientImpl implements HttpEngine, RequestCallback {
 
   @Override
   public void onFailure(HttpRequest request) {
-    HttpRequestTask requestTask = (HttpRequestTask) request;
-    dequeue(requestTask);
+    dequeue((HttpRequestTask) request);
   }
 
   @Override
   public void onSuccess(HttpRequest request) {
-    HttpRequestTask requestTask = (HttpRequestTask) request;
-    dequeue(requestTask);
+    dequeue((HttpRequestTask) request);
   }
 
   @Override
   public void onCancel(HttpRequest request) {
-    HttpRequestTask requestTask = (HttpRequestTask) request;
-    dequeue(requestTask);
+    dequeue((HttpRequestTask) request);
   }
 
   @Override
@@ -153,8 +150,7 @@ public class HttpClientImpl implements HttpEngine, RequestCallback {
       activeRequests.clear();
     }
     for (HttpRequest active : activeCopy) {
-      HttpRequestTask requestTask = (HttpRequestTask) active;
-      requestTask.cancel();
+      ((HttpRequestTask) active).cancel();
     }
   }
 
