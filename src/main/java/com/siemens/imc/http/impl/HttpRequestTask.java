@@ -329,10 +329,10 @@ public class HttpRequestTask implements HttpRequest, Runnable {
     }
   }
   
-  protected Message obtainMessage(int responseMessage, Object response) {
+  protected Message obtainMessage(int what, Object args) {
     Message msg = Message.obtain();
-    msg.what = responseMessage;
-    msg.obj = response;
+    msg.what = what;
+    msg.obj = args;
     return msg;
   }
 
