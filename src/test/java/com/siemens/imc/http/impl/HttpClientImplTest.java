@@ -70,10 +70,10 @@ public class HttpClientImplTest {
 
 	@Test
 	public void uploadStoppedBeforeWritingFailsWithoutWriting() throws Exception {
-		ProgressEntity stream = new ProgressEntity(new StringEntity("x"), delta -> { });
-		assertTrue(stream.stop());
+		ProgressEntity entity = new ProgressEntity(new StringEntity("x"), delta -> { });
+		assertTrue(entity.stop());
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		assertThrows(IOException.class, () -> stream.writeTo(out));
+		assertThrows(IOException.class, () -> entity.writeTo(out));
 		assertEquals(0, out.size());
 	}
 
