@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** New request (job 12) and request details (job 13), from the login screen, against the stand-in. */
+/** New request and request details, from the login screen, against the stand-in. */
 @RunWith(SiaraTestRunner.class)
 public class RequestScreensTest {
 	private final String name = "Pump " + System.nanoTime();
