@@ -31,9 +31,6 @@ public class ApiUrls {
     }
 
     public static String attachmentUrl(Attachment attachment) {
-        String url;
-        url = "https://fieldservice.example/api/v1/attachments/" + attachment.getId();
-
-        return url;
+        return "https://fieldservice.example/api/v1/attachments/" + attachment.getId();
     }
 }

@@ -182,7 +182,7 @@ public class SiaraApplication extends Application implements Application.Activit
 		credentialStore.clearAccounts("com.siemens.siara");
 		SyncManager manager = SyncManager.getInstance();
 		manager.stopSyncTimer();
-		manager.setCredentials((String)null, (String)null);
+		manager.setCredentials(null, null);
 	}
 
 	public final boolean resetData() {

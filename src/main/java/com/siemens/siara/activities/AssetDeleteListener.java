@@ -23,7 +23,7 @@ class AssetDeleteListener implements DialogInterface.OnClickListener
   @Override
   public void onClick( DialogInterface dialog, int which )
   {
-    Logger.debug( "siara", "Deleting asset " + String.valueOf( detailsActivity.assetDaoId ) );
+    Logger.debug( "siara", "Deleting asset " + detailsActivity.assetDaoId );
 
     // Both flags are set before update(), so one write persists them together and the details
     // screen then closes.

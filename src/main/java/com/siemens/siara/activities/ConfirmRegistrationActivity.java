@@ -81,8 +81,6 @@ public class ConfirmRegistrationActivity extends BaseActivity
 
 	final void fetchUserProfile()
     {
-        String userUrl = "https://portal.example/api/v1/users/me";
-
-        SyncManager.getInstance().downloadEntities(userUrl, new ActivationCallback(this));
+        SyncManager.getInstance().downloadEntities("https://portal.example/api/v1/users/me", new ActivationCallback(this));
     }
 }

@@ -147,7 +147,6 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			attemptLogin();
 			break;
 		case R.id.register:
-			String username = this.emailField.getText().toString();
 			Intent intent = new Intent(this, RegisterActivity.class);
 			startActivity(intent);
 			break;

@@ -58,8 +58,7 @@ public abstract class LazyListAdapter<T extends DomainObject> extends BaseAdapte
 
 		if (populated && items != null)
 		{
-			// The size is narrowed to int for the adapter API.
-			result = (int) items.size();
+			result = items.size();
 		}
 
 		return result;
