@@ -98,8 +98,7 @@ public class GPSPicker extends MapViewController {
                 initLocation();
                 break;
             case R.id.action_gps_picker_save:
-                // Despite its name, this returns the picked point and closes the screen.
-                isLocationEnabled();
+                returnPickedLocation();
                 break;
             default:
                 result = super.onOptionsItemSelected(item);
@@ -114,7 +113,7 @@ public class GPSPicker extends MapViewController {
         this.mapView.invalidate();
     }
 
-    private void isLocationEnabled() {
+    private void returnPickedLocation() {
         // The picked point is the centre of the map view, not the last GPS fix.
         GeoPoint gp = this.mapView.getTileViewAt(0).getCenterCoordinates();
         Intent returnIntent = new Intent();
