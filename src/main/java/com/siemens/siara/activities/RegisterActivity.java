@@ -145,7 +145,7 @@ public class RegisterActivity extends BaseActivity implements
 
 		// register callback for accept terms button click
 		acceptTermsButton
-				.setOnClickListener(new RegisterSubmitClickListener(this));
+				.setOnClickListener(new RegisterTermsClickListener(this));
 
 		final Button submitButton = (Button) findViewById(R.id.finishRegistration);
 		ViewFonts.applyTypefaceToView(submitButton, FontCache

@@ -2,11 +2,11 @@ package com.siemens.siara.activities;
 
 import android.view.View;
 
-class RegisterSubmitClickListener implements View.OnClickListener
+class RegisterTermsClickListener implements View.OnClickListener
 {
   final RegisterActivity registerActivity;
 
-  RegisterSubmitClickListener( RegisterActivity registerActivity )
+  RegisterTermsClickListener( RegisterActivity registerActivity )
   {
     this.registerActivity = registerActivity;
   }
@@ -14,7 +14,6 @@ class RegisterSubmitClickListener implements View.OnClickListener
   @Override
   public void onClick( View view )
   {
-    // Submitting opens terms and conditions first rather than registering directly.
     registerActivity.openTermsAndConditions();
   }
 }
