@@ -136,10 +136,10 @@ public class ChangePasswordActivity extends BaseActivity implements Validator.Va
             // Visibility is set at once. The animator listeners receive show and can settle the
             // final state when the fade ends.
             formView.setVisibility(show ? View.GONE : View.VISIBLE);
-            formView.animate().setDuration(shortAnimTime).alpha(show ? 0 : 1).setListener(new ProgressHideAnimatorListener(this, show));
+            formView.animate().setDuration(shortAnimTime).alpha(show ? 0 : 1).setListener(new FormAnimatorListener(this, show));
 
             progressView.setVisibility(show ? View.VISIBLE : View.GONE);
-            progressView.animate().setDuration(shortAnimTime).alpha(show ? 1 : 0).setListener(new ProgressShowAnimatorListener(this, show));
+            progressView.animate().setDuration(shortAnimTime).alpha(show ? 1 : 0).setListener(new ProgressAnimatorListener(this, show));
         } else {
             // The ViewPropertyAnimator APIs are not available, so simply show
             // and hide the relevant UI components.

@@ -5,14 +5,14 @@ import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
 /**
- * After the fade ends, show=true hides the form and show=false restores it.
+ * After the fade ends, show=true leaves the progress view visible and show=false removes it.
  */
-class ProgressHideAnimatorListener extends AnimatorListenerAdapter
+class ProgressAnimatorListener extends AnimatorListenerAdapter
 {
   private final ChangePasswordActivity activity;
   private final boolean show;
 
-  ProgressHideAnimatorListener( ChangePasswordActivity activity, boolean show )
+  ProgressAnimatorListener( ChangePasswordActivity activity, boolean show )
   {
     this.activity = activity;
     this.show = show;
@@ -21,6 +21,6 @@ class ProgressHideAnimatorListener extends AnimatorListenerAdapter
   @Override
   public void onAnimationEnd( Animator animation )
   {
-    activity.formView.setVisibility( show ? View.GONE : View.VISIBLE );
+    activity.progressView.setVisibility( show ? View.VISIBLE : View.GONE );
   }
 }

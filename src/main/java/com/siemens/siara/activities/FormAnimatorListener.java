@@ -5,14 +5,14 @@ import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
 /**
- * After the fade ends, show=true leaves the progress view visible and show=false removes it.
+ * After the fade ends, show=true hides the form and show=false restores it.
  */
-class ProgressShowAnimatorListener extends AnimatorListenerAdapter
+class FormAnimatorListener extends AnimatorListenerAdapter
 {
   private final ChangePasswordActivity activity;
   private final boolean show;
 
-  ProgressShowAnimatorListener( ChangePasswordActivity activity, boolean show )
+  FormAnimatorListener( ChangePasswordActivity activity, boolean show )
   {
     this.activity = activity;
     this.show = show;
@@ -21,6 +21,6 @@ class ProgressShowAnimatorListener extends AnimatorListenerAdapter
   @Override
   public void onAnimationEnd( Animator animation )
   {
-    activity.progressView.setVisibility( show ? View.VISIBLE : View.GONE );
+    activity.formView.setVisibility( show ? View.GONE : View.VISIBLE );
   }
 }
