@@ -71,7 +71,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 		// Set up the login form.
 		emailField = (EditText) findViewById(R.id.email);
-		emailField.addTextChangedListener(new LoginTextWatcher(this));
+		emailField.addTextChangedListener(new EmailTextWatcher(this));
 		passwordField = (EditText) findViewById(R.id.password);
 		passwordField.addTextChangedListener(new PasswordTextWatcher(this));
 
@@ -289,7 +289,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 				android.R.drawable.ic_dialog_alert).setTitle(
 				R.string.password_reset_title).setMessage(
 				R.string.password_reset_msg).setPositiveButton(
-				android.R.string.ok, new LoginDialogListener(this)).setNegativeButton(
+				android.R.string.ok, new PasswordResetDialogListener(this)).setNegativeButton(
 				android.R.string.no, null).show();
 	}
 }

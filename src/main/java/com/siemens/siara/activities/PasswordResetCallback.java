@@ -11,10 +11,10 @@ import com.siemens.siara.sync.TransferCallback;
  */
 class PasswordResetCallback implements TransferCallback
 {
-  final LoginDialogListener listener;
+  final PasswordResetDialogListener listener;
   final String email;
 
-  PasswordResetCallback( LoginDialogListener listener, String email )
+  PasswordResetCallback( PasswordResetDialogListener listener, String email )
   {
     this.listener = listener;
     this.email = email;

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import com.siemens.siara.sync.SyncManager;
 
-class LoginDialogListener implements DialogInterface.OnClickListener
+class PasswordResetDialogListener implements DialogInterface.OnClickListener
 {
   final LoginActivity loginActivity;
 
-  LoginDialogListener( LoginActivity loginActivity )
+  PasswordResetDialogListener( LoginActivity loginActivity )
   {
     this.loginActivity = loginActivity;
   }

@@ -5,11 +5,11 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 
-class LoginTextWatcher implements TextWatcher
+class EmailTextWatcher implements TextWatcher
 {
 	final LoginActivity loginActivity;
 	
-	LoginTextWatcher( LoginActivity loginActivity )
+	EmailTextWatcher( LoginActivity loginActivity )
 	{
 		this.loginActivity = loginActivity;
 	}
