@@ -20,77 +20,77 @@ public final class Logger
     return loggingEnabled;
   }
   
-  public static void setLoggingEnabled(boolean paramBoolean)
+  public static void setLoggingEnabled(boolean enabled)
   {
-    loggingEnabled = paramBoolean;
+    loggingEnabled = enabled;
   }
   
-  public static void setPrintEnabled(boolean paramBoolean)
+  public static void setPrintEnabled(boolean enabled)
   {
-    printEnabled = paramBoolean;
+    printEnabled = enabled;
   }
   
-  public static void verbose(String paramString1, String paramString2, Object... paramVarArgs)
+  public static void verbose(String tag, String message, Object... args)
   {
     if (loggingEnabled) {
-      println(2, paramString1, null, paramString2, paramVarArgs);
+      println(2, tag, null, message, args);
     }
   }
   
-  public static void debug(String paramString1, String paramString2, Object... paramVarArgs)
+  public static void debug(String tag, String message, Object... args)
   {
     if (loggingEnabled) {
-      println(3, paramString1, null, paramString2, paramVarArgs);
+      println(3, tag, null, message, args);
     }
   }
   
-  public static void info(String paramString1, String paramString2, Object... paramVarArgs)
+  public static void info(String tag, String message, Object... args)
   {
-    println(4, paramString1, null, paramString2, paramVarArgs);
+    println(4, tag, null, message, args);
   }
   
-  public static void warn(String paramString1, String paramString2, Object... paramVarArgs)
+  public static void warn(String tag, String message, Object... args)
   {
-    println(5, paramString1, null, paramString2, paramVarArgs);
+    println(5, tag, null, message, args);
   }
   
-  public static void logException(String paramString, Throwable paramThrowable)
+  public static void logException(String tag, Throwable throwable)
   {
-    println(6, paramString, paramThrowable, null, new Object[0]);
+    println(6, tag, throwable, null, new Object[0]);
   }
   
-  public static void error(String paramString1, String paramString2, Object... paramVarArgs)
+  public static void error(String tag, String message, Object... args)
   {
-    println(6, paramString1, null, paramString2, paramVarArgs);
+    println(6, tag, null, message, args);
   }
   
-  public static void logExceptionWithMessage(String paramString1, Throwable paramThrowable, String paramString2, Object... paramVarArgs)
+  public static void logExceptionWithMessage(String tag, Throwable throwable, String message, Object... args)
   {
-    println(6, paramString1, paramThrowable, paramString2, paramVarArgs);
+    println(6, tag, throwable, message, args);
   }
   
-  private static void println(int paramInt, String paramString1, Throwable paramThrowable, String paramString2, Object... paramVarArgs)
+  private static void println(int priority, String tag, Throwable throwable, String message, Object... args)
   {
     if (printEnabled)
     {
-      String str;
+      String text;
       // The message is used as a format string only when arguments are passed. This means a
       // message with a bare % and no arguments prints literally.
-      if (paramVarArgs.length > 0) {
-        str = String.format(paramString2, paramVarArgs);
+      if (args.length > 0) {
+        text = String.format(message, args);
       } else {
-        str = paramString2;
+        text = message;
       }
-      if (paramThrowable != null)
+      if (throwable != null)
       {
         // With no message, the throwable's own message is printed, followed by its stack trace on
         // the next line.
-        if (str == null) {
-          str = paramThrowable.getMessage();
+        if (text == null) {
+          text = throwable.getMessage();
         }
-        str = String.format("%1$s\n%2$s", new Object[] { str, Log.getStackTraceString(paramThrowable) });
+        text = String.format("%1$s\n%2$s", new Object[] { text, Log.getStackTraceString(throwable) });
       }
-      Log.println(paramInt, paramString1, str);
+      Log.println(priority, tag, text);
     }
   }
 }
