@@ -33,40 +33,40 @@ public final class Logger
   public static void verbose(String tag, String message, Object... args)
   {
     if (loggingEnabled) {
-      println(2, tag, null, message, args);
+      println(Log.VERBOSE, tag, null, message, args);
     }
   }
   
   public static void debug(String tag, String message, Object... args)
   {
     if (loggingEnabled) {
-      println(3, tag, null, message, args);
+      println(Log.DEBUG, tag, null, message, args);
     }
   }
   
   public static void info(String tag, String message, Object... args)
   {
-    println(4, tag, null, message, args);
+    println(Log.INFO, tag, null, message, args);
   }
   
   public static void warn(String tag, String message, Object... args)
   {
-    println(5, tag, null, message, args);
+    println(Log.WARN, tag, null, message, args);
   }
   
   public static void logException(String tag, Throwable throwable)
   {
-    println(6, tag, throwable, null, new Object[0]);
+    println(Log.ERROR, tag, throwable, null);
   }
   
   public static void error(String tag, String message, Object... args)
   {
-    println(6, tag, null, message, args);
+    println(Log.ERROR, tag, null, message, args);
   }
   
   public static void logExceptionWithMessage(String tag, Throwable throwable, String message, Object... args)
   {
-    println(6, tag, throwable, message, args);
+    println(Log.ERROR, tag, throwable, message, args);
   }
   
   private static void println(int priority, String tag, Throwable throwable, String message, Object... args)
@@ -88,7 +88,7 @@ public final class Logger
         if (text == null) {
           text = throwable.getMessage();
         }
-        text = String.format("%1$s\n%2$s", new Object[] { text, Log.getStackTraceString(throwable) });
+        text = String.format("%1$s\n%2$s", text, Log.getStackTraceString(throwable));
       }
       Log.println(priority, tag, text);
     }
