@@ -6,22 +6,22 @@ import android.content.res.Resources;
 public class ResourceUtils
 {
   /**
-   * Looks up the string resource named paramString in the activity's package. A null name returns
+   * Looks up the string resource of the given name in the activity's package. A null name returns
    * null.
    */
-  public static String getResourceString(Activity paramActivity, String paramString)
+  public static String getResourceString(Activity activity, String name)
   {
-    if (paramString == null) {
+    if (name == null) {
       return null;
     }
-    String str = paramActivity.getPackageName();
-    int i = paramActivity.getResources().getIdentifier(paramString, "string", str);
+    String packageName = activity.getPackageName();
+    int id = activity.getResources().getIdentifier(name, "string", packageName);
     try
     {
-      paramString = paramActivity.getString(i);
+      name = activity.getString(id);
     }
     // Without a matching string resource the given name is returned as is.
-    catch (Resources.NotFoundException localNotFoundException) {}
-    return paramString;
+    catch (Resources.NotFoundException e) {}
+    return name;
   }
 }
