@@ -23,74 +23,74 @@ import java.util.concurrent.CountDownLatch;
 public class AttachmentImageDownloader
   extends BaseImageDownloader
 {
-  public AttachmentImageDownloader(Context paramContext)
+  public AttachmentImageDownloader(Context context)
   {
-    super(paramContext);
+    super(context);
   }
   
   /**
-   * For URIs that match the download pattern, paramObject must be the Attachment. A null
+   * For URIs that match the download pattern, extra must be the Attachment. A null
    * Attachment returns a null stream. All other URIs go to the superclass.
    */
   @Override
-  public InputStream getStream(String paramString, Object paramObject)
+  public InputStream getStream(String imageUri, Object extra)
     throws IOException
   {
-    InputStream localInputStream;
-    if (paramString.startsWith("https://fieldservice.example/") && paramString.endsWith("/download"))
+    InputStream stream;
+    if (imageUri.startsWith("https://fieldservice.example/") && imageUri.endsWith("/download"))
     {
-      Logger.debug("siara", "Loading image for uri " + paramString);
-      Attachment localAttachment = (Attachment)paramObject;
-      if (localAttachment == null)
+      Logger.debug("siara", "Loading image for uri " + imageUri);
+      Attachment attachment = (Attachment)extra;
+      if (attachment == null)
       {
         Logger.error("siara", "Attachment is null. Cannot load image.");
-        localInputStream = null;
+        stream = null;
       }
       else
       {
-        File localFile = localAttachment.getFile();
-        if (localFile.exists())
+        File file = attachment.getFile();
+        if (file.exists())
         {
-          localInputStream = new FileInputStream(localFile);
+          stream = new FileInputStream(file);
         }
         else
         {
           // DownloadCallback counts this down on both success and failure, so the await below
           // returns either way.
-          CountDownLatch localCountDownLatch = new CountDownLatch(1);
+          CountDownLatch latch = new CountDownLatch(1);
           // The download proceeds even when the file already existed or could not be created; the
           // result is only logged.
-          if (!localFile.createNewFile()) {
-            Logger.warn("siara", "Cannot create new file at " + localFile.getAbsolutePath());
+          if (!file.createNewFile()) {
+            Logger.warn("siara", "Cannot create new file at " + file.getAbsolutePath());
           } else {
-            Logger.debug("siara", "Created new file at " + localFile.getAbsolutePath());
+            Logger.debug("siara", "Created new file at " + file.getAbsolutePath());
           }
-          SyncManager.getInstance().downloadFile(paramString, localFile, new DownloadCallback(this, paramString, localAttachment, localFile, localCountDownLatch));
+          SyncManager.getInstance().downloadFile(imageUri, file, new DownloadCallback(this, imageUri, attachment, file, latch));
           // Block until the download callback reports success or failure.
           try
           {
-            localCountDownLatch.await();
+            latch.await();
           }
-          catch (InterruptedException localInterruptedException)
+          catch (InterruptedException e)
           {
-            Logger.error("siara", "Waiting for download failed.", localInterruptedException);
+            Logger.error("siara", "Waiting for download failed.", e);
             Thread.currentThread().interrupt();
             throw new InterruptedIOException();
           }
           // The failure callback deletes the file, so a missing file here means the download did
           // not succeed.
-          if (!localFile.exists()) {
+          if (!file.exists()) {
             throw new FileNotFoundException();
           }
-          localInputStream = new FileInputStream(localFile);
+          stream = new FileInputStream(file);
         }
       }
     }
     else
     {
-      Logger.debug("siara", "Cached image request. Using base image downloader for: " + paramString);
-      localInputStream = super.getStream(paramString, paramObject);
+      Logger.debug("siara", "Cached image request. Using base image downloader for: " + imageUri);
+      stream = super.getStream(imageUri, extra);
     }
-    return localInputStream;
+    return stream;
   }
 }

@@ -21,17 +21,17 @@ class DownloadCallback
   final AttachmentImageDownloader owner;
   final String url;
   
-  DownloadCallback(AttachmentImageDownloader paramAttachmentImageDownloader, String paramString, Attachment paramAttachment, File paramFile, CountDownLatch paramCountDownLatch)
+  DownloadCallback(AttachmentImageDownloader owner, String url, Attachment attachment, File file, CountDownLatch latch)
   {
-    owner = paramAttachmentImageDownloader;
-    url = paramString;
-    attachment = paramAttachment;
-    file = paramFile;
-    latch = paramCountDownLatch;
+    this.owner = owner;
+    this.url = url;
+    this.attachment = attachment;
+    this.file = file;
+    this.latch = latch;
   }
   
   @Override
-  public void onFailure(ErrorMessage paramErrorMessage)
+  public void onFailure(ErrorMessage error)
   {
     Logger.debug("siara", "Downloading image from url " + url + " failed. Deleting temporary file.");
     // If the file cannot be removed now, it is removed when the JVM exits.
