@@ -14,10 +14,10 @@ class AssetDeleteListener implements DialogInterface.OnClickListener
 
   final AssetDetailsActivity detailsActivity;
 
-  AssetDeleteListener( AssetDetailsActivity assetDetailsActivity, Asset an_asset )
+  AssetDeleteListener( AssetDetailsActivity assetDetailsActivity, Asset asset )
   {
     this.detailsActivity=assetDetailsActivity;
-    this.asset=an_asset;
+    this.asset=asset;
   }
 
   @Override

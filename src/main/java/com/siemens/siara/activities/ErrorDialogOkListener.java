@@ -7,11 +7,11 @@ import android.content.DialogInterface;
  */
 class ErrorDialogOkListener implements DialogInterface.OnClickListener
 {
-  final ConfirmRegistrationCallback listener;
+  final ConfirmRegistrationCallback callback;
 
-  ErrorDialogOkListener( ConfirmRegistrationCallback listener )
+  ErrorDialogOkListener( ConfirmRegistrationCallback callback )
   {
-    this.listener = listener;
+    this.callback = callback;
   }
 
   @Override

@@ -54,10 +54,10 @@ public class GPSPicker extends MapViewController {
         // Tiles are cached under the app cache directory, which the system may clear. The
         // directory is created if missing.
         File cacheRoot = this.getCacheDir();
-        File d = new File(cacheRoot, "maptiles");
-        if (!d.exists())
-            d.mkdirs();
-        this.mapView.setLocalTileRootDirectory(d.getAbsolutePath());
+        File tileDir = new File(cacheRoot, "maptiles");
+        if (!tileDir.exists())
+            tileDir.mkdirs();
+        this.mapView.setLocalTileRootDirectory(tileDir.getAbsolutePath());
 
         // The initial zoom and the upper limit are both 18, and the lower limit is 3. initLocation
         // resets the zoom to 18 each time.

@@ -13,12 +13,12 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
  */
 class ImageLoadingSpinnerListener implements ImageLoadingListener {
 
-    final ImagePagerActivity.ImagePagerAdapter listener;
+    final ImagePagerActivity.ImagePagerAdapter adapter;
 
     final ProgressBar progressBar;
 
-    ImageLoadingSpinnerListener(ImagePagerActivity.ImagePagerAdapter listener, ProgressBar progressBar) {
-        this.listener = listener;
+    ImageLoadingSpinnerListener(ImagePagerActivity.ImagePagerAdapter adapter, ProgressBar progressBar) {
+        this.adapter = adapter;
         this.progressBar = progressBar;
     }
 

@@ -21,11 +21,11 @@ class RegisterFieldFocusListener implements View.OnFocusChangeListener
 		registerActivity.hideSoftKeyboardForView( v );
 		if ( hasFocus )
 		{
-			Intent forumIntent = new Intent( v.getContext(), ValueSelectionActivity.class );
+			Intent pickerIntent = new Intent( v.getContext(), ValueSelectionActivity.class );
 			// The chooser uses its default sorting. Request code 1 must match RegisterActivity's
 			// result handling.
-			forumIntent.putExtra( "values", values );
-			registerActivity.startActivityForResult( forumIntent, 1 );
+			pickerIntent.putExtra( "values", values );
+			registerActivity.startActivityForResult( pickerIntent, 1 );
 		}
 	}
 }
