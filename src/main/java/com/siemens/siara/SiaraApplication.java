@@ -50,26 +50,26 @@ public class SiaraApplication extends Application implements Application.Activit
 	 * Works depth-first and stops at the first child it cannot delete, returning false and leaving
 	 * the remaining entries. Only directory deletions are logged.
 	 */
-	private static boolean deleteRecursive(File d) {
-		boolean r = false;
-		if (d != null && d.isDirectory()) {
-			for (String child : d.list()) {
-				if (!deleteRecursive(new File(d, child)))
+	private static boolean deleteRecursive(File file) {
+		boolean deleted = false;
+		if (file != null && file.isDirectory()) {
+			for (String child : file.list()) {
+				if (!deleteRecursive(new File(file, child)))
 					return false;
 			}
 		}
-		boolean isdir = d.isDirectory();
-		r = d.delete();
-		if (isdir) {
-			if (r) {
-				Logger.debug("siara", "**************** File " + d.getAbsolutePath()
+		boolean isDirectory = file.isDirectory();
+		deleted = file.delete();
+		if (isDirectory) {
+			if (deleted) {
+				Logger.debug("siara", "**************** File " + file.getAbsolutePath()
 						+ " DELETED *******************");
 			} else {
-				Logger.debug("siara", "***Could not delete File " + d.getAbsolutePath()
+				Logger.debug("siara", "***Could not delete File " + file.getAbsolutePath()
 						+ " DELETED *******************");
 			}
 		}
-		return r;
+		return deleted;
 	}
 
 	@Override
