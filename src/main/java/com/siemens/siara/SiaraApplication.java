@@ -85,8 +85,7 @@ public class SiaraApplication extends Application implements Application.Activit
 			Logger.debug("siara", "No user credentials stored.");
 		}
 
-		// Must exist before the builder below, which reads it through getImageCache. 50 * 1024 *
-		// 1024 there is 52,428,800.
+		// Must exist before the builder below, which reads it through getImageCache.
 		imageCache = new Md5FileNameGenerator();
 
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
