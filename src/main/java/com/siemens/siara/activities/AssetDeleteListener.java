@@ -14,16 +14,16 @@ class AssetDeleteListener implements DialogInterface.OnClickListener
 
   final AssetDetailsActivity detailsActivity;
 
-  AssetDeleteListener( AssetDetailsActivity assetDetailsActivity, Asset an_asset )
+  AssetDeleteListener( AssetDetailsActivity assetDetailsActivity, Asset asset )
   {
     this.detailsActivity=assetDetailsActivity;
-    this.asset=an_asset;
+    this.asset=asset;
   }
 
   @Override
   public void onClick( DialogInterface dialog, int which )
   {
-    Logger.debug( "siara", "Deleting asset " + String.valueOf( detailsActivity.assetDaoId ) );
+    Logger.debug( "siara", "Deleting asset " + detailsActivity.assetDaoId );
 
     // Both flags are set before update(), so one write persists them together and the details
     // screen then closes.

@@ -54,10 +54,10 @@ public class GPSPicker extends MapViewController {
         // Tiles are cached under the app cache directory, which the system may clear. The
         // directory is created if missing.
         File cacheRoot = this.getCacheDir();
-        File d = new File(cacheRoot, "maptiles");
-        if (!d.exists())
-            d.mkdirs();
-        this.mapView.setLocalTileRootDirectory(d.getAbsolutePath());
+        File tileDir = new File(cacheRoot, "maptiles");
+        if (!tileDir.exists())
+            tileDir.mkdirs();
+        this.mapView.setLocalTileRootDirectory(tileDir.getAbsolutePath());
 
         // The initial zoom and the upper limit are both 18, and the lower limit is 3. initLocation
         // resets the zoom to 18 each time.
@@ -98,8 +98,7 @@ public class GPSPicker extends MapViewController {
                 initLocation();
                 break;
             case R.id.action_gps_picker_save:
-                // Despite its name, this returns the picked point and closes the screen.
-                isLocationEnabled();
+                returnPickedLocation();
                 break;
             default:
                 result = super.onOptionsItemSelected(item);
@@ -114,7 +113,7 @@ public class GPSPicker extends MapViewController {
         this.mapView.invalidate();
     }
 
-    private void isLocationEnabled() {
+    private void returnPickedLocation() {
         // The picked point is the centre of the map view, not the last GPS fix.
         GeoPoint gp = this.mapView.getTileViewAt(0).getCenterCoordinates();
         Intent returnIntent = new Intent();

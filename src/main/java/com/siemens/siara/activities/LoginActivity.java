@@ -71,7 +71,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 		// Set up the login form.
 		emailField = (EditText) findViewById(R.id.email);
-		emailField.addTextChangedListener(new LoginTextWatcher(this));
+		emailField.addTextChangedListener(new EmailTextWatcher(this));
 		passwordField = (EditText) findViewById(R.id.password);
 		passwordField.addTextChangedListener(new PasswordTextWatcher(this));
 
@@ -147,7 +147,6 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			attemptLogin();
 			break;
 		case R.id.register:
-			String username = this.emailField.getText().toString();
 			Intent intent = new Intent(this, RegisterActivity.class);
 			startActivity(intent);
 			break;
@@ -290,7 +289,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 				android.R.drawable.ic_dialog_alert).setTitle(
 				R.string.password_reset_title).setMessage(
 				R.string.password_reset_msg).setPositiveButton(
-				android.R.string.ok, new LoginDialogListener(this)).setNegativeButton(
+				android.R.string.ok, new PasswordResetDialogListener(this)).setNegativeButton(
 				android.R.string.no, null).show();
 	}
 }
