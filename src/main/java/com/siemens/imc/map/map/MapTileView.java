@@ -283,11 +283,11 @@ public class MapTileView extends View implements MapOverlay {
 		// Center not set yet: use the default position (map mode) or the middle
 		// of the image (gigapixel mode)
 		if ((center.getX() == 0) && (center.getY() == 0)) {
-			if (mapView.pendingCount == 0) { // Map mode
+			if (mapView.mode == 0) { // Map mode
 				centerLongitude = 11.5755389;
 				centerLatitude = 48.1372131;
 				this.center = coordTransformation.toWorldPixel(centerLongitude, centerLatitude);
-			} else if (mapView.pendingCount == 1) { // Gigapixel mode
+			} else if (mapView.mode == 1) { // Gigapixel mode
 				double x = 256 * Math.pow(2, zoomLevel) / 2;
 				double y = 256 * Math.pow(2, zoomLevel) / 2;
 
@@ -307,7 +307,7 @@ public class MapTileView extends View implements MapOverlay {
 		}
 
 		// Prevent moving the image outside of its boundaries
-		if (mapView.pendingCount == 1) {
+		if (mapView.mode == 1) {
 			double imgWidth = mapWidth * Math.pow(2, zoomLevel - 3);
 			double imgHeight = mapHeight * Math.pow(2, zoomLevel - 3);
 
@@ -441,7 +441,7 @@ public class MapTileView extends View implements MapOverlay {
 			drawFloorButtons(overlayCanvas);
 		}
 
-		if (mapView.pendingCount == 0) { // Hide credits in Gigapixel (Offline) mode
+		if (mapView.mode == 0) { // Hide credits in Gigapixel (Offline) mode
 			drawCredits(overlayCanvas);
 		}
 
@@ -1586,13 +1586,13 @@ public class MapTileView extends View implements MapOverlay {
 
 
 	/**
-	 * Any other mode string leaves pendingCount unchanged.
+	 * Any other mode string leaves the mode unchanged.
 	 */
 	public void setMode(String mapMode) {
 		if (mapMode.equals("MapMode")) {
-			mapView.pendingCount = 0; // Map Mode
+			mapView.mode = 0; // Map Mode
 		} else if (mapMode.equals("GigapixelMode")) {
-			mapView.pendingCount = 1; // Gigapixel mode standard
+			mapView.mode = 1; // Gigapixel mode standard
 		}
 	}
 
@@ -1794,7 +1794,7 @@ public class MapTileView extends View implements MapOverlay {
 		}
 
 		// handle tap to credits link
-		if (mapView.pendingCount == 0 && x >= this.creditsX && y >= this.creditsY - 10) {
+		if (mapView.mode == 0 && x >= this.creditsX && y >= this.creditsY - 10) {
 			DebugLog.debug("MapView", "credits link pressed");
 			mapView.mapViewController.openCopyright();
 		}
@@ -1926,7 +1926,7 @@ public class MapTileView extends View implements MapOverlay {
 			// ignore drags that are so small they cause jitters
 		} else {
 			// Prevent moving the image outside of its boundaries
-			if (mapView.pendingCount == 1) { // Gigapixel mode
+			if (mapView.mode == 1) { // Gigapixel mode
 				double imgWidth = ((double) mapWidth) * Math.pow(2, zoomLevel - 3);
 				double imgHeight = ((double) mapHeight) * Math.pow(2, zoomLevel - 3);
 
@@ -2006,7 +2006,7 @@ public class MapTileView extends View implements MapOverlay {
 			this.setZoomLevel(zoomLevel - 1);
 
 			// Prevent moving the image beyond its borders
-			if (mapView.pendingCount == 1) { // Gigapixel mode
+			if (mapView.mode == 1) { // Gigapixel mode
 				double imgWidth = ((double) mapWidth) * Math.pow(2, zoomLevel - 3);
 				double imgHeight = ((double) mapHeight) * Math.pow(2, zoomLevel - 3);
 

@@ -96,7 +96,7 @@ public class MapView extends View implements View.OnTouchListener {
     boolean autoPositioning = false;
     GeoPoint[] geoPoints;
     
-	int pendingCount = 0;
+	int mode = 0; // 0: map mode, 1: gigapixel mode (MapTileView.setMode)
 	String defaultNavigationServerPath="http://navi-server.example/navidata";
 	String navigationServerPath = null;
 	String lastServerPath = null;

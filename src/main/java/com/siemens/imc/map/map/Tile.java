@@ -148,12 +148,12 @@ public class Tile {
     public String getUrl() {
         int col = column;
         String url;
-        // The column is wrapped only when the map view's pendingCount is 0; otherwise the raw
+        // The column is wrapped only in map mode (mode 0); otherwise the raw
         // column goes into the URL.
-        int pendingCount = owner.mapView.pendingCount;
+        int mode = owner.mapView.mode;
 
         // Calculate real column number
-        if (pendingCount == 0) {
+        if (mode == 0) {
             int maxCol = (int)Math.pow(2, zoom);
             while (col < 0)
                 col += maxCol;
@@ -166,7 +166,7 @@ public class Tile {
             url = tileManager.buildTileUrl(zoom, col, row);
         else {
             // In offline mode, indoor tiles are addressed below the cache root
-            if (tileManager.offline && pendingCount == 0)
+            if (tileManager.offline && mode == 0)
                 url = tileManager.cacheRoot + "/" + zoom + "/" + col + "/" + row + "/" + indoorFloor;
             else
                 url = tileManager.buildTileUrl(zoom, col, row);
