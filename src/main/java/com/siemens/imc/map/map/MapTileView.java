@@ -1001,16 +1001,16 @@ public class MapTileView extends View implements MapOverlay {
 			this.mapView.overlayDensityZoomFactor = this.mapView.originalDensityZoomFactor;
 			// The preference is a string parsed by Float.valueOf, so a non-numeric value throws
 			// NumberFormatException. "0" means use the screen density.
-			this.mapView.mapOffsetX = Float.valueOf(this.mapView.preferences.getString("pref_density_zoomfactor", "0"));
-			if (this.mapView.mapOffsetX == 0) {
+			this.mapView.initialDensitySetting = Float.valueOf(this.mapView.preferences.getString("pref_density_zoomfactor", "0"));
+			if (this.mapView.initialDensitySetting == 0) {
 				this.mapView.density = this.mapView.originalDensityZoomFactor;
 			} else {
-				this.mapView.density = this.mapView.mapOffsetX;
+				this.mapView.density = this.mapView.initialDensitySetting;
 			}
 			overallZoomFactor = this.mapView.density;
 			zoomFactor = 1.0f;
 			pinchScale = 1.0f;
-			this.mapView.mapOffsetY = this.mapView.mapOffsetX;
+			this.mapView.densitySetting = this.mapView.initialDensitySetting;
 		}
 	}
 
@@ -1024,8 +1024,8 @@ public class MapTileView extends View implements MapOverlay {
 				"0"));
 		// If the value of the factor is different from the one that is before, refresh Zoom
 		// Factors!
-		if (factor != this.mapView.mapOffsetY) {
-			this.mapView.mapOffsetY = factor;
+		if (factor != this.mapView.densitySetting) {
+			this.mapView.densitySetting = factor;
 			// 0 means: use the screen density
 			if (factor == 0)
 				factor = this.mapView.originalDensityZoomFactor;

@@ -113,8 +113,8 @@ public class MapView extends View implements View.OnTouchListener {
 
 	Location location = null;
     
-	float mapOffsetX = 0;
-	float mapOffsetY = 0;
+	float initialDensitySetting = 0;
+	float densitySetting = 0;
     float originalDensityZoomFactor = 1.0f;
     float density = 1.0f;
     int zoomStep = 0;
