@@ -380,10 +380,10 @@ public class MapTileView extends View implements MapOverlay {
 		}
 		
 		// Expects at least one point, because geoPoints[0] is read first. Lift icons collected in
-		// tileRects and tileBitmaps are drawn after the whole line so they lie on top of it.
+		// liftIconRects and liftIcons are drawn after the whole line so they lie on top of it.
 		if (mapView.geoPoints != null) {
-			mapView.tileRects.clear();
-			mapView.tileBitmaps.clear();
+			mapView.liftIconRects.clear();
+			mapView.liftIcons.clear();
 			GeoPoint oldPt = mapView.geoPoints[0];
 			mapView.wayDefaultPaintOutline.setStrokeWidth(10 / overallZoomFactor);
 			mapView.wayDefaultPaintOutline.setColor(Color.RED);
@@ -391,9 +391,9 @@ public class MapTileView extends View implements MapOverlay {
 				drawRouteSegment(oldPt, mapView.geoPoints[i]);
 				oldPt = mapView.geoPoints[i];
 			}
-			if (mapView.tileRects.size() > 0) {
-				for (int j = 0; j < mapView.tileRects.size(); j++) {
-					mapCanvas.drawBitmap(mapView.tileBitmaps.get(j), null, mapView.tileRects.get(j), mapView.grayscalePaint);
+			if (mapView.liftIconRects.size() > 0) {
+				for (int j = 0; j < mapView.liftIconRects.size(); j++) {
+					mapCanvas.drawBitmap(mapView.liftIcons.get(j), null, mapView.liftIconRects.get(j), mapView.grayscalePaint);
 				}
 			}
 		}
@@ -1071,7 +1071,7 @@ public class MapTileView extends View implements MapOverlay {
 		} else mapView.wayDefaultPaintOutline.setAlpha(192);
 		
 		// Equal altitudes draw a plain line. Otherwise, if the first point is on the current
-		// floor, a lift icon is queued in tileRects and tileBitmaps for drawMap. Any other floor
+		// floor, a lift icon is queued in liftIconRects and liftIcons for drawMap. Any other floor
 		// change gets only a small dot.
 		if (alt1 == alt2) {
 			mapCanvas.drawLine(pt1.getX(), pt1.getY(), pt2.getX(), pt2.getY(),
@@ -1083,12 +1083,12 @@ public class MapTileView extends View implements MapOverlay {
 			buttonRect.right = pt1.getX() + locSize;
 			buttonRect.bottom = pt1.getY() + locSize;
 			if (alt1 < alt2) {
-				mapView.tileRects.add(new RectF(buttonRect));
-				mapView.tileBitmaps.add(BitmapFactory.decodeResource(this.getResources(),
+				mapView.liftIconRects.add(new RectF(buttonRect));
+				mapView.liftIcons.add(BitmapFactory.decodeResource(this.getResources(),
 						MapResources.DrawableResources.lift_up));
 			} else {
-				mapView.tileRects.add(new RectF(buttonRect));
-				mapView.tileBitmaps.add(BitmapFactory.decodeResource(this.getResources(),
+				mapView.liftIconRects.add(new RectF(buttonRect));
+				mapView.liftIcons.add(BitmapFactory.decodeResource(this.getResources(),
 						MapResources.DrawableResources.lift_down));
 			}
 		} else {

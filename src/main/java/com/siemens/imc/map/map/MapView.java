@@ -78,8 +78,8 @@ public class MapView extends View implements View.OnTouchListener {
     ArrayList<Edge> navigationPaths = null;
     Edge selectedPath = null;
     
-	ArrayList<RectF> tileRects;
-	ArrayList<Bitmap> tileBitmaps;
+	ArrayList<RectF> liftIconRects;
+	ArrayList<Bitmap> liftIcons;
 
 	TileManager tileServer;
     String scaleUnit;
@@ -190,8 +190,8 @@ public class MapView extends View implements View.OnTouchListener {
 
         annotations = new LinkedList<MapAnnotation>();
         bottomAnnotations = new LinkedList<MapAnnotation>();
-        tileRects = new ArrayList<RectF>();
-        tileBitmaps = new ArrayList<Bitmap>();
+        liftIconRects = new ArrayList<RectF>();
+        liftIcons = new ArrayList<Bitmap>();
         
         currentLocationIcon = BitmapFactory.decodeResource(getResources(), MapResources.DrawableResources.current_location);
         
