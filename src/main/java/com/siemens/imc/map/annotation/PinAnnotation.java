@@ -109,7 +109,7 @@ public class PinAnnotation extends MapAnnotation {
         		mapTileView.getMapCanvas().drawBitmap(bitmap, null,
             			bounds, paint);
     			
-    			mapView.addBottomAnnotation(this);
+    			mapView.addVisibleAnnotation(this);
     		}
         }
 	}

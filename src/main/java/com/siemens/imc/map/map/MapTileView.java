@@ -400,9 +400,9 @@ public class MapTileView extends View implements MapOverlay {
 		
 		// draw annotations
 		if (!mapView.annotations.isEmpty()) {
-			// Reset each frame before markers are drawn. findNearestOverlay searches this list for
+			// Reset each frame before markers are drawn. findNearestAnnotation searches this list for
 			// taps.
-			mapView.bottomAnnotations.clear();
+			mapView.visibleAnnotations.clear();
 			for (MapAnnotation a : mapView.annotations) {
 				a.draw(this);
 			}
@@ -1372,18 +1372,18 @@ public class MapTileView extends View implements MapOverlay {
 	}
 
 
-	public MapAnnotation findOverlayAt(ScreenPoint screenPt) {
-		return findNearestOverlay(screenPt.getX(), screenPt.getY());
+	public MapAnnotation findAnnotationAt(ScreenPoint screenPt) {
+		return findNearestAnnotation(screenPt.getX(), screenPt.getY());
 	}
 
 
-	private MapAnnotation findNearestOverlay(float x, float y) {
-		MapAnnotation bestOverlay = null;
+	private MapAnnotation findNearestAnnotation(float x, float y) {
+		MapAnnotation bestAnnotation = null;
 		float minDistance = 999999;
 		float dx;
 		float dy;
 		float distance;
-		for (MapAnnotation a : mapView.bottomAnnotations) {
+		for (MapAnnotation a : mapView.visibleAnnotations) {
 			// With indoor display active, only annotations whose altitude equals floorLevel can be
 			// hit. Otherwise every annotation can be hit.
 			boolean showOnFloor = (mapView.showIndoorTiles && indoorActive && floorLevel == a
@@ -1398,12 +1398,12 @@ public class MapTileView extends View implements MapOverlay {
 						- (a.getPosition().getY() + MapAnnotation.labelOffsetY / overallZoomFactor);
 				distance = (float) Math.sqrt(dx * dx + dy * dy);
 				if ((distance <= MapAnnotation.labelSize) && (distance < minDistance)) {
-					bestOverlay = a;
+					bestAnnotation = a;
 					minDistance = distance;
 				}
 			}
 		}
-		return bestOverlay;
+		return bestAnnotation;
 	}
 
 
@@ -1825,8 +1825,8 @@ public class MapTileView extends View implements MapOverlay {
 			mapView.invalidate();
 		}
 		
-		// check whether an overlay has been tapped
-		MapAnnotation a = findOverlayAt(dragPoint);
+		// check whether an annotation has been tapped
+		MapAnnotation a = findAnnotationAt(dragPoint);
 		if (a != null) {
 			if (mapView.selectedAnnotation == a) {
 				mapView.selectedAnnotation = null;

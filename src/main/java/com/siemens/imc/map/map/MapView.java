@@ -88,7 +88,7 @@ public class MapView extends View implements View.OnTouchListener {
     
     MapAnnotation selectedAnnotation=null;
     LinkedList<MapAnnotation> annotations;
-    LinkedList<MapAnnotation> bottomAnnotations;
+    LinkedList<MapAnnotation> visibleAnnotations;
     
     Bitmap currentLocationIcon;
     Bitmap blankTile;
@@ -189,7 +189,7 @@ public class MapView extends View implements View.OnTouchListener {
         geoPoints =  null;
 
         annotations = new LinkedList<MapAnnotation>();
-        bottomAnnotations = new LinkedList<MapAnnotation>();
+        visibleAnnotations = new LinkedList<MapAnnotation>();
         liftIconRects = new ArrayList<RectF>();
         liftIcons = new ArrayList<Bitmap>();
         
@@ -635,9 +635,9 @@ public class MapView extends View implements View.OnTouchListener {
         return annotationPaint;
     }
 
-    public void addBottomAnnotation( MapAnnotation p )
+    public void addVisibleAnnotation( MapAnnotation p )
     {
-        this.bottomAnnotations.add( p );
+        this.visibleAnnotations.add( p );
     }
     
     public Paint getAnnotationBackgroundPaint()
