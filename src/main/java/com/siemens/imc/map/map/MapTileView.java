@@ -571,9 +571,9 @@ public class MapTileView extends View implements MapOverlay {
 					t.ready = true;
 					if (t.failed)
 						mapCanvas
-								.drawBitmap(mapView.blankTile, (float) ti.longitude, (float) ti.latitude, null);
+								.drawBitmap(mapView.blankTile, (float) ti.x, (float) ti.y, null);
 					else if (t.bitmap != null)
-						mapCanvas.drawBitmap(t.bitmap, (float) ti.longitude, (float) ti.latitude, null);
+						mapCanvas.drawBitmap(t.bitmap, (float) ti.x, (float) ti.y, null);
 					ti.inUse = true;
 					break;
 				}
@@ -598,9 +598,9 @@ public class MapTileView extends View implements MapOverlay {
 						ti.indoorFloor == -99)) {
 					Tile t = tileCache.obtainTile(this, ti.zoom, ti.column, ti.row, ti.indoorFloor, true);
 					if (t.failed)
-						mapCanvas.drawBitmap(mapView.blankTile, (float) ti.longitude, (float) ti.latitude, null);
+						mapCanvas.drawBitmap(mapView.blankTile, (float) ti.x, (float) ti.y, null);
 					else if (t.bitmap != null)
-						mapCanvas.drawBitmap(t.bitmap, (float) ti.longitude, (float) ti.latitude, null);
+						mapCanvas.drawBitmap(t.bitmap, (float) ti.x, (float) ti.y, null);
 					tiles.add(t);
 				} else {
 					DebugLog.debug("MapView",
@@ -610,21 +610,21 @@ public class MapTileView extends View implements MapOverlay {
 			}
 			/* for debugging: show border outlines of each tile on map */
 			if (mapView.showTileBorder) {
-				float lon = (float) ti.longitude;
-				float lat = (float) ti.latitude;
+				float x = (float) ti.x;
+				float y = (float) ti.y;
 				mapView.scalePaintOutline.setStrokeWidth(0);
-				mapCanvas.drawLine(lon, lat, 256 + lon, lat, mapView.scalePaintOutline);
-				mapCanvas.drawLine(lon, lat + 256, 256 + lon, lat + 256, mapView.scalePaintOutline);
-				mapCanvas.drawLine(lon, lat, lon, 256 + lat, mapView.scalePaintOutline);
-				mapCanvas.drawLine(lon + 256, lat, 256 + lon, lat + 256, mapView.scalePaintOutline);
+				mapCanvas.drawLine(x, y, 256 + x, y, mapView.scalePaintOutline);
+				mapCanvas.drawLine(x, y + 256, 256 + x, y + 256, mapView.scalePaintOutline);
+				mapCanvas.drawLine(x, y, x, 256 + y, mapView.scalePaintOutline);
+				mapCanvas.drawLine(x + 256, y, 256 + x, y + 256, mapView.scalePaintOutline);
 			}
 			/* for debugging: show x, y tile location to each tile on the map */
 			if (mapView.showTileLabels) {
-				float lon = (float) ti.longitude;
-				float lat = (float) ti.latitude;
-				mapCanvas.drawText("X: " + ti.column, 5 + lon, 15 + lat, mapView.textPaint);
-				mapCanvas.drawText("Y: " + ti.row, 5 + lon, 30 + lat, mapView.textPaint);
-				mapCanvas.drawText("Z: " + zoomLevel, lon + 5, lat + 45, mapView.textPaint);
+				float x = (float) ti.x;
+				float y = (float) ti.y;
+				mapCanvas.drawText("X: " + ti.column, 5 + x, 15 + y, mapView.textPaint);
+				mapCanvas.drawText("Y: " + ti.row, 5 + x, 30 + y, mapView.textPaint);
+				mapCanvas.drawText("Z: " + zoomLevel, x + 5, y + 45, mapView.textPaint);
 			}
 		}
 	}
@@ -744,10 +744,10 @@ public class MapTileView extends View implements MapOverlay {
 			for (TileInfo ti : localTileRequests) {
 				Tile t = tileCache.obtainTile(this, ti.zoom, ti.column, ti.row, ti.indoorFloor, true);
 				if (t.failed) {
-					mapCanvas.drawBitmap(mapView.blankTile, (float) ti.longitude, (float) ti.latitude, null);
+					mapCanvas.drawBitmap(mapView.blankTile, (float) ti.x, (float) ti.y, null);
 					DebugLog.debug("MapView", "Draw empty local tile " + t.toString());
 				} else if (t.bitmap != null) {
-					mapCanvas.drawBitmap(t.bitmap, (float) ti.longitude, (float) ti.latitude, null);
+					mapCanvas.drawBitmap(t.bitmap, (float) ti.x, (float) ti.y, null);
 					DebugLog.debug("MapView", "Draw local tile " + t.toString());
 				}
 				tiles.add(t);
@@ -767,7 +767,7 @@ public class MapTileView extends View implements MapOverlay {
 					Bitmap b = Bitmap.createBitmap(cb, (t.column % 2 == 0 ? 0 : 128), (t.row % 2 == 0 ? 0 : 128), 128, 128, m, true);
 					t.bitmap = b.copy(Bitmap.Config.ARGB_8888, true);
 					if (t.bitmap != null) {
-						mapCanvas.drawBitmap(t.bitmap, (float) ti.longitude, (float) ti.latitude, null);
+						mapCanvas.drawBitmap(t.bitmap, (float) ti.x, (float) ti.y, null);
 						DebugLog.debug("MapView", "Draw blown-up tile " + t.toString());
 					}
 					if (b != null) {
@@ -872,10 +872,10 @@ public class MapTileView extends View implements MapOverlay {
 			for (TileInfo ti : localTileRequests) {
 				Tile t = tileCache.obtainTile(this, ti.zoom, ti.column, ti.row, ti.indoorFloor, true);
 				if (t.failed) {
-					mapCanvas.drawBitmap(mapView.blankTile, (float) ti.longitude, (float) ti.latitude, null);
+					mapCanvas.drawBitmap(mapView.blankTile, (float) ti.x, (float) ti.y, null);
 					DebugLog.debug("MapView", "Draw empty local tile " + t.toString());
 				} else if (t.bitmap != null) {
-					mapCanvas.drawBitmap(t.bitmap, (float) ti.longitude, (float) ti.latitude, null);
+					mapCanvas.drawBitmap(t.bitmap, (float) ti.x, (float) ti.y, null);
 					DebugLog.debug("MapView", "Draw local tile " + ti.toString());
 				}
 				tiles.add(t);
@@ -910,7 +910,7 @@ public class MapTileView extends View implements MapOverlay {
 				}
 				t.bitmap = result.copy(Bitmap.Config.ARGB_8888, true);
 				if (t.bitmap != null) {
-					mapCanvas.drawBitmap(t.bitmap, (float) ti.longitude, (float) ti.latitude, null);
+					mapCanvas.drawBitmap(t.bitmap, (float) ti.x, (float) ti.y, null);
 					DebugLog.debug("MapView", "Draw shrinked bitmap: " + ti.toString());
 				}
 				if (result != null) {

@@ -12,8 +12,9 @@ public class TileInfo {
     int column;
     int row;
     int indoorFloor;
-    double longitude;
-    double latitude;
+    /** Top-left corner of the tile on the map canvas, in world units. */
+    double x;
+    double y;
     boolean inUse;
 
     /**
@@ -21,17 +22,17 @@ public class TileInfo {
      */
     static ArrayList<TileInfo> pool = null;
 
-    private TileInfo(int zoom, int column, int row, int indoorFloor, double longitude, double latitude) {
+    private TileInfo(int zoom, int column, int row, int indoorFloor, double x, double y) {
         this.zoom = zoom;
         this.column = column;
         this.row = row;
         this.indoorFloor = indoorFloor;
-        this.longitude = longitude;
-        this.latitude = latitude;
+        this.x = x;
+        this.y = y;
         this.inUse = false;
     }
 
-    public static TileInfo obtain(int zoom, int column, int row, int indoorFloor, double longitude, double latitude) {
+    public static TileInfo obtain(int zoom, int column, int row, int indoorFloor, double x, double y) {
         // Check if pool was initialized
         if (pool == null) {
             pool = new ArrayList<TileInfo>();
@@ -47,11 +48,11 @@ public class TileInfo {
             ti.column = column;
             ti.row = row;
             ti.indoorFloor = indoorFloor;
-            ti.longitude = longitude;
-            ti.latitude = latitude;
+            ti.x = x;
+            ti.y = y;
             ti.inUse = false;
         } else
-            ti =  new TileInfo(zoom, column, row, indoorFloor, longitude, latitude);
+            ti =  new TileInfo(zoom, column, row, indoorFloor, x, y);
         return ti;
     }
 
