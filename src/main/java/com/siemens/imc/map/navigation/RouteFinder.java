@@ -24,11 +24,11 @@ public class RouteFinder {
 	private static RouteFinder instance = null;
 	
 	MapView mapView = null;
-	String buildingId = null;
+	String campusName = null;
 	Place start = null;
 	Place destination = null;
 	CampusGraph graph = null;
-	NavigationData key = NavigationData.getInstance();
+	NavigationData navigationData = NavigationData.getInstance();
 
 	private RouteFinder() {
 	}
@@ -61,18 +61,18 @@ public class RouteFinder {
 	 */
 	private void computeRoute(GeoPoint geoPoint) {
 		start = null;
-		GeoFenceAnnotation geo = GeoFenceAnnotation.findContaining(geoPoint, key.getPois());
+		GeoFenceAnnotation geo = GeoFenceAnnotation.findContaining(geoPoint, navigationData.getPois());
 		if (geo != null) {
-			String btmp = geo.getName();
-			if (btmp != null) {
-				start = key.findBuilding(btmp);
+			String buildingName = geo.getName();
+			if (buildingName != null) {
+				start = navigationData.findBuilding(buildingName);
 			}
 		}
 
-		if ((start != null) && (destination != start) && !key.isBuildingLoaded(start.getName())) {
+		if ((start != null) && (destination != start) && !navigationData.isBuildingLoaded(start.getName())) {
 			DebugLog.debug("Route", "destination=" + destination.getName() + " start=" + start.getName());
 			CampusRoomsHandler callbackHandler = new CampusRoomsHandler(this, start.getName(), geoPoint);
-			key.loadBuildingData(buildingId, start.getName(), callbackHandler);
+			navigationData.loadBuildingData(campusName, start.getName(), callbackHandler);
 		} else {
 			showRoute(geoPoint);
 		}
@@ -97,10 +97,10 @@ public class RouteFinder {
 		ArrayList<Node> indoorNodes;
 		ArrayList<Edge> indoorPaths;
 		
-		indoorNodes = key.indoorNodes;
-		indoorPaths = key.indoorPaths;
+		indoorNodes = navigationData.indoorNodes;
+		indoorPaths = navigationData.indoorPaths;
 		
-		// A copy, so removing settled nodes leaves key.indoorNodes intact.
+		// A copy, so removing settled nodes leaves navigationData.indoorNodes intact.
 		ArrayList<Node> qList = new ArrayList<Node>(indoorNodes);
 
 		// copy the outdoor nodes for the destination building
@@ -110,7 +110,7 @@ public class RouteFinder {
 		// The edges of a destination connector that has an outdoor node are merged into that node,
 		// skipping duplicates. Connectors without one join the queue directly.
 		if (graph != null) {
-			ArrayList<Connector> cndlist = key.getManeuverPoints(destination);
+			ArrayList<Connector> cndlist = navigationData.getManeuverPoints(destination);
 			Iterator<Connector> cili = cndlist.iterator();
 			while (cili.hasNext()) {
 				Connector cc = cili.next();
@@ -145,7 +145,7 @@ public class RouteFinder {
 		if (start != null) {
 			// For the start building the copy goes the other way: the outdoor node's edges are
 			// copied onto the connector, and the connector joins the queue.
-			ArrayList<Connector> cnlist = key.getManeuverPoints(start);
+			ArrayList<Connector> cnlist = navigationData.getManeuverPoints(start);
 			Iterator<Connector> cili = cnlist.iterator();
 			while (cili.hasNext()) {
 				Connector cc = cili.next();
@@ -246,16 +246,16 @@ public class RouteFinder {
 		int pathnum = 0;
 		long tstart = 0;
 		Node min = null;
-		Node sgp = null;
+		Node goal = null;
 		
 		tstart = SystemClock.currentThreadTimeMillis();
 
 		// Without a graph the goal is the destination's own node; with one it is the graph's
 		// connector.
 		if (graph == null) {
-			sgp = destination.getNode();
+			goal = destination.getNode();
 		} else {
-			sgp = graph.getConnector();
+			goal = graph.getConnector();
 		}
 
 		while (qList.size() > 0) {
@@ -272,7 +272,7 @@ public class RouteFinder {
 			}
 			// Because the comparison is strict, nodes still at 999999999 are never picked. A null
 			// min therefore means every remaining node is unreachable.
-			if ((min == sgp) || (min == null))
+			if ((min == goal) || (min == null))
 				break;
 
 			qList.remove(min);
@@ -349,7 +349,7 @@ public class RouteFinder {
 			DebugLog.debug("Route", "The target cannot be reached");
 			geoPoints = new GeoPoint[2];
 			geoPoints[0] = geoPoint;
-			geoPoints[1] = new GeoPoint(sgp.getLongitude(), sgp.getLatitude(), sgp.getFloor());
+			geoPoints[1] = new GeoPoint(goal.getLongitude(), goal.getLatitude(), goal.getFloor());
 		}
 		DebugLog.debug("Route", "Total time for Dijkstra search: " + (SystemClock.currentThreadTimeMillis() - tstart) + "ms");
 		
