@@ -268,7 +268,7 @@ public class NavigationData {
                         }
                         if (mp >=0 ) {
                             CampusGraph room = roomsArray.get(mp);
-                            connector.setGraph(room);
+                            connector.setRoom(room);
                             room.setConnector(connector);
                         }
                         if (p5 >= 0) {

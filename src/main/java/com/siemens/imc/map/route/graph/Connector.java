@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public class Connector extends Node {
 	static int instanceCount = 0;
-	CampusGraph graph = null;
+	CampusGraph room = null;
 	Node node = null;
 	float elevation = 0;
 
@@ -23,8 +23,8 @@ public class Connector extends Node {
 		inEdges = new ArrayList<Edge>();
 	}
 
-	public void setGraph(CampusGraph graph) {
-		this.graph = graph;
+	public void setRoom(CampusGraph room) {
+		this.room = room;
 
 	}
 
