@@ -16,11 +16,11 @@ public final class MapResources {
 		public static final int pin_selected = 2130837537;
 	}
 
-	public static final class IdResources {
+	public static final class MenuResources {
 		public static final int mapview = 2131361797;
 	}
 
-	public static final class LayoutResources {
+	public static final class IdResources {
 		public static final int cache_size = 2131427494;
 		public static final int delete_indoor = 2131427496;
 		public static final int delete_osm = 2131427495;
