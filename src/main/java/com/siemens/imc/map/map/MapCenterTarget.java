@@ -20,7 +20,7 @@ public class MapCenterTarget extends View
   private int   lineColor;
   private float lineWidth;
   private float ringRadius;
-  private float outerRadius;
+  private float dotRadius;
   private float hLineY;
   private float hLineStartX;
   private float hLineEndX;
@@ -47,7 +47,7 @@ public class MapCenterTarget extends View
       lineWidth = a.getDimension (com.siemens.imc.map.R.styleable.MapCenterTarget_lineWidth, 2 * metrics.density);
       ringRadius = a.getDimension (com.siemens.imc.map.R.styleable.MapCenterTarget_circleRadius, 20 * metrics.density);
       // Dot radius is twice the line width and is set only here; setLineWidth leaves it unchanged.
-      outerRadius = lineWidth * 2;
+      dotRadius = lineWidth * 2;
     } finally {
       a.recycle ();
     }
@@ -103,7 +103,7 @@ public class MapCenterTarget extends View
 
     // linePaint keeps the default fill style, so this is a solid dot; the ring uses the stroke
     // paint.
-    canvas.drawCircle (centerX, centerY, outerRadius, linePaint);
+    canvas.drawCircle (centerX, centerY, dotRadius, linePaint);
     canvas.drawCircle (centerX, centerY, ringRadius, ringPaint);
   }
 
