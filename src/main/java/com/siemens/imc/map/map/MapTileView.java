@@ -1927,8 +1927,8 @@ public class MapTileView extends View implements MapOverlay {
 		} else {
 			// Prevent moving the image outside of its boundaries
 			if (mapView.mode == 1) { // Gigapixel mode
-				double imgWidth = ((double) mapWidth) * Math.pow(2, zoomLevel - 3);
-				double imgHeight = ((double) mapHeight) * Math.pow(2, zoomLevel - 3);
+				double imgWidth = mapWidth * Math.pow(2, zoomLevel - 3);
+				double imgHeight = mapHeight * Math.pow(2, zoomLevel - 3);
 
 				double centerX = center.getX() + (dx / overallZoomFactor);
 				if (centerX > imgWidth - viewWidth / 2 / overallZoomFactor) {
@@ -2007,8 +2007,8 @@ public class MapTileView extends View implements MapOverlay {
 
 			// Prevent moving the image beyond its borders
 			if (mapView.mode == 1) { // Gigapixel mode
-				double imgWidth = ((double) mapWidth) * Math.pow(2, zoomLevel - 3);
-				double imgHeight = ((double) mapHeight) * Math.pow(2, zoomLevel - 3);
+				double imgWidth = mapWidth * Math.pow(2, zoomLevel - 3);
+				double imgHeight = mapHeight * Math.pow(2, zoomLevel - 3);
 
 				// keep the center inside the image bounds
 				double centerX = center.getX() / 2;

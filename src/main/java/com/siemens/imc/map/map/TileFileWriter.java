@@ -17,7 +17,7 @@ public class TileFileWriter {
 		// meanwhile by another thread still counts.
 		if (dir.isDirectory()) {
 			if (data != null) {
-				ByteArrayInputStream input = new ByteArrayInputStream((byte[])data);
+				ByteArrayInputStream input = new ByteArrayInputStream(data);
 				FileOutputStream output = null;
 				// I/O errors are printed, never thrown to the caller.
 				try {

@@ -349,7 +349,7 @@ public class NavigationData {
 
     void saveNaviFile(byte[] data, String folderName, String completePath) {
         DebugLog.debug("NavigationData", "Save navi data for file: " + completePath);
-        ByteArrayInputStream inputStream = new ByteArrayInputStream((byte[]) data);
+        ByteArrayInputStream inputStream = new ByteArrayInputStream(data);
         File directory = new File(folderName);
         boolean exist = true;
         if (!directory.exists()) {
