@@ -1161,7 +1161,6 @@ public class MapTileView extends View implements MapOverlay {
 			unit = "mile";
 		}
 		String value = digits + " " + unit;
-		float scaleAdaption = overallZoomFactor / mapView.overlayDensityZoomFactor;
 		mapView.textPaint.setTextSize(16);
 		float textWidth = mapView.textPaint.measureText(value);
 		float start = 10;
@@ -1181,7 +1180,6 @@ public class MapTileView extends View implements MapOverlay {
 
 
 	protected void drawZoomButtons(Canvas canvas) {
-		float scaleAdaption = (overallZoomFactor / mapView.overlayDensityZoomFactor);
 		float zoomSizeFactor = 1.0f;
 		if (mapView.zoomSize.equals("large")) {
 			zoomSizeFactor = 1.5f;
@@ -1252,7 +1250,6 @@ public class MapTileView extends View implements MapOverlay {
 	 * @param canvas
 	 */
 	private void drawIndoorButton(Canvas canvas) {
-		float scaleAdaption = (overallZoomFactor / mapView.overlayDensityZoomFactor);
 		float zoomSizeFactor = 1.0f;
 		if (mapView.zoomSize.equals("large")) {
 			zoomSizeFactor = 1.5f;
@@ -1297,7 +1294,6 @@ public class MapTileView extends View implements MapOverlay {
 	 * @param canvas
 	 */
 	private void drawFloorButtons(Canvas canvas) {
-		float scaleAdaption = (overallZoomFactor / mapView.overlayDensityZoomFactor);
 		float zoomSizeFactor = 1.0f;
 		if (mapView.zoomSize.equals("large")) {
 			zoomSizeFactor = 1.5f;

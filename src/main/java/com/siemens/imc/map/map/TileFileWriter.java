@@ -25,8 +25,7 @@ public class TileFileWriter {
 					byte[] buffer = new byte[4096];
 					
 					while (true) {
-						int read = 0;
-						read = input.read(buffer);
+						int read = input.read(buffer);
 						if (read <= 0) {
 							break;
 						}
