@@ -65,7 +65,7 @@ public class MapAnnotation {
 			MapView mapView = mapTileView.getMapView();
 			Typeface tf = Typeface.createFromAsset(mapView.getContext().getAssets(), "fonts/SiemensSansBlack.ttf");
 			if (tf != null) {
-				mapView.getAnnotationPaint().setTypeface(Typeface.createFromAsset(mapView.getContext().getAssets(), "fonts/SiemensSansBlack.ttf"));
+				mapView.getAnnotationPaint().setTypeface(tf);
 			}
 
 			float scalefactor = (mapTileView.getOverallZoomFactor()
