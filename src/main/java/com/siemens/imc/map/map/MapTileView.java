@@ -131,7 +131,7 @@ public class MapTileView extends View implements MapOverlay {
 		initialViewHeight = initHeight;
 		initialViewOriginX = initOriginX;
 		initialViewOriginY = initOriginY;
-		tileCache = this.mapView.tileServer;
+		tileCache = this.mapView.tileManager;
 		coordTransformation = new MapProjection(this);
 
 		preferences = this.mapView.preferences;

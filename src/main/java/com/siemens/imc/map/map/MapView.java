@@ -81,7 +81,7 @@ public class MapView extends View implements View.OnTouchListener {
 	ArrayList<RectF> liftIconRects;
 	ArrayList<Bitmap> liftIcons;
 
-	TileManager tileServer;
+	TileManager tileManager;
     String scaleUnit;
  
     String zoomSize;
@@ -153,7 +153,7 @@ public class MapView extends View implements View.OnTouchListener {
 
     /**
      * Order matters here. preferences must be assigned before getLastKnownLocation(), which skips
-     * reading when it is null, and before loadPreferences(). tileServer must exist before
+     * reading when it is null, and before loadPreferences(). tileManager must exist before
      * loadPreferences(), which reads and writes its URL fields. overlays must exist before
      * loadPreferences() iterates it; at this point the list is still empty.
      */
@@ -174,10 +174,10 @@ public class MapView extends View implements View.OnTouchListener {
     	this.setOnTouchListener(this);
         overlays = new ArrayList<MapOverlay>();
         
-        tileServer = new TileManager();
-        tileServer.maxZoom = maxOSMZoomLevel;
-        tileServer.minZoom = minOSMZoomLevel;
-        tileServer.tileSize = 256;
+        tileManager = new TileManager();
+        tileManager.maxZoom = maxOSMZoomLevel;
+        tileManager.minZoom = minOSMZoomLevel;
+        tileManager.tileSize = 256;
         
 		// location is still null here, so the stored coordinates are read, or the built-in
 		// defaults if none are stored.
@@ -466,7 +466,7 @@ public class MapView extends View implements View.OnTouchListener {
     }
     
     public void setLocalTileRootDirectory(String path) {
-    	tileServer.setCacheRoot(path);
+    	tileManager.setCacheRoot(path);
     }
     
     /**
@@ -474,7 +474,7 @@ public class MapView extends View implements View.OnTouchListener {
      * before loadPreferences() runs to have an effect.
      */
     public void setDefaultMapServerPath(String path) {
-    	tileServer.tileUrlTemplate = path;
+    	tileManager.tileUrlTemplate = path;
     }
     
     /**
@@ -482,7 +482,7 @@ public class MapView extends View implements View.OnTouchListener {
      * preferences, keeps it.
      */
     public void setMapServerPath(String path) {
-    	tileServer.setTileServerUrl(path);
+    	tileManager.setTileServerUrl(path);
     	SharedPreferences.Editor editor = preferences.edit();
     	editor.putString("pref_tile_server_url", path);
     	editor.commit();
@@ -539,14 +539,14 @@ public class MapView extends View implements View.OnTouchListener {
         zoomSize = preferences.getString("pref_zoom_size", "normal");
         // This overwrites whatever URL was set earlier with the stored one. The current template
         // is the default when nothing is stored.
-        tileServer.setTileServerUrl((preferences.getString("pref_tile_server_url", tileServer.tileUrlTemplate)));
-        tileServer.cacheRoot = preferences.getString("pref_tile_server_url", tileServer.tileUrlTemplate);
+        tileManager.setTileServerUrl((preferences.getString("pref_tile_server_url", tileManager.tileUrlTemplate)));
+        tileManager.cacheRoot = preferences.getString("pref_tile_server_url", tileManager.tileUrlTemplate);
         navigationServerPath = preferences.getString("pref_navi_server_url", defaultNavigationServerPath);
         
         // If we're using an OSM map with online tile serving, limit zoom level.
-    	if (tileServer.getTileServerUrl()==null || tileServer.getTileServerUrl().equals("") || tileServer.getTileServerUrl().equalsIgnoreCase("OpenStreetMap")
-        		|| tileServer.getTileServerUrl().equalsIgnoreCase("http://tile.openstreetmap.org")) {
-        	tileServer.setTileServerUrl("http://otile1.mqcdn.com/tiles/1.0.0/osm/{z}/{x}/{y}.jpg");
+    	if (tileManager.getTileServerUrl()==null || tileManager.getTileServerUrl().equals("") || tileManager.getTileServerUrl().equalsIgnoreCase("OpenStreetMap")
+        		|| tileManager.getTileServerUrl().equalsIgnoreCase("http://tile.openstreetmap.org")) {
+        	tileManager.setTileServerUrl("http://otile1.mqcdn.com/tiles/1.0.0/osm/{z}/{x}/{y}.jpg");
             for (MapOverlay currentOverlay : overlays) {
             	if (currentOverlay.getClass().equals(MapTileView.class)) {
                 	MapTileView mapView = (MapTileView)currentOverlay;
@@ -555,9 +555,9 @@ public class MapView extends View implements View.OnTouchListener {
                 	}
             	}
             }
-            tileServer.offline=false;
+            tileManager.offline=false;
     	} else {
-    		tileServer.offline = true;
+    		tileManager.offline = true;
     	}
         
     	// Normalize the navigation server path: empty, "null" and "none" mean no server
@@ -613,7 +613,7 @@ public class MapView extends View implements View.OnTouchListener {
 		
 		editor.putString("pref_scale_unit", scaleUnit);
 		editor.putString("pref_zoom_size", zoomSize);
-		editor.putString("pref_tile_server_url", tileServer.getTileServerUrl());
+		editor.putString("pref_tile_server_url", tileManager.getTileServerUrl());
 		editor.putString("pref_navi_server_url", navigationServerPath);
 		
 		editor.commit();

@@ -291,11 +291,11 @@ public class MapViewController extends MapBaseActivity implements SharedPreferen
             }
             return true;
         } else if (item.getItemId() == R.id.cache_size) {
-            String path = mapView.tileServer.getMapTilesDir().getAbsolutePath();
+            String path = mapView.tileManager.getMapTilesDir().getAbsolutePath();
             // Integer division by 1024 truncates before Math.round, so sizes are whole KB rounded
             // down. For example, 1535 bytes shows as 1 KB.
             long osmSize = Math.round(getDirectorySize(new File(path)) / 1024);
-            path = mapView.tileServer.getIndoorTilesDir().getAbsolutePath();
+            path = mapView.tileManager.getIndoorTilesDir().getAbsolutePath();
             long indoorSize = Math.round(getDirectorySize(new File(path)) / 1024);
             // Gigapixel tiles are measured in a fixed folder on external storage, not a folder
             // taken from the tile server.
@@ -314,12 +314,12 @@ public class MapViewController extends MapBaseActivity implements SharedPreferen
             return true;
         } else if (item.getItemId() == R.id.delete_osm) {
             // The directory is recreated empty so that later tile writes can find it.
-            deleteRecursive(mapView.tileServer.getMapTilesDir());
-            mapView.tileServer.getMapTilesDir().mkdirs();
+            deleteRecursive(mapView.tileManager.getMapTilesDir());
+            mapView.tileManager.getMapTilesDir().mkdirs();
             return true;
         } else if (item.getItemId() == R.id.delete_indoor) {
-            deleteRecursive(mapView.tileServer.getIndoorTilesDir());
-            mapView.tileServer.getIndoorTilesDir().mkdirs();
+            deleteRecursive(mapView.tileManager.getIndoorTilesDir());
+            mapView.tileManager.getIndoorTilesDir().mkdirs();
             return true;
         } else
             return super.onOptionsItemSelected(item);

@@ -81,7 +81,7 @@ public class MapViewTest {
 		mapView.setLocation(null); // no location marker over the view centre
 		drawAndPick();
 		double x = view.getCenter().getX(), y = view.getCenter().getY();
-		File tile = new File(mapView.tileServer.getMapTilesDir(), view.getZoomLevel() + "/" + (int) (x / 256) + "/" + (int) (y / 256) + ".png");
+		File tile = new File(mapView.tileManager.getMapTilesDir(), view.getZoomLevel() + "/" + (int) (x / 256) + "/" + (int) (y / 256) + ".png");
 		waitFor(() -> tile.length() > 0);
 		int tileColour = BitmapFactory.decodeFile(tile.getPath()).getPixel((int) x % 256, (int) y % 256);
 		waitFor(() -> drawAndPick() == tileColour);
@@ -120,9 +120,9 @@ public class MapViewTest {
 
 	@Test
 	public void tileManagerGetsTheOsmZoomRangeAndTileSize() {
-		assertEquals(3, mapView.tileServer.minZoom);
-		assertEquals(18, mapView.tileServer.maxZoom);
-		assertEquals(256, mapView.tileServer.tileSize);
+		assertEquals(3, mapView.tileManager.minZoom);
+		assertEquals(18, mapView.tileManager.maxZoom);
+		assertEquals(256, mapView.tileManager.tileSize);
 	}
 
 	/** Draws, then waits until every tile of the view has its downloaded bitmap. */

@@ -30,7 +30,7 @@ public class TileManagerTest {
 		StandIn.start();
 		MapView mapView = MapViewTest.newMapView(cache.getRoot());
 		MapTileView view = mapView.addTileView("T", 256, 256, 0, 0);
-		TileManager tiles = mapView.tileServer;
+		TileManager tiles = mapView.tileManager;
 		Tile tile = tiles.obtainTile(view, 15, 17423, 11360, -99, true);
 		assertTrue(tile.loading);
 		MapViewTest.waitFor(() -> !tile.loading);
@@ -49,10 +49,10 @@ public class TileManagerTest {
 	public void storesTileFromResponseWithoutLengthHeader() throws Exception {
 		MapView mapView = MapViewTest.newMapView(cache.getRoot());
 		MapTileView view = mapView.addTileView("T", 256, 256, 0, 0);
-		Tile tile = mapView.tileServer.obtainTile(view, 15, 17423, 11360, -99, false);
+		Tile tile = mapView.tileManager.obtainTile(view, 15, 17423, 11360, -99, false);
 		tile.loading = true;
 		byte[] png = Files.readAllBytes(new File("src/main/res/drawable/pin_red.png").toPath());
-		new TileRequestListener(mapView.tileServer, tile, "tile").onSuccess(200, new Header[0], png);
+		new TileRequestListener(mapView.tileManager, tile, "tile").onSuccess(200, new Header[0], png);
 		MapViewTest.waitFor(() -> !tile.loading);
 		assertNotNull(tile.bitmap);
 		assertEquals(png.length, new File(cache.getRoot(), "MapTiles/15/17423/11360.png").length());
