@@ -10,14 +10,14 @@ import com.siemens.imc.map.map.MapTileView;
 
 public class MapProjection
 {
-    MapTileView mapView;
+    MapTileView tileView;
 
-    public MapProjection (MapTileView mapView) {
-        this.mapView = mapView;
+    public MapProjection (MapTileView tileView) {
+        this.tileView = tileView;
     }
 
     public MapCenter toWorldPixel(double lon, double lat) {
-        double numTiles = Math.pow(2.0, mapView.getZoomLevel() - 1);
+        double numTiles = Math.pow(2.0, tileView.getZoomLevel() - 1);
         double size = 256.0;
         double mapSize =  size * numTiles;
         double x = (mapSize * (Math.toRadians(lon) / Math.PI + 1.0));
@@ -27,14 +27,14 @@ public class MapProjection
 
 
     public ScreenPoint toScreen(double lon, double lat) {
-        double numTiles = Math.pow(2.0, mapView.getZoomLevel() - 1);
+        double numTiles = Math.pow(2.0, tileView.getZoomLevel() - 1);
         double size = 256.0;
         double mapSize = size * numTiles;
-        double x = (mapSize * (Math.toRadians(lon) / Math.PI + 1.0)) - mapView.getCenterTileX() * 256;
+        double x = (mapSize * (Math.toRadians(lon) / Math.PI + 1.0)) - tileView.getCenterTileX() * 256;
         double y = (mapSize * (1.0 - Math.log(Math.tan((Math.PI / 4.0) + Math.toRadians(lat) / 2.0))/ Math.PI)) -
-                mapView.getCenterTileY() * 256;
-        x += mapView.getOffsetX();
-        y += mapView.getOffsetY();
+                tileView.getCenterTileY() * 256;
+        x += tileView.getOffsetX();
+        y += tileView.getOffsetY();
         return new ScreenPoint((float) x, (float) y);
     }
 
@@ -48,7 +48,7 @@ public class MapProjection
     }
 
     public GeoPoint worldPixelToGeo(double x, double y) {
-        double numTiles = Math.pow(2.0, mapView.getZoomLevel() - 1);
+        double numTiles = Math.pow(2.0, tileView.getZoomLevel() - 1);
         double size = 256.0;
         double mapSize = size * numTiles;
         double lon = Math.toDegrees((x / mapSize - 1.0) * Math.PI);
@@ -57,11 +57,11 @@ public class MapProjection
     }
 
     public GeoPoint screenToGeo(double x, double  y) {
-        double numTiles = Math.pow(2.0, mapView.getZoomLevel() - 1);
+        double numTiles = Math.pow(2.0, tileView.getZoomLevel() - 1);
         double size = 256.0;
         double mapSize = size * numTiles;
-        double xWorldPixel = mapView.getCenterTileX() * 256 + x - mapView.getOffsetX();
-        double yWorldPixel = mapView.getCenterTileY() * 256 + y - mapView.getOffsetY();
+        double xWorldPixel = tileView.getCenterTileX() * 256 + x - tileView.getOffsetX();
+        double yWorldPixel = tileView.getCenterTileY() * 256 + y - tileView.getOffsetY();
         double lon = Math.toDegrees((xWorldPixel / mapSize - 1.0) * Math.PI);
         double lat = -Math.toDegrees(Math.atan(Math.sinh((yWorldPixel / mapSize - 1.0) * Math.PI)));
         return new GeoPoint(lon, lat);
@@ -69,7 +69,7 @@ public class MapProjection
 
     public boolean isOnScreen(Location location) {
         ScreenPoint screenPoint = toScreen(location);
-        return (screenPoint.getX() >= 0 && screenPoint.getX() <= mapView.getViewWidth() &&
-                screenPoint.getY() >= 0 && screenPoint.getY() <= mapView.getViewHeight());
+        return (screenPoint.getX() >= 0 && screenPoint.getX() <= tileView.getViewWidth() &&
+                screenPoint.getY() >= 0 && screenPoint.getY() <= tileView.getViewHeight());
     }
 }
