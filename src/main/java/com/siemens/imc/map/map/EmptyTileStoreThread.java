@@ -19,7 +19,7 @@ class EmptyTileStoreThread extends Thread {
 	@Override
 	public void run() {
 		tile.lastAccessTime = System.currentTimeMillis();
-		owner.owner.markTileMissing(tile);
+		owner.tileManager.markTileMissing(tile);
 		DebugLog.debug("HttpStore", "---- storing empty file " + tile.tileId + " = " + tile.toString()+" in "+(System.currentTimeMillis()-tile.lastAccessTime)+" ms");
 		tile.bitmap = null;
 		tile.failed = false;

@@ -22,7 +22,7 @@ class TileDecodeThread extends Thread {
 		// The tile is first written to disk, then decoded from its file path rather than from
 		// data.
 		tile.lastAccessTime = System.currentTimeMillis();
-		owner.owner.saveTile(tile, data);
+		owner.tileManager.saveTile(tile, data);
 		DebugLog.debug("HttpStore", "---- storing file "+tile.tileId + " = " + tile.toString()+" in "+(System.currentTimeMillis()-tile.lastAccessTime)+" ms");
 		
 		try {
@@ -42,7 +42,7 @@ class TileDecodeThread extends Thread {
 			if (tile.bitmap == null) {
 				DebugLog.debug("HttpRequest", "====> HttpRequest decode error: " + tile.tileId + " = " + tile.toString());
 				// On a failed decode, loading and request stay set.
-				owner.owner.downloadTile(tile, owner.url);
+				owner.tileManager.downloadTile(tile, owner.url);
 			} else {
 				tile.failed = false;
 				tile.loading = false;

@@ -16,11 +16,11 @@ class TileRequestListener extends ByteArraySink{
 	
 	final Tile tile;
 	final String url;
-	final TileManager owner;		
+	final TileManager tileManager;		
 	
-	TileRequestListener(TileManager owner, Tile tile, String url) {
+	TileRequestListener(TileManager tileManager, Tile tile, String url) {
 		super();
-		this.owner = owner;
+		this.tileManager = tileManager;
 		this.tile = tile;
 		this.url = url;
 	}
