@@ -516,15 +516,15 @@ public class MapTileView extends View implements MapOverlay {
 			tileRequests.add(TileInfo.obtain(zoomLevel, centerTileX, centerTileY,
 					secondaryFloor, offsetX, offsetY));
 		}
-		int tr,tl;
+		int radiusX,radiusY;
 		// Radius r is the larger of the horizontal and vertical extents, so each ring is a full
 		// square and the shorter axis may request tiles just outside the view. Ring i adds 8*i
 		// cells, each exactly once: the top row runs left to right, the right column top to
 		// bottom, the bottom row right to left, and the left column bottom to top. The center tile
 		// is added before any ring so it is obtained and drawn first.
-		tr = Math.max(tileUpperX - centerTileX, centerTileX - tileLowerX);
-		tl = Math.max(tileUpperY - centerTileY, centerTileY - tileLowerY);
-		int r = Math.max(tr, tl);
+		radiusX = Math.max(tileUpperX - centerTileX, centerTileX - tileLowerX);
+		radiusY = Math.max(tileUpperY - centerTileY, centerTileY - tileLowerY);
+		int r = Math.max(radiusX, radiusY);
 
 		for (int i = 1; i <= r; i++) {
 			for (int j = -i; j <= i - 1; j++) {
