@@ -16,10 +16,10 @@ class CampusRoomsHandler extends ListCallback {
     final GeoPoint origin;
 
     
-    CampusRoomsHandler(RouteFinder to, String which, GeoPoint where) {
-        finder = to;
-        buildingId = which;
-        origin = where;
+    CampusRoomsHandler(RouteFinder finder, String buildingId, GeoPoint origin) {
+        this.finder = finder;
+        this.buildingId = buildingId;
+        this.origin = origin;
     }
 
     @Override
