@@ -99,7 +99,7 @@ public class MapTileView extends View implements MapOverlay {
 
 	MapView mapView;
 	String viewName;
-	TileManager tileCache;
+	TileManager tileManager;
 	MapProjection coordTransformation;
 	SharedPreferences preferences;
 	MapCenter center;
@@ -131,7 +131,7 @@ public class MapTileView extends View implements MapOverlay {
 		initialViewHeight = initHeight;
 		initialViewOriginX = initOriginX;
 		initialViewOriginY = initOriginY;
-		tileCache = this.mapView.tileManager;
+		tileManager = this.mapView.tileManager;
 		coordTransformation = new MapProjection(this);
 
 		preferences = this.mapView.preferences;
@@ -433,11 +433,11 @@ public class MapTileView extends View implements MapOverlay {
 			drawZoomButtons(overlayCanvas);
 		}
 
-		if (tileCache.offline && mapView.showIndoorButton && indoorActive) {
+		if (tileManager.offline && mapView.showIndoorButton && indoorActive) {
 			drawIndoorButton(overlayCanvas);
 		}
 
-		if (tileCache.offline && mapView.showIndoorTiles && indoorActive) {
+		if (tileManager.offline && mapView.showIndoorTiles && indoorActive) {
 			drawFloorButtons(overlayCanvas);
 		}
 
@@ -596,7 +596,7 @@ public class MapTileView extends View implements MapOverlay {
 				// needed due to changed zoom or indoor floor level:
 				if (ti.zoom == zoomLevel && (ti.indoorFloor == secondaryFloor ||
 						ti.indoorFloor == -99)) {
-					Tile t = tileCache.obtainTile(this, ti.zoom, ti.column, ti.row, ti.indoorFloor, true);
+					Tile t = tileManager.obtainTile(this, ti.zoom, ti.column, ti.row, ti.indoorFloor, true);
 					if (t.failed)
 						mapCanvas.drawBitmap(mapView.blankTile, (float) ti.x, (float) ti.y, null);
 					else if (t.bitmap != null)
@@ -698,7 +698,7 @@ public class MapTileView extends View implements MapOverlay {
 			blowUpRequests.clear();
 			for (TileInfo ti : zoomedRequests) {
 				if ((ti.zoom > mapView.maxOSMZoomLevel && ti.indoorFloor == -99) ||
-						tileCache.hasCachedTile(ti.zoom, ti.column, ti.row, ti.indoorFloor)) {
+						tileManager.hasCachedTile(ti.zoom, ti.column, ti.row, ti.indoorFloor)) {
 					// local tiles can be used
 					localTileRequests.add(ti);
 				} else {
@@ -742,7 +742,7 @@ public class MapTileView extends View implements MapOverlay {
 			
 			// first do tiles which are available locally
 			for (TileInfo ti : localTileRequests) {
-				Tile t = tileCache.obtainTile(this, ti.zoom, ti.column, ti.row, ti.indoorFloor, true);
+				Tile t = tileManager.obtainTile(this, ti.zoom, ti.column, ti.row, ti.indoorFloor, true);
 				if (t.failed) {
 					mapCanvas.drawBitmap(mapView.blankTile, (float) ti.x, (float) ti.y, null);
 					DebugLog.debug("MapView", "Draw empty local tile " + t.toString());
@@ -757,7 +757,7 @@ public class MapTileView extends View implements MapOverlay {
 			Matrix m = new Matrix();
 			m.postScale(2, 2);
 			for (TileInfo ti : blowUpRequests) {
-				Tile t = tileCache.obtainTile(this, ti.zoom, ti.column, ti.row, ti.indoorFloor, false);
+				Tile t = tileManager.obtainTile(this, ti.zoom, ti.column, ti.row, ti.indoorFloor, false);
 				Bitmap oldBitmap = t.bitmap;
 				Bitmap cb = getTileBitmap(ti.zoom - 1, ti.column / 2, ti.row / 2, ti.indoorFloor);
 				if (cb != null) {
@@ -802,7 +802,7 @@ public class MapTileView extends View implements MapOverlay {
 			shrinkRequests.clear();
 			for (TileInfo ti : zoomedRequests) {
 				if ((ti.zoom > mapView.maxOSMZoomLevel && ti.indoorFloor == -99) ||
-						tileCache.hasCachedTile(ti.zoom, ti.column, ti.row, ti.indoorFloor)) {
+						tileManager.hasCachedTile(ti.zoom, ti.column, ti.row, ti.indoorFloor)) {
 					// local tiles can be used
 					localTileRequests.add(ti);
 					DebugLog.debug("MapView", "Local tile can be used: " + ti.toString());
@@ -870,7 +870,7 @@ public class MapTileView extends View implements MapOverlay {
 
 			// first do tiles which are available locally
 			for (TileInfo ti : localTileRequests) {
-				Tile t = tileCache.obtainTile(this, ti.zoom, ti.column, ti.row, ti.indoorFloor, true);
+				Tile t = tileManager.obtainTile(this, ti.zoom, ti.column, ti.row, ti.indoorFloor, true);
 				if (t.failed) {
 					mapCanvas.drawBitmap(mapView.blankTile, (float) ti.x, (float) ti.y, null);
 					DebugLog.debug("MapView", "Draw empty local tile " + t.toString());
@@ -883,7 +883,7 @@ public class MapTileView extends View implements MapOverlay {
 			}
 			
 			for (TileInfo ti : shrinkRequests) {
-				Tile t = tileCache.obtainTile(this, ti.zoom, ti.column, ti.row, ti.indoorFloor, false);
+				Tile t = tileManager.obtainTile(this, ti.zoom, ti.column, ti.row, ti.indoorFloor, false);
 				Bitmap oldBitmap = t.bitmap;
 				Bitmap result = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(result);
@@ -1760,7 +1760,7 @@ public class MapTileView extends View implements MapOverlay {
 				return true;
 			}
 		}
-		if (tileCache.offline && mapView.showIndoorButton && indoorActive) {
+		if (tileManager.offline && mapView.showIndoorButton && indoorActive) {
 			if (x >= indoorButton.left && x <= indoorButton.right && y >= indoorButton.top
 					&& y <= indoorButton.bottom) {
 				DebugLog.debug("MapView", "indoorButton pressed");
@@ -1771,7 +1771,7 @@ public class MapTileView extends View implements MapOverlay {
 		}
 
 		// only if indoor maps should be displayed, check for floor buttons:
-		if (tileCache.offline && mapView.showFloorButtons && mapView.showIndoorTiles && indoorActive) {
+		if (tileManager.offline && mapView.showFloorButtons && mapView.showIndoorTiles && indoorActive) {
 			// floorLevel has no bounds here.
 			if (x >= floorUpButton.left && x <= floorUpButton.right && y >= floorUpButton.top
 					&& y <= floorUpButton.bottom) {
@@ -1976,7 +1976,7 @@ public class MapTileView extends View implements MapOverlay {
 	 */
 	private void zoomIn() {
 		// Going above maxOSMZoomLevel is only allowed with offline indoor tiles shown.
-		if ((tileCache.offline && mapView.showIndoorTiles && zoomLevel < mapView.maxZoomLevel) ||
+		if ((tileManager.offline && mapView.showIndoorTiles && zoomLevel < mapView.maxZoomLevel) ||
 				zoomLevel < mapView.maxOSMZoomLevel) {
 			this.zoomingIn = true;
 			this.setZoomLevel(zoomLevel + 1);
@@ -2042,7 +2042,7 @@ public class MapTileView extends View implements MapOverlay {
 	 */
 	private void refreshTiles() {
 		// Pending downloads for the old level are dropped after a level change.
-		tileCache.clearDownloads();
+		tileManager.clearDownloads();
 	}
 
 }

@@ -71,7 +71,7 @@ public class Tile {
         tileId = nextId;
         nextId++;
         if (loadNow) {
-            bitmap = ctrl.tileCache.loadTile(this, true);
+            bitmap = ctrl.tileManager.loadTile(this, true);
         }
     }
     
@@ -110,7 +110,7 @@ public class Tile {
             DebugLog.error("Tile", "++++ Thread still running  " + this.zoom + "/" + this.column + "/" + this.row);
         else
             if (loadNow)
-                bitmap = ctrl.tileCache.loadTile(this, true);
+                bitmap = ctrl.tileManager.loadTile(this, true);
     }
     
     /**
@@ -119,7 +119,7 @@ public class Tile {
      * @return bitmap could be null if loadNow is false
      */
     public Bitmap loadBitmap(final boolean loadNow) {
-        return owner.tileCache.loadTile(this, loadNow);
+        return owner.tileManager.loadTile(this, loadNow);
     }
     
     public String getDirectoryPath() {
