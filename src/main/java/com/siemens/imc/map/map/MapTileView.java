@@ -99,7 +99,7 @@ public class MapTileView extends View implements MapOverlay {
 
 	MapView mapView;
 	String viewName;
-	TileManager tileCache;
+	TileManager tileManager;
 	MapProjection coordTransformation;
 	SharedPreferences preferences;
 	MapCenter center;
@@ -131,7 +131,7 @@ public class MapTileView extends View implements MapOverlay {
 		initialViewHeight = initHeight;
 		initialViewOriginX = initOriginX;
 		initialViewOriginY = initOriginY;
-		tileCache = this.mapView.tileServer;
+		tileManager = this.mapView.tileManager;
 		coordTransformation = new MapProjection(this);
 
 		preferences = this.mapView.preferences;
@@ -283,11 +283,11 @@ public class MapTileView extends View implements MapOverlay {
 		// Center not set yet: use the default position (map mode) or the middle
 		// of the image (gigapixel mode)
 		if ((center.getX() == 0) && (center.getY() == 0)) {
-			if (mapView.pendingCount == 0) { // Map mode
+			if (mapView.mode == 0) { // Map mode
 				centerLongitude = 11.5755389;
 				centerLatitude = 48.1372131;
 				this.center = coordTransformation.toWorldPixel(centerLongitude, centerLatitude);
-			} else if (mapView.pendingCount == 1) { // Gigapixel mode
+			} else if (mapView.mode == 1) { // Gigapixel mode
 				double x = 256 * Math.pow(2, zoomLevel) / 2;
 				double y = 256 * Math.pow(2, zoomLevel) / 2;
 
@@ -307,7 +307,7 @@ public class MapTileView extends View implements MapOverlay {
 		}
 
 		// Prevent moving the image outside of its boundaries
-		if (mapView.pendingCount == 1) {
+		if (mapView.mode == 1) {
 			double imgWidth = mapWidth * Math.pow(2, zoomLevel - 3);
 			double imgHeight = mapHeight * Math.pow(2, zoomLevel - 3);
 
@@ -380,10 +380,10 @@ public class MapTileView extends View implements MapOverlay {
 		}
 		
 		// Expects at least one point, because geoPoints[0] is read first. Lift icons collected in
-		// tileRects and tileBitmaps are drawn after the whole line so they lie on top of it.
+		// liftIconRects and liftIcons are drawn after the whole line so they lie on top of it.
 		if (mapView.geoPoints != null) {
-			mapView.tileRects.clear();
-			mapView.tileBitmaps.clear();
+			mapView.liftIconRects.clear();
+			mapView.liftIcons.clear();
 			GeoPoint oldPt = mapView.geoPoints[0];
 			mapView.wayDefaultPaintOutline.setStrokeWidth(10 / overallZoomFactor);
 			mapView.wayDefaultPaintOutline.setColor(Color.RED);
@@ -391,18 +391,18 @@ public class MapTileView extends View implements MapOverlay {
 				drawRouteSegment(oldPt, mapView.geoPoints[i]);
 				oldPt = mapView.geoPoints[i];
 			}
-			if (mapView.tileRects.size() > 0) {
-				for (int j = 0; j < mapView.tileRects.size(); j++) {
-					mapCanvas.drawBitmap(mapView.tileBitmaps.get(j), null, mapView.tileRects.get(j), mapView.grayscalePaint);
+			if (mapView.liftIconRects.size() > 0) {
+				for (int j = 0; j < mapView.liftIconRects.size(); j++) {
+					mapCanvas.drawBitmap(mapView.liftIcons.get(j), null, mapView.liftIconRects.get(j), mapView.grayscalePaint);
 				}
 			}
 		}
 		
 		// draw annotations
 		if (!mapView.annotations.isEmpty()) {
-			// Reset each frame before markers are drawn. findNearestOverlay searches this list for
+			// Reset each frame before markers are drawn. findNearestAnnotation searches this list for
 			// taps.
-			mapView.bottomAnnotations.clear();
+			mapView.visibleAnnotations.clear();
 			for (MapAnnotation a : mapView.annotations) {
 				a.draw(this);
 			}
@@ -433,15 +433,15 @@ public class MapTileView extends View implements MapOverlay {
 			drawZoomButtons(overlayCanvas);
 		}
 
-		if (tileCache.offline && mapView.showIndoorButton && indoorActive) {
+		if (tileManager.offline && mapView.showIndoorButton && indoorActive) {
 			drawIndoorButton(overlayCanvas);
 		}
 
-		if (tileCache.offline && mapView.showIndoorTiles && indoorActive) {
+		if (tileManager.offline && mapView.showIndoorTiles && indoorActive) {
 			drawFloorButtons(overlayCanvas);
 		}
 
-		if (mapView.pendingCount == 0) { // Hide credits in Gigapixel (Offline) mode
+		if (mapView.mode == 0) { // Hide credits in Gigapixel (Offline) mode
 			drawCredits(overlayCanvas);
 		}
 
@@ -516,15 +516,15 @@ public class MapTileView extends View implements MapOverlay {
 			tileRequests.add(TileInfo.obtain(zoomLevel, centerTileX, centerTileY,
 					secondaryFloor, offsetX, offsetY));
 		}
-		int tr,tl;
+		int radiusX,radiusY;
 		// Radius r is the larger of the horizontal and vertical extents, so each ring is a full
 		// square and the shorter axis may request tiles just outside the view. Ring i adds 8*i
 		// cells, each exactly once: the top row runs left to right, the right column top to
 		// bottom, the bottom row right to left, and the left column bottom to top. The center tile
 		// is added before any ring so it is obtained and drawn first.
-		tr = Math.max(tileUpperX - centerTileX, centerTileX - tileLowerX);
-		tl = Math.max(tileUpperY - centerTileY, centerTileY - tileLowerY);
-		int r = Math.max(tr, tl);
+		radiusX = Math.max(tileUpperX - centerTileX, centerTileX - tileLowerX);
+		radiusY = Math.max(tileUpperY - centerTileY, centerTileY - tileLowerY);
+		int r = Math.max(radiusX, radiusY);
 
 		for (int i = 1; i <= r; i++) {
 			for (int j = -i; j <= i - 1; j++) {
@@ -571,9 +571,9 @@ public class MapTileView extends View implements MapOverlay {
 					t.ready = true;
 					if (t.failed)
 						mapCanvas
-								.drawBitmap(mapView.blankTile, (float) ti.longitude, (float) ti.latitude, null);
+								.drawBitmap(mapView.blankTile, (float) ti.x, (float) ti.y, null);
 					else if (t.bitmap != null)
-						mapCanvas.drawBitmap(t.bitmap, (float) ti.longitude, (float) ti.latitude, null);
+						mapCanvas.drawBitmap(t.bitmap, (float) ti.x, (float) ti.y, null);
 					ti.inUse = true;
 					break;
 				}
@@ -596,11 +596,11 @@ public class MapTileView extends View implements MapOverlay {
 				// needed due to changed zoom or indoor floor level:
 				if (ti.zoom == zoomLevel && (ti.indoorFloor == secondaryFloor ||
 						ti.indoorFloor == -99)) {
-					Tile t = tileCache.obtainTile(this, ti.zoom, ti.column, ti.row, ti.indoorFloor, true);
+					Tile t = tileManager.obtainTile(this, ti.zoom, ti.column, ti.row, ti.indoorFloor, true);
 					if (t.failed)
-						mapCanvas.drawBitmap(mapView.blankTile, (float) ti.longitude, (float) ti.latitude, null);
+						mapCanvas.drawBitmap(mapView.blankTile, (float) ti.x, (float) ti.y, null);
 					else if (t.bitmap != null)
-						mapCanvas.drawBitmap(t.bitmap, (float) ti.longitude, (float) ti.latitude, null);
+						mapCanvas.drawBitmap(t.bitmap, (float) ti.x, (float) ti.y, null);
 					tiles.add(t);
 				} else {
 					DebugLog.debug("MapView",
@@ -610,21 +610,21 @@ public class MapTileView extends View implements MapOverlay {
 			}
 			/* for debugging: show border outlines of each tile on map */
 			if (mapView.showTileBorder) {
-				float lon = (float) ti.longitude;
-				float lat = (float) ti.latitude;
+				float x = (float) ti.x;
+				float y = (float) ti.y;
 				mapView.scalePaintOutline.setStrokeWidth(0);
-				mapCanvas.drawLine(lon, lat, 256 + lon, lat, mapView.scalePaintOutline);
-				mapCanvas.drawLine(lon, lat + 256, 256 + lon, lat + 256, mapView.scalePaintOutline);
-				mapCanvas.drawLine(lon, lat, lon, 256 + lat, mapView.scalePaintOutline);
-				mapCanvas.drawLine(lon + 256, lat, 256 + lon, lat + 256, mapView.scalePaintOutline);
+				mapCanvas.drawLine(x, y, 256 + x, y, mapView.scalePaintOutline);
+				mapCanvas.drawLine(x, y + 256, 256 + x, y + 256, mapView.scalePaintOutline);
+				mapCanvas.drawLine(x, y, x, 256 + y, mapView.scalePaintOutline);
+				mapCanvas.drawLine(x + 256, y, 256 + x, y + 256, mapView.scalePaintOutline);
 			}
 			/* for debugging: show x, y tile location to each tile on the map */
 			if (mapView.showTileLabels) {
-				float lon = (float) ti.longitude;
-				float lat = (float) ti.latitude;
-				mapCanvas.drawText("X: " + ti.column, 5 + lon, 15 + lat, mapView.textPaint);
-				mapCanvas.drawText("Y: " + ti.row, 5 + lon, 30 + lat, mapView.textPaint);
-				mapCanvas.drawText("Z: " + zoomLevel, lon + 5, lat + 45, mapView.textPaint);
+				float x = (float) ti.x;
+				float y = (float) ti.y;
+				mapCanvas.drawText("X: " + ti.column, 5 + x, 15 + y, mapView.textPaint);
+				mapCanvas.drawText("Y: " + ti.row, 5 + x, 30 + y, mapView.textPaint);
+				mapCanvas.drawText("Z: " + zoomLevel, x + 5, y + 45, mapView.textPaint);
 			}
 		}
 	}
@@ -698,7 +698,7 @@ public class MapTileView extends View implements MapOverlay {
 			blowUpRequests.clear();
 			for (TileInfo ti : zoomedRequests) {
 				if ((ti.zoom > mapView.maxOSMZoomLevel && ti.indoorFloor == -99) ||
-						tileCache.hasCachedTile(ti.zoom, ti.column, ti.row, ti.indoorFloor)) {
+						tileManager.hasCachedTile(ti.zoom, ti.column, ti.row, ti.indoorFloor)) {
 					// local tiles can be used
 					localTileRequests.add(ti);
 				} else {
@@ -742,12 +742,12 @@ public class MapTileView extends View implements MapOverlay {
 			
 			// first do tiles which are available locally
 			for (TileInfo ti : localTileRequests) {
-				Tile t = tileCache.obtainTile(this, ti.zoom, ti.column, ti.row, ti.indoorFloor, true);
+				Tile t = tileManager.obtainTile(this, ti.zoom, ti.column, ti.row, ti.indoorFloor, true);
 				if (t.failed) {
-					mapCanvas.drawBitmap(mapView.blankTile, (float) ti.longitude, (float) ti.latitude, null);
+					mapCanvas.drawBitmap(mapView.blankTile, (float) ti.x, (float) ti.y, null);
 					DebugLog.debug("MapView", "Draw empty local tile " + t.toString());
 				} else if (t.bitmap != null) {
-					mapCanvas.drawBitmap(t.bitmap, (float) ti.longitude, (float) ti.latitude, null);
+					mapCanvas.drawBitmap(t.bitmap, (float) ti.x, (float) ti.y, null);
 					DebugLog.debug("MapView", "Draw local tile " + t.toString());
 				}
 				tiles.add(t);
@@ -757,7 +757,7 @@ public class MapTileView extends View implements MapOverlay {
 			Matrix m = new Matrix();
 			m.postScale(2, 2);
 			for (TileInfo ti : blowUpRequests) {
-				Tile t = tileCache.obtainTile(this, ti.zoom, ti.column, ti.row, ti.indoorFloor, false);
+				Tile t = tileManager.obtainTile(this, ti.zoom, ti.column, ti.row, ti.indoorFloor, false);
 				Bitmap oldBitmap = t.bitmap;
 				Bitmap cb = getTileBitmap(ti.zoom - 1, ti.column / 2, ti.row / 2, ti.indoorFloor);
 				if (cb != null) {
@@ -767,7 +767,7 @@ public class MapTileView extends View implements MapOverlay {
 					Bitmap b = Bitmap.createBitmap(cb, (t.column % 2 == 0 ? 0 : 128), (t.row % 2 == 0 ? 0 : 128), 128, 128, m, true);
 					t.bitmap = b.copy(Bitmap.Config.ARGB_8888, true);
 					if (t.bitmap != null) {
-						mapCanvas.drawBitmap(t.bitmap, (float) ti.longitude, (float) ti.latitude, null);
+						mapCanvas.drawBitmap(t.bitmap, (float) ti.x, (float) ti.y, null);
 						DebugLog.debug("MapView", "Draw blown-up tile " + t.toString());
 					}
 					if (b != null) {
@@ -802,7 +802,7 @@ public class MapTileView extends View implements MapOverlay {
 			shrinkRequests.clear();
 			for (TileInfo ti : zoomedRequests) {
 				if ((ti.zoom > mapView.maxOSMZoomLevel && ti.indoorFloor == -99) ||
-						tileCache.hasCachedTile(ti.zoom, ti.column, ti.row, ti.indoorFloor)) {
+						tileManager.hasCachedTile(ti.zoom, ti.column, ti.row, ti.indoorFloor)) {
 					// local tiles can be used
 					localTileRequests.add(ti);
 					DebugLog.debug("MapView", "Local tile can be used: " + ti.toString());
@@ -870,12 +870,12 @@ public class MapTileView extends View implements MapOverlay {
 
 			// first do tiles which are available locally
 			for (TileInfo ti : localTileRequests) {
-				Tile t = tileCache.obtainTile(this, ti.zoom, ti.column, ti.row, ti.indoorFloor, true);
+				Tile t = tileManager.obtainTile(this, ti.zoom, ti.column, ti.row, ti.indoorFloor, true);
 				if (t.failed) {
-					mapCanvas.drawBitmap(mapView.blankTile, (float) ti.longitude, (float) ti.latitude, null);
+					mapCanvas.drawBitmap(mapView.blankTile, (float) ti.x, (float) ti.y, null);
 					DebugLog.debug("MapView", "Draw empty local tile " + t.toString());
 				} else if (t.bitmap != null) {
-					mapCanvas.drawBitmap(t.bitmap, (float) ti.longitude, (float) ti.latitude, null);
+					mapCanvas.drawBitmap(t.bitmap, (float) ti.x, (float) ti.y, null);
 					DebugLog.debug("MapView", "Draw local tile " + ti.toString());
 				}
 				tiles.add(t);
@@ -883,7 +883,7 @@ public class MapTileView extends View implements MapOverlay {
 			}
 			
 			for (TileInfo ti : shrinkRequests) {
-				Tile t = tileCache.obtainTile(this, ti.zoom, ti.column, ti.row, ti.indoorFloor, false);
+				Tile t = tileManager.obtainTile(this, ti.zoom, ti.column, ti.row, ti.indoorFloor, false);
 				Bitmap oldBitmap = t.bitmap;
 				Bitmap result = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(result);
@@ -910,7 +910,7 @@ public class MapTileView extends View implements MapOverlay {
 				}
 				t.bitmap = result.copy(Bitmap.Config.ARGB_8888, true);
 				if (t.bitmap != null) {
-					mapCanvas.drawBitmap(t.bitmap, (float) ti.longitude, (float) ti.latitude, null);
+					mapCanvas.drawBitmap(t.bitmap, (float) ti.x, (float) ti.y, null);
 					DebugLog.debug("MapView", "Draw shrinked bitmap: " + ti.toString());
 				}
 				if (result != null) {
@@ -1001,16 +1001,16 @@ public class MapTileView extends View implements MapOverlay {
 			this.mapView.overlayDensityZoomFactor = this.mapView.originalDensityZoomFactor;
 			// The preference is a string parsed by Float.valueOf, so a non-numeric value throws
 			// NumberFormatException. "0" means use the screen density.
-			this.mapView.mapOffsetX = Float.valueOf(this.mapView.preferences.getString("pref_density_zoomfactor", "0"));
-			if (this.mapView.mapOffsetX == 0) {
+			this.mapView.initialDensitySetting = Float.valueOf(this.mapView.preferences.getString("pref_density_zoomfactor", "0"));
+			if (this.mapView.initialDensitySetting == 0) {
 				this.mapView.density = this.mapView.originalDensityZoomFactor;
 			} else {
-				this.mapView.density = this.mapView.mapOffsetX;
+				this.mapView.density = this.mapView.initialDensitySetting;
 			}
 			overallZoomFactor = this.mapView.density;
 			zoomFactor = 1.0f;
 			pinchScale = 1.0f;
-			this.mapView.mapOffsetY = this.mapView.mapOffsetX;
+			this.mapView.densitySetting = this.mapView.initialDensitySetting;
 		}
 	}
 
@@ -1024,8 +1024,8 @@ public class MapTileView extends View implements MapOverlay {
 				"0"));
 		// If the value of the factor is different from the one that is before, refresh Zoom
 		// Factors!
-		if (factor != this.mapView.mapOffsetY) {
-			this.mapView.mapOffsetY = factor;
+		if (factor != this.mapView.densitySetting) {
+			this.mapView.densitySetting = factor;
 			// 0 means: use the screen density
 			if (factor == 0)
 				factor = this.mapView.originalDensityZoomFactor;
@@ -1071,7 +1071,7 @@ public class MapTileView extends View implements MapOverlay {
 		} else mapView.wayDefaultPaintOutline.setAlpha(192);
 		
 		// Equal altitudes draw a plain line. Otherwise, if the first point is on the current
-		// floor, a lift icon is queued in tileRects and tileBitmaps for drawMap. Any other floor
+		// floor, a lift icon is queued in liftIconRects and liftIcons for drawMap. Any other floor
 		// change gets only a small dot.
 		if (alt1 == alt2) {
 			mapCanvas.drawLine(pt1.getX(), pt1.getY(), pt2.getX(), pt2.getY(),
@@ -1083,12 +1083,12 @@ public class MapTileView extends View implements MapOverlay {
 			buttonRect.right = pt1.getX() + locSize;
 			buttonRect.bottom = pt1.getY() + locSize;
 			if (alt1 < alt2) {
-				mapView.tileRects.add(new RectF(buttonRect));
-				mapView.tileBitmaps.add(BitmapFactory.decodeResource(this.getResources(),
+				mapView.liftIconRects.add(new RectF(buttonRect));
+				mapView.liftIcons.add(BitmapFactory.decodeResource(this.getResources(),
 						MapResources.DrawableResources.lift_up));
 			} else {
-				mapView.tileRects.add(new RectF(buttonRect));
-				mapView.tileBitmaps.add(BitmapFactory.decodeResource(this.getResources(),
+				mapView.liftIconRects.add(new RectF(buttonRect));
+				mapView.liftIcons.add(BitmapFactory.decodeResource(this.getResources(),
 						MapResources.DrawableResources.lift_down));
 			}
 		} else {
@@ -1161,7 +1161,6 @@ public class MapTileView extends View implements MapOverlay {
 			unit = "mile";
 		}
 		String value = digits + " " + unit;
-		float scaleAdaption = overallZoomFactor / mapView.overlayDensityZoomFactor;
 		mapView.textPaint.setTextSize(16);
 		float textWidth = mapView.textPaint.measureText(value);
 		float start = 10;
@@ -1181,7 +1180,6 @@ public class MapTileView extends View implements MapOverlay {
 
 
 	protected void drawZoomButtons(Canvas canvas) {
-		float scaleAdaption = (overallZoomFactor / mapView.overlayDensityZoomFactor);
 		float zoomSizeFactor = 1.0f;
 		if (mapView.zoomSize.equals("large")) {
 			zoomSizeFactor = 1.5f;
@@ -1252,7 +1250,6 @@ public class MapTileView extends View implements MapOverlay {
 	 * @param canvas
 	 */
 	private void drawIndoorButton(Canvas canvas) {
-		float scaleAdaption = (overallZoomFactor / mapView.overlayDensityZoomFactor);
 		float zoomSizeFactor = 1.0f;
 		if (mapView.zoomSize.equals("large")) {
 			zoomSizeFactor = 1.5f;
@@ -1297,7 +1294,6 @@ public class MapTileView extends View implements MapOverlay {
 	 * @param canvas
 	 */
 	private void drawFloorButtons(Canvas canvas) {
-		float scaleAdaption = (overallZoomFactor / mapView.overlayDensityZoomFactor);
 		float zoomSizeFactor = 1.0f;
 		if (mapView.zoomSize.equals("large")) {
 			zoomSizeFactor = 1.5f;
@@ -1372,18 +1368,18 @@ public class MapTileView extends View implements MapOverlay {
 	}
 
 
-	public MapAnnotation findOverlayAt(ScreenPoint screenPt) {
-		return findNearestOverlay(screenPt.getX(), screenPt.getY());
+	public MapAnnotation findAnnotationAt(ScreenPoint screenPt) {
+		return findNearestAnnotation(screenPt.getX(), screenPt.getY());
 	}
 
 
-	private MapAnnotation findNearestOverlay(float x, float y) {
-		MapAnnotation bestOverlay = null;
+	private MapAnnotation findNearestAnnotation(float x, float y) {
+		MapAnnotation bestAnnotation = null;
 		float minDistance = 999999;
 		float dx;
 		float dy;
 		float distance;
-		for (MapAnnotation a : mapView.bottomAnnotations) {
+		for (MapAnnotation a : mapView.visibleAnnotations) {
 			// With indoor display active, only annotations whose altitude equals floorLevel can be
 			// hit. Otherwise every annotation can be hit.
 			boolean showOnFloor = (mapView.showIndoorTiles && indoorActive && floorLevel == a
@@ -1398,12 +1394,12 @@ public class MapTileView extends View implements MapOverlay {
 						- (a.getPosition().getY() + MapAnnotation.labelOffsetY / overallZoomFactor);
 				distance = (float) Math.sqrt(dx * dx + dy * dy);
 				if ((distance <= MapAnnotation.labelSize) && (distance < minDistance)) {
-					bestOverlay = a;
+					bestAnnotation = a;
 					minDistance = distance;
 				}
 			}
 		}
-		return bestOverlay;
+		return bestAnnotation;
 	}
 
 
@@ -1586,13 +1582,13 @@ public class MapTileView extends View implements MapOverlay {
 
 
 	/**
-	 * Any other mode string leaves pendingCount unchanged.
+	 * Any other mode string leaves the mode unchanged.
 	 */
 	public void setMode(String mapMode) {
 		if (mapMode.equals("MapMode")) {
-			mapView.pendingCount = 0; // Map Mode
+			mapView.mode = 0; // Map Mode
 		} else if (mapMode.equals("GigapixelMode")) {
-			mapView.pendingCount = 1; // Gigapixel mode standard
+			mapView.mode = 1; // Gigapixel mode standard
 		}
 	}
 
@@ -1764,7 +1760,7 @@ public class MapTileView extends View implements MapOverlay {
 				return true;
 			}
 		}
-		if (tileCache.offline && mapView.showIndoorButton && indoorActive) {
+		if (tileManager.offline && mapView.showIndoorButton && indoorActive) {
 			if (x >= indoorButton.left && x <= indoorButton.right && y >= indoorButton.top
 					&& y <= indoorButton.bottom) {
 				DebugLog.debug("MapView", "indoorButton pressed");
@@ -1775,7 +1771,7 @@ public class MapTileView extends View implements MapOverlay {
 		}
 
 		// only if indoor maps should be displayed, check for floor buttons:
-		if (tileCache.offline && mapView.showFloorButtons && mapView.showIndoorTiles && indoorActive) {
+		if (tileManager.offline && mapView.showFloorButtons && mapView.showIndoorTiles && indoorActive) {
 			// floorLevel has no bounds here.
 			if (x >= floorUpButton.left && x <= floorUpButton.right && y >= floorUpButton.top
 					&& y <= floorUpButton.bottom) {
@@ -1794,7 +1790,7 @@ public class MapTileView extends View implements MapOverlay {
 		}
 
 		// handle tap to credits link
-		if (mapView.pendingCount == 0 && x >= this.creditsX && y >= this.creditsY - 10) {
+		if (mapView.mode == 0 && x >= this.creditsX && y >= this.creditsY - 10) {
 			DebugLog.debug("MapView", "credits link pressed");
 			mapView.mapViewController.openCopyright();
 		}
@@ -1825,8 +1821,8 @@ public class MapTileView extends View implements MapOverlay {
 			mapView.invalidate();
 		}
 		
-		// check whether an overlay has been tapped
-		MapAnnotation a = findOverlayAt(dragPoint);
+		// check whether an annotation has been tapped
+		MapAnnotation a = findAnnotationAt(dragPoint);
 		if (a != null) {
 			if (mapView.selectedAnnotation == a) {
 				mapView.selectedAnnotation = null;
@@ -1926,9 +1922,9 @@ public class MapTileView extends View implements MapOverlay {
 			// ignore drags that are so small they cause jitters
 		} else {
 			// Prevent moving the image outside of its boundaries
-			if (mapView.pendingCount == 1) { // Gigapixel mode
-				double imgWidth = ((double) mapWidth) * Math.pow(2, zoomLevel - 3);
-				double imgHeight = ((double) mapHeight) * Math.pow(2, zoomLevel - 3);
+			if (mapView.mode == 1) { // Gigapixel mode
+				double imgWidth = mapWidth * Math.pow(2, zoomLevel - 3);
+				double imgHeight = mapHeight * Math.pow(2, zoomLevel - 3);
 
 				double centerX = center.getX() + (dx / overallZoomFactor);
 				if (centerX > imgWidth - viewWidth / 2 / overallZoomFactor) {
@@ -1980,7 +1976,7 @@ public class MapTileView extends View implements MapOverlay {
 	 */
 	private void zoomIn() {
 		// Going above maxOSMZoomLevel is only allowed with offline indoor tiles shown.
-		if ((tileCache.offline && mapView.showIndoorTiles && zoomLevel < mapView.maxZoomLevel) ||
+		if ((tileManager.offline && mapView.showIndoorTiles && zoomLevel < mapView.maxZoomLevel) ||
 				zoomLevel < mapView.maxOSMZoomLevel) {
 			this.zoomingIn = true;
 			this.setZoomLevel(zoomLevel + 1);
@@ -2006,9 +2002,9 @@ public class MapTileView extends View implements MapOverlay {
 			this.setZoomLevel(zoomLevel - 1);
 
 			// Prevent moving the image beyond its borders
-			if (mapView.pendingCount == 1) { // Gigapixel mode
-				double imgWidth = ((double) mapWidth) * Math.pow(2, zoomLevel - 3);
-				double imgHeight = ((double) mapHeight) * Math.pow(2, zoomLevel - 3);
+			if (mapView.mode == 1) { // Gigapixel mode
+				double imgWidth = mapWidth * Math.pow(2, zoomLevel - 3);
+				double imgHeight = mapHeight * Math.pow(2, zoomLevel - 3);
 
 				// keep the center inside the image bounds
 				double centerX = center.getX() / 2;
@@ -2046,7 +2042,7 @@ public class MapTileView extends View implements MapOverlay {
 	 */
 	private void refreshTiles() {
 		// Pending downloads for the old level are dropped after a level change.
-		tileCache.clearDownloads();
+		tileManager.clearDownloads();
 	}
 
 }

@@ -17,7 +17,7 @@ public class TileFileWriter {
 		// meanwhile by another thread still counts.
 		if (dir.isDirectory()) {
 			if (data != null) {
-				ByteArrayInputStream input = new ByteArrayInputStream((byte[])data);
+				ByteArrayInputStream input = new ByteArrayInputStream(data);
 				FileOutputStream output = null;
 				// I/O errors are printed, never thrown to the caller.
 				try {
@@ -25,8 +25,7 @@ public class TileFileWriter {
 					byte[] buffer = new byte[4096];
 					
 					while (true) {
-						int read = 0;
-						read = input.read(buffer);
+						int read = input.read(buffer);
 						if (read <= 0) {
 							break;
 						}
