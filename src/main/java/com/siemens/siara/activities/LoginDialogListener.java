@@ -20,6 +20,6 @@ class LoginDialogListener implements DialogInterface.OnClickListener
     String email = loginActivity.emailField.getText().toString();
 
     // The callback receives the same email string that was sent with the request.
-    SyncManager.getInstance().requestEntities( email, new PasswordResetCallback( this, email ) );
+    SyncManager.getInstance().requestPasswordReset( email, new PasswordResetCallback( this, email ) );
   }
 }

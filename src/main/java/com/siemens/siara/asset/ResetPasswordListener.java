@@ -21,7 +21,7 @@ class ResetPasswordListener implements DialogInterface.OnClickListener {
     	
         String username = host.user.getEmail();        
         SyncManager service = SyncManager.getInstance();
-        service.requestEntities(username, new ResetCallback(this));
+        service.requestPasswordReset(username, new ResetCallback(this));
     }
 
 }

@@ -613,7 +613,7 @@ public class SyncManager {
      * Sends a request to the password-reset URL built for the given address, and
      * PasswordResetCallback receives the result.
      */
-    public void requestEntities(String emailAddress, TransferCallback callback) {
+    public void requestPasswordReset(String emailAddress, TransferCallback callback) {
 
         httpClient.execute(ApiUrls.resetPasswordUrl(emailAddress), null,
                 new PasswordResetCallback(this, callback));

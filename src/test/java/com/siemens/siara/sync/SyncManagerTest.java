@@ -124,8 +124,8 @@ public class SyncManagerTest {
 
 	@Test
 	public void passwordResetReachesTheStandIn() throws Exception {
-		assertTrue(run(c -> sync.requestEntities(StandIn.EMAIL, c)).ok);
-		assertFalse(run(c -> sync.requestEntities("nobody@example.com", c)).ok);
+		assertTrue(run(c -> sync.requestPasswordReset(StandIn.EMAIL, c)).ok);
+		assertFalse(run(c -> sync.requestPasswordReset("nobody@example.com", c)).ok);
 	}
 
 	@Test
