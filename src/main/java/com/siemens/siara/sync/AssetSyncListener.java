@@ -5,7 +5,7 @@ import com.siemens.siara.model.Asset;
 
 /**
  * One instance exists per asset upload. modifiedAssets holds the uploads still running and
- * pendingAssets collects the failed ones. The callback that empties modifiedAssets decides the
+ * failedAssets collects the failed ones. The callback that empties modifiedAssets decides the
  * next step.
  */
 class AssetSyncListener implements SyncManager.CompletionListener {
@@ -27,12 +27,12 @@ class AssetSyncListener implements SyncManager.CompletionListener {
 		synchronized(service.modifiedAssets) {
 			service.modifiedAssets.remove(asset);
 			if (service.modifiedAssets.isEmpty()) {
-				if (service.pendingAssets.size() == 0) {
-					service.pendingAssets = null;
+				if (service.failedAssets.size() == 0) {
+					service.failedAssets = null;
 					service.syncRequests();
 				}
 				else {
-					service.pendingAssets = null;
+					service.failedAssets = null;
 					Logger.warn("siara", "Server synchronization finished with problems.");
 					service.downloadPendingEntities();
 				}
@@ -45,15 +45,15 @@ class AssetSyncListener implements SyncManager.CompletionListener {
 
 		synchronized(service.modifiedAssets) {
 			service.modifiedAssets.remove(asset);
-			// pendingAssets must still be non-null here. It is reset only after the last upload
+			// failedAssets must still be non-null here. It is reset only after the last upload
 			// finishes, and any failure then stops the sync before requests.
-			service.pendingAssets.add(asset);
+			service.failedAssets.add(asset);
 			if (asset.getId() != null)
 				Logger.info("siara", "Asset sync failed for asset update with id = " + asset.getId().toString());
 			else
 				Logger.info("siara", "Asset sync failed for asset creation of asset with name: " + asset.getDeviceName());
 			if (service.modifiedAssets.isEmpty()) {	
-				service.pendingAssets = null;
+				service.failedAssets = null;
 				Logger.warn("siara", "Stopping server synchronization due to asset sync problems.");
 				service.downloadPendingEntities();
 			}

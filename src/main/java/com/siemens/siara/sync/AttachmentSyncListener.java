@@ -31,10 +31,10 @@ class AttachmentSyncListener implements TransferCallback {
 			Logger.debug("siara", "Still processing " + service.modifiedAttachments.size() + " attachment");
 			if (service.modifiedAttachments.isEmpty()) {
 			 
-				if (service.pendingAttachments.size() == 0)
+				if (service.failedAttachments.size() == 0)
 					Logger.info("siara", "Server synchronization finished.");
 				else Logger.warn("siara", "Server synchronization finished with problems.");
-				service.pendingAttachments = null;
+				service.failedAttachments = null;
 				service.downloadPendingEntities();
 			}
 		}
@@ -47,14 +47,14 @@ class AttachmentSyncListener implements TransferCallback {
 		Logger.debug("siara", "Attachment upload failed .\n" + error.toString());
 		synchronized(service.modifiedAttachments ) {
 			service.modifiedAttachments.remove(attachment);
-			// pendingAttachments must still be non-null while uploads are outstanding.
-			service.pendingAttachments.add(attachment);
+			// failedAttachments must still be non-null while uploads are outstanding.
+			service.failedAttachments.add(attachment);
 			if (attachment.getId() != null)
 				Logger.info("siara", "Attachment sync failed for attachment update with id = " + attachment.getId().toString());
 			else
 				Logger.info("siara", "Attachment sync failed for attachment creation of attachment with dao id: " + attachment.getDaoId());
 			if (service.modifiedAttachments.isEmpty()) {
-				service.pendingAttachments = null;
+				service.failedAttachments = null;
 				Logger.warn("siara", "Server synchronization finished with problems.");
 				service.downloadPendingEntities();
 			}

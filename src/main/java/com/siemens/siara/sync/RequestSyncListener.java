@@ -27,14 +27,14 @@ class RequestSyncListener implements SyncManager.CompletionListener {
 		synchronized(service.modifiedRequests) {
 			service.modifiedRequests.remove(request);
 			if (service.modifiedRequests.isEmpty()) {
-				if (service.pendingRequests.size() == 0) {
-					service.pendingRequests = null;
+				if (service.failedRequests.size() == 0) {
+					service.failedRequests = null;
 					service.syncAttachments();
 				}
 				else {
-					// if there are requests in pending we do not upload the attachments
+					// if any request failed we do not upload the attachments
 					// we download the possibly new entities server side
-					service.pendingRequests = null;
+					service.failedRequests = null;
 					Logger.warn("siara", "Server synchronization finished with problems.");
 					service.downloadPendingEntities();
 				}
@@ -47,14 +47,14 @@ class RequestSyncListener implements SyncManager.CompletionListener {
 
 		synchronized(service.modifiedRequests ) {
 			service.modifiedRequests.remove(request);
-			// pendingRequests must still be non-null while requests are outstanding.
-			service.pendingRequests.add(request);
+			// failedRequests must still be non-null while requests are outstanding.
+			service.failedRequests.add(request);
 			if (request.getId() != null)
 				Logger.info("siara", "Request sync failed for request update with id = " + request.getId().toString());
 			else
 				Logger.info("siara", "Request sync failed for request creation of request with subject: " + request.getSubject());
 			if (service.modifiedRequests.isEmpty()) {
-				service.pendingRequests = null;
+				service.failedRequests = null;
 				Logger.warn("siara", "Server synchronization finished with problems.");
 				service.downloadPendingEntities();
 			}

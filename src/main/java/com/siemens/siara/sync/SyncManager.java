@@ -301,7 +301,7 @@ public class SyncManager {
         Logger.verbose("siara", "Starting asset synchronization.");
 
         modifiedAssets = DataManager.getInstance().getModifiedAssets();
-        pendingAssets = new ArrayList<Asset>();
+        failedAssets = new ArrayList<Asset>();
 
         // With modified assets this method does not move on to syncRequests itself. It returns
         // after starting one server call per asset.
@@ -326,13 +326,13 @@ public class SyncManager {
     }
 
     List<Asset> modifiedAssets;
-    ArrayList<Asset> pendingAssets;
+    ArrayList<Asset> failedAssets;
 
     final void syncRequests() {
         Logger.verbose("siara", "Starting request synchronization.");
 
         modifiedRequests = DataManager.getInstance().getModifiedRequests();
-        pendingRequests = new ArrayList<Request>();
+        failedRequests = new ArrayList<Request>();
 
         // With modified requests, syncAttachments is not called here. Requests are only created or
         // updated, never deleted, in this loop.
@@ -359,13 +359,13 @@ public class SyncManager {
     }
 
     List<Request> modifiedRequests;
-    ArrayList<Request> pendingRequests;
+    ArrayList<Request> failedRequests;
 
     final void syncAttachments() {
         Logger.verbose("siara", "Starting attachments synchronization.");
 
         modifiedAttachments = DataManager.getInstance().getModifiedAttachments();
-        pendingAttachments = new ArrayList<Attachment>();
+        failedAttachments = new ArrayList<Attachment>();
 
         // After downloadPendingEntities is called here, the loops below find nothing to upload.
         if (modifiedAttachments.size() == 0) {
@@ -401,7 +401,7 @@ public class SyncManager {
     }
 
     List<Attachment> modifiedAttachments;
-    ArrayList<Attachment> pendingAttachments;
+    ArrayList<Attachment> failedAttachments;
 
     private void pushEntityUpdate(DefaultEntity entity, CompletionListener listener) {
 

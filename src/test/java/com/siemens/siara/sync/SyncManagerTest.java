@@ -185,7 +185,7 @@ public class SyncManagerTest {
 		DataManager.getInstance().getDaoSession().getRequestDao().insert(request);
 		syncPass(userId);
 		assertNotNull(sync.modifiedRequests);
-		assertNull(sync.pendingRequests);
+		assertNull(sync.failedRequests);
 
 		File photo = new File(app.getPicturesDir(), "JPEG_gone.jpg");
 		Files.write(photo.toPath(), new byte[] {1});
@@ -196,7 +196,7 @@ public class SyncManagerTest {
 		DataManager.getInstance().getDaoSession().getAttachmentDao().insert(attachment);
 		syncPass(userId);
 		assertNotNull(sync.modifiedAttachments);
-		assertNull(sync.pendingAttachments);
+		assertNull(sync.failedAttachments);
 	}
 
 	/** As LoginActivity does: credentials, users/me, then the stored login. */
