@@ -210,13 +210,13 @@ public class SyncManager {
      */
     public void putJson(String json, String url, TransferCallback callback) {
 
-        PutJsonCallback postJsonCallback = new PutJsonCallback(this, url, callback);
+        PutJsonCallback putJsonCallback = new PutJsonCallback(this, url, callback);
 
         httpClient.addHeader("Accept", "application/json");
         try {
             org.apache.http.entity.StringEntity entity = new org.apache.http.entity.StringEntity(json, "UTF-8");
             entity.setContentType("application/json");
-            httpClient.putRequest(url, null, entity, postJsonCallback);
+            httpClient.putRequest(url, null, entity, putJsonCallback);
         } catch (java.nio.charset.UnsupportedCharsetException e) {
             Logger.error("siara", "Cannot encode body.", e);
             callback.onFailure(this.buildErrorMessage(e, null));
@@ -923,12 +923,12 @@ public class SyncManager {
                 // All entities are written in one transaction. The rows selected by the following
                 // query over the collected remote ids are then removed by deleteInTx.
                 dao.insertOrReplaceInTx(entities);
-                List<DefaultEntity> layerList = dao.queryBuilder()
+                List<DefaultEntity> entitiesToDelete = dao.queryBuilder()
                         .where(idKey.notIn(remoteIds))
                         .list()
                 ;
-                Logger.debug("siara", "Deleting " + layerList.size() + " " + entityType + " entities.");
-                dao.deleteInTx(layerList);
+                Logger.debug("siara", "Deleting " + entitiesToDelete.size() + " " + entityType + " entities.");
+                dao.deleteInTx(entitiesToDelete);
             }
 
             if(includeAssets){
