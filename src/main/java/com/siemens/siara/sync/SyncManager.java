@@ -719,8 +719,7 @@ public class SyncManager {
                 }
             }
 
-            String encode = "UTF-8";
-            final String responseBody = decodeBytes(bytes, encode);
+            final String responseBody = decodeBytes(bytes, "UTF-8");
 
             logResponseHeaders(headers, responseBody);
 
@@ -747,8 +746,7 @@ public class SyncManager {
                 }
             }
 
-            String encode = "UTF-8";
-            final String responseBody = decodeBytes(bytes, encode);
+            final String responseBody = decodeBytes(bytes, "UTF-8");
             callback.onFailure(buildErrorMessage(exception, responseBody));
         }
 
