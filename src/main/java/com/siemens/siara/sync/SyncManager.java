@@ -437,15 +437,13 @@ public class SyncManager {
     }
 
     /**
-     * Returns 0 when there is no error or when the error is of neither known type.
+     * Returns 0 when there is no error or when the error is no HttpResponseException.
      */
     int getErrorStatusCode(Throwable error) {
         int status = 0;
         if (error != null) {
             if (error instanceof HttpResponseException) {
                 status = ((HttpResponseException) error).getStatusCode();
-            } else if (error instanceof org.apache.http.client.HttpResponseException) {
-                status = ((org.apache.http.client.HttpResponseException) error).getStatusCode();
             }
         }
         return status;
