@@ -57,26 +57,26 @@ public final class PinnedTrustManager implements X509TrustManager {
 	 * drop out: bytes 00 0A give "a". Both sides of the comparison use this method, so they stay
 	 * consistent. A non-RSA key makes the cast throw ClassCastException.
 	 */
-	private String toKeyHex(X509Certificate productionCert) {
+	private String toKeyHex(X509Certificate certificate) {
 		
-		final RSAPublicKey publicKey = (RSAPublicKey)productionCert.getPublicKey();
+		final RSAPublicKey publicKey = (RSAPublicKey)certificate.getPublicKey();
         final BigInteger keyHex = new BigInteger(1, publicKey.getEncoded());
 		return keyHex.toString(16);
 	}
 	
 	@Override
-	public void checkClientTrusted(X509Certificate[] xcs, String string) {
+	public void checkClientTrusted(X509Certificate[] chain, String authType) {
 	}
 
 	@Override
-	public void checkServerTrusted(X509Certificate[] xcs, String string)
+	public void checkServerTrusted(X509Certificate[] chain, String authType)
 			throws CertificateException {
 		// only ECDHE_RSA is accepted as auth type
 		
-		if (xcs == null) throw new IllegalArgumentException("checkServerTrusted: X509Certificate array is null");
-		// An empty chain is rejected before xcs[0] is read below.
-		if (!(xcs.length > 0)) throw new IllegalArgumentException("checkServerTrusted: X509Certificate is empty");
-		if (!(null != string && string.equalsIgnoreCase("ECDHE_RSA"))) throw new CertificateException("checkServerTrusted: AuthType is not ECDHE_RSA");
+		if (chain == null) throw new IllegalArgumentException("checkServerTrusted: X509Certificate array is null");
+		// An empty chain is rejected before chain[0] is read below.
+		if (!(chain.length > 0)) throw new IllegalArgumentException("checkServerTrusted: X509Certificate is empty");
+		if (!(null != authType && authType.equalsIgnoreCase("ECDHE_RSA"))) throw new CertificateException("checkServerTrusted: AuthType is not ECDHE_RSA");
 
 		// for the normal certificate validation let the standard TrustManagerFactory do its work
 		try {
@@ -87,7 +87,7 @@ public final class PinnedTrustManager implements X509TrustManager {
 			TrustManagerFactory tmf = TrustManagerFactory.getInstance("X509");
 			tmf.init((KeyStore) null);
 			for (TrustManager trustManager : tmf.getTrustManagers()) {
-				((X509TrustManager) trustManager).checkServerTrusted(xcs, string);
+				((X509TrustManager) trustManager).checkServerTrusted(chain, authType);
 			}
 		}
 		catch (Exception e) {
@@ -96,7 +96,7 @@ public final class PinnedTrustManager implements X509TrustManager {
 		}
 
 		// check the public key against our local
-        String serverKeyHex = toKeyHex(xcs[0]);
+        String serverKeyHex = toKeyHex(chain[0]);
 		// Only the first certificate in the chain is pinned. It must match either stored key,
 		// ignoring case.
 		if (!productionKeyHex.equalsIgnoreCase(serverKeyHex) && !testKeyHex.equalsIgnoreCase(serverKeyHex)) {
