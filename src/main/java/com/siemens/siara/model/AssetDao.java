@@ -20,15 +20,15 @@ public class AssetDao
   public static final String TABLENAME = "ASSET";
   private DaoSession daoSession;
   
-  public AssetDao(de.greenrobot.dao.internal.DaoConfig paramA_2)
+  public AssetDao(de.greenrobot.dao.internal.DaoConfig config)
   {
-    super(paramA_2);
+    super(config);
   }
   
-  public AssetDao(de.greenrobot.dao.internal.DaoConfig paramA_2, DaoSession paramDaoSession)
+  public AssetDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession)
   {
-    super(paramA_2, paramDaoSession);
-    daoSession = paramDaoSession;
+    super(config, daoSession);
+    this.daoSession = daoSession;
   }
   
   /**
