@@ -247,7 +247,7 @@ public class AttachmentDao extends AbstractDao<Attachment, Long> {
         synchronized (this) {
             if (asset_AttachmentListQuery == null) {
                 QueryBuilder<Attachment> queryBuilder = queryBuilder();
-                queryBuilder.where(Properties.AssetDaoId.eq((Object)null));
+                queryBuilder.where(Properties.AssetDaoId.eq(null));
                 queryBuilder.orderRaw("CREATION_DATE ASC");
                 asset_AttachmentListQuery = queryBuilder.build();
             }
