@@ -110,9 +110,8 @@ public class DataManager {
      * {@link Asset#getModified()}
      */
     public List<Asset> getModifiedAssets() {
-        List<Asset> modifiedAssets = getDaoSession().getAssetDao().queryBuilder().where(
+        return getDaoSession().getAssetDao().queryBuilder().where(
                 AssetDao.Properties.Modified.eq(true)).list();
-        return modifiedAssets;
     }
     
     /**
@@ -120,18 +119,16 @@ public class DataManager {
      * {@link Request#getModified()}
      */
     public List<Request> getModifiedRequests() {
-        List<Request> modifiedRequests = getDaoSession().getRequestDao()
+        return getDaoSession().getRequestDao()
                 .queryBuilder().where(RequestDao.Properties.Modified.eq(true)).list();
-        return modifiedRequests;
     }
     /**
      * Get modified Attachments.
      * {@link Attachment#getModified()}
      */
     public List<Attachment> getModifiedAttachments() {
-        List<Attachment> modifiedAttachments = getDaoSession()
+        return getDaoSession()
                 .getAttachmentDao().queryBuilder().where(AttachmentDao.Properties.Modified.eq(true)).list();
-        return modifiedAttachments;
     }
 
     /**
