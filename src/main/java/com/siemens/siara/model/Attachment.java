@@ -37,39 +37,39 @@ public class Attachment
   
   public Attachment() {}
   
-  public Attachment(Long paramLong)
+  public Attachment(Long daoId)
   {
-    daoId = paramLong;
+    this.daoId = daoId;
   }
   
-  public Attachment(Long paramLong1, Long paramLong2, Date paramDate1, Date paramDate2, Boolean paramBoolean1, Boolean paramBoolean2, String paramString1, String paramString2, Long paramLong3, Long paramLong4, String paramString3, long paramLong5)
+  public Attachment(Long daoId, Long id, Date creationDate, Date modificationDate, Boolean modified, Boolean deletedFlag, String name, String contentType, Long size, Long assetId, String localFileName, long assetDaoId)
   {
-    daoId = paramLong1;
-    id = paramLong2;
-    creationDate = paramDate1;
-    modificationDate = paramDate2;
-    modified = paramBoolean1;
-    deletedFlag = paramBoolean2;
-    name = paramString1;
-    contentType = paramString2;
-    size = paramLong3;
-    assetId = paramLong4;
-    localFileName = paramString3;
-    assetDaoId = paramLong5;
+    this.daoId = daoId;
+    this.id = id;
+    this.creationDate = creationDate;
+    this.modificationDate = modificationDate;
+    this.modified = modified;
+    this.deletedFlag = deletedFlag;
+    this.name = name;
+    this.contentType = contentType;
+    this.size = size;
+    this.assetId = assetId;
+    this.localFileName = localFileName;
+    this.assetDaoId = assetDaoId;
   }
   
   /**
    * The user id is appended as a query parameter. A null id is appended as the text "null".
    */
-  public static String getBaseURL(Long paramLong)
+  public static String getBaseURL(Long userId)
   {
-    return "https://fieldservice.example/api/v1/attachments/?userId=" + paramLong;
+    return "https://fieldservice.example/api/v1/attachments/?userId=" + userId;
   }
   
-  public void __setDaoSession(DaoSession paramDaoSession)
+  public void __setDaoSession(DaoSession daoSession)
   {
-    daoSession = paramDaoSession;
-    myDao = paramDaoSession != null ? paramDaoSession.getAttachmentDao() : null;
+    this.daoSession = daoSession;
+    myDao = daoSession != null ? daoSession.getAttachmentDao() : null;
   }
   
   /**
@@ -97,9 +97,9 @@ public class Attachment
   }
   
   @Override
-  public void setDaoId(Long paramLong)
+  public void setDaoId(Long daoId)
   {
-    daoId = paramLong;
+    this.daoId = daoId;
   }
   
   @Override
@@ -109,9 +109,9 @@ public class Attachment
   }
   
   @Override
-  public void setId(Long paramLong)
+  public void setId(Long id)
   {
-    id = paramLong;
+    this.id = id;
   }
   
   public Date getCreationDate()
@@ -119,9 +119,9 @@ public class Attachment
     return creationDate;
   }
   
-  public void setCreationDate(Date paramDate)
+  public void setCreationDate(Date creationDate)
   {
-    creationDate = paramDate;
+    this.creationDate = creationDate;
   }
   
   @Override
@@ -131,9 +131,9 @@ public class Attachment
   }
   
   @Override
-  public void setModificationDate(Date paramDate)
+  public void setModificationDate(Date modificationDate)
   {
-    modificationDate = paramDate;
+    this.modificationDate = modificationDate;
   }
   
   @Override
@@ -143,9 +143,9 @@ public class Attachment
   }
   
   @Override
-  public void setModified(Boolean paramBoolean)
+  public void setModified(Boolean modified)
   {
-    modified = paramBoolean;
+    this.modified = modified;
   }
   
   @Override
@@ -155,9 +155,9 @@ public class Attachment
   }
   
   @Override
-  public void setDeletedFlag(Boolean paramBoolean)
+  public void setDeletedFlag(Boolean deletedFlag)
   {
-    deletedFlag = paramBoolean;
+    this.deletedFlag = deletedFlag;
   }
   
   public String getName()
@@ -165,9 +165,9 @@ public class Attachment
     return name;
   }
   
-  public void setName(String paramString)
+  public void setName(String name)
   {
-    name = paramString;
+    this.name = name;
   }
   
   public String getContentType()
@@ -175,9 +175,9 @@ public class Attachment
     return contentType;
   }
   
-  public void setContentType(String paramString)
+  public void setContentType(String contentType)
   {
-    contentType = paramString;
+    this.contentType = contentType;
   }
   
   public Long getSize()
@@ -185,9 +185,9 @@ public class Attachment
     return size;
   }
   
-  public void setSize(Long paramLong)
+  public void setSize(Long size)
   {
-    size = paramLong;
+    this.size = size;
   }
   
   public Long getAssetId()
@@ -195,9 +195,9 @@ public class Attachment
     return assetId;
   }
   
-  public void setAssetId(Long paramLong)
+  public void setAssetId(Long assetId)
   {
-    assetId = paramLong;
+    this.assetId = assetId;
   }
   
   public String getLocalFileName()
@@ -205,9 +205,9 @@ public class Attachment
     return localFileName;
   }
   
-  public void setLocalFileName(String paramString)
+  public void setLocalFileName(String localFileName)
   {
-    localFileName = paramString;
+    this.localFileName = localFileName;
   }
   
   public long getAssetDaoId()
@@ -215,9 +215,9 @@ public class Attachment
     return assetDaoId;
   }
   
-  public void setAssetDaoId(long paramLong)
+  public void setAssetDaoId(long assetDaoId)
   {
-    assetDaoId = paramLong;
+    this.assetDaoId = assetDaoId;
   }
   
   /**
@@ -237,12 +237,12 @@ public class Attachment
    */
   public String getDownloadURL()
   {
-    String str;
+    String url;
     if (getLocalFileName() != null)
     {
       if (getLocalFileName().startsWith("JPEG_"))
       {
-        str = "https://fieldservice.example/api/v1/attachments/" + SiaraApplication.getInstance().getImageCache().generate(getLocalFileName()) + "/download";
+        url = "https://fieldservice.example/api/v1/attachments/" + SiaraApplication.getInstance().getImageCache().generate(getLocalFileName()) + "/download";
       }
       else
       {
@@ -250,14 +250,14 @@ public class Attachment
         if (getId() == null) {
           Logger.error("siara", "The server id is null, but should not be null.");
         }
-        str = ApiUrls.attachmentUrl(this) + "/download";
+        url = ApiUrls.attachmentUrl(this) + "/download";
       }
     }
     else
     {
-      str = ApiUrls.attachmentUrl(this) + "/download";
+      url = ApiUrls.attachmentUrl(this) + "/download";
     }
-    return str;
+    return url;
   }
   
   /**
@@ -266,10 +266,10 @@ public class Attachment
    */
   public File getFile()
   {
-    SiaraApplication localSiaraApplication = SiaraApplication.getInstance();
-    File localFile = localSiaraApplication.getPicturesDir();
-    String str = getLocalFileName() != null ? getLocalFileName() : localSiaraApplication.getImageCache().generate(getDownloadURL());
-    return new File(localFile, str);
+    SiaraApplication application = SiaraApplication.getInstance();
+    File picturesDir = application.getPicturesDir();
+    String fileName = getLocalFileName() != null ? getLocalFileName() : application.getImageCache().generate(getDownloadURL());
+    return new File(picturesDir, fileName);
   }
   
   @Override
