@@ -10,17 +10,17 @@ import com.siemens.siara.activities.AssetDetailsActivity;
  * key that AssetDetailsFragment reads.
  */
 class OpenAssetDetailsListener implements View.OnClickListener {
-    final RequestDetailsFragment assetListFragment;
+    final RequestDetailsFragment fragment;
 
-    OpenAssetDetailsListener(RequestDetailsFragment assetListFragment) {
-        this.assetListFragment = assetListFragment;
+    OpenAssetDetailsListener(RequestDetailsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onClick(final View v) {
-        final Long assetDaoId = assetListFragment.asset.getDaoId();
-        final Intent intent = new Intent(assetListFragment.getActivity(), AssetDetailsActivity.class);
+        final Long assetDaoId = fragment.asset.getDaoId();
+        final Intent intent = new Intent(fragment.getActivity(), AssetDetailsActivity.class);
         intent.putExtra("asset_dao_id", assetDaoId);
-        assetListFragment.startActivity(intent);
+        fragment.startActivity(intent);
     }
 }

@@ -13,12 +13,12 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
  */
 class ProgressImageLoadingListener implements ImageLoadingListener {
 
-    final AssetEditFragment.GalleryAdapter listener;
+    final AssetEditFragment.GalleryAdapter adapter;
 
     final ProgressBar progressBar;
 
-    ProgressImageLoadingListener(AssetEditFragment.GalleryAdapter listener, ProgressBar progressBar) {
-        this.listener = listener;
+    ProgressImageLoadingListener(AssetEditFragment.GalleryAdapter adapter, ProgressBar progressBar) {
+        this.adapter = adapter;
         this.progressBar = progressBar;
     }
 
