@@ -17,11 +17,10 @@ class ResetPasswordListener implements DialogInterface.OnClickListener {
      * The button index is ignored, so any dialog button starts the request with the user's email.
      */
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
     	
-        String username = host.user.getEmail();        
-        SyncManager service = SyncManager.getInstance();
-        service.requestPasswordReset(username, new ResetCallback(this));
+        String email = host.user.getEmail();        
+        SyncManager.getInstance().requestPasswordReset(email, new ResetCallback(this));
     }
 
 }
