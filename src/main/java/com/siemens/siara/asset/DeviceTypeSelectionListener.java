@@ -16,10 +16,9 @@ class DeviceTypeSelectionListener implements AdapterView.OnItemSelectedListener 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         String[] deviceTypeValues = fragment.getResources().getStringArray(R.array.asset_device_type_values);
-        int selectedDev = position;
         // Position 0 means no type and becomes null. The model is cleared only on a real change,
         // so reselecting the same type keeps it.
-        String selVal = selectedDev == 0 ? null : deviceTypeValues[selectedDev];
+        String selVal = position == 0 ? null : deviceTypeValues[position];
         // clear the current model if the device type has changed
         if (!fragment.valuesEqual(fragment.deviceType, selVal)) {
             fragment.model = null;
