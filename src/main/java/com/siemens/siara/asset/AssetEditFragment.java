@@ -143,7 +143,7 @@ public class AssetEditFragment extends Fragment implements com.mobsandgeeks.sari
      */
     private List<Attachment> newAttachments;
 
-    boolean modified = false;
+    boolean datePickerOpen = false;
 
     private ImageLoader imageLoader = ImageLoader.getInstance();
 

@@ -19,6 +19,6 @@ class EndDateDismissListener implements DialogInterface.OnDismissListener {
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Reset fragment changed mode.
-        touchListener.fragment.modified = false;
+        touchListener.fragment.datePickerOpen = false;
     }
 }

@@ -29,7 +29,7 @@ class EndDateSetListener implements DatePickerDialog.OnDateSetListener {
         fragment.maintenanceDate = c.getTime();
         fragment.setDateText(fragment.maintenanceDateEdit, fragment.maintenanceDate);
         // Reset fragment changed mode.
-        fragment.modified = false;
+        fragment.datePickerOpen = false;
     }
 
 }

@@ -27,8 +27,8 @@ class EndDateTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         // Touch events repeat within one gesture. While a dialog is open the flag blocks further
         // pickers. It is cleared on set and on dismiss.
-        if (!fragment.modified) {
-            fragment.modified = true;
+        if (!fragment.datePickerOpen) {
+            fragment.datePickerOpen = true;
             fragment.hideKeyboard(v);
             Calendar c = Calendar.getInstance();
             // Without a maintenance date the picker starts on today.

@@ -16,6 +16,6 @@ class StartDateDismissListener implements DialogInterface.OnDismissListener {
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Runs on set and on cancel alike, so the next touch can always open a picker again.
-        touchListener.fragment.modified = false;
+        touchListener.fragment.datePickerOpen = false;
     }
 }

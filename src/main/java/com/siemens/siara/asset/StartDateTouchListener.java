@@ -26,8 +26,8 @@ class StartDateTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         // Touch events arrive several times per gesture. The flag lets only the first one open a
         // picker. The dismiss listener clears it again.
-        if (!fragment.modified) {
-            fragment.modified = true;
+        if (!fragment.datePickerOpen) {
+            fragment.datePickerOpen = true;
             fragment.hideKeyboard(v);
             Calendar c = Calendar.getInstance();
             // Without a stored date the picker opens on today.
