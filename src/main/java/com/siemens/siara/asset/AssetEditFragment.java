@@ -277,10 +277,10 @@ public class AssetEditFragment extends Fragment implements com.mobsandgeeks.sari
      * Copies the stored asset's values into the editing fields; the text fields are filled later,
      * in onCreateView.
      */
-    private void loadAsset(Long assetId) {
+    private void loadAsset(Long daoId) {
 
         asset = DataManager.getInstance().getDaoSession().getAssetDao().queryBuilder().where(AssetDao.Properties
-                .DaoId.eq(assetId)).uniqueOrThrow();
+                .DaoId.eq(daoId)).uniqueOrThrow();
         deviceType = asset.getDeviceType();
         model = asset.getModel();
         latitude = asset.getLatitude();
