@@ -49,7 +49,7 @@ public class RequestEditFragment extends Fragment implements com.mobsandgeeks.sa
 
     private Asset selectedAsset;
 
-    private Long selectedAssetId;
+    private Long selectedAssetDaoId;
 
     private com.mobsandgeeks.saripaar.Validator validator;
 
@@ -75,14 +75,14 @@ public class RequestEditFragment extends Fragment implements com.mobsandgeeks.sa
     }
 
     /**
-     * Without an id no arguments are set, so onCreate leaves selectedAssetId null.
+     * Without an id no arguments are set, so onCreate leaves selectedAssetDaoId null.
      */
-    public static RequestEditFragment newInstance(Long preselectedAssetId) {
+    public static RequestEditFragment newInstance(Long preselectedAssetDaoId) {
         RequestEditFragment fragment = new RequestEditFragment();
 
-        if (preselectedAssetId != null) {
+        if (preselectedAssetDaoId != null) {
             Bundle args = new Bundle();
-            args.putLong("preselected_asset_id", preselectedAssetId);
+            args.putLong("preselected_asset_id", preselectedAssetDaoId);
             fragment.setArguments(args);
         }
 
@@ -99,21 +99,21 @@ public class RequestEditFragment extends Fragment implements com.mobsandgeeks.sa
             // -1 marks an absent key.
             long assetDaoId = getArguments().getLong("preselected_asset_id", -1);
             if (assetDaoId != -1) {
-                selectedAssetId = assetDaoId;
+                selectedAssetDaoId = assetDaoId;
             }
         }
 
         // Saved state overrides the preselection, so an asset picked later survives recreation.
         if (savedInstanceState != null && savedInstanceState.containsKey("selected_asset_id")) {
-            selectedAssetId = savedInstanceState.getLong("selected_asset_id");
+            selectedAssetDaoId = savedInstanceState.getLong("selected_asset_id");
         }
 
-        if (selectedAssetId != null) {
+        if (selectedAssetDaoId != null) {
             DataManager dataManager = DataManager.getInstance();
             DaoSession daoSession = dataManager.getDaoSession();
             AssetDao assetDao = daoSession.getAssetDao();
             selectedAsset = assetDao.queryBuilder()
-                    .where(AssetDao.Properties.DaoId.eq(selectedAssetId))
+                    .where(AssetDao.Properties.DaoId.eq(selectedAssetDaoId))
                     .unique();
         }
     }
@@ -123,8 +123,8 @@ public class RequestEditFragment extends Fragment implements com.mobsandgeeks.sa
         super.onSaveInstanceState(outState);
 
         // Saved only when set, which is why onCreate checks containsKey before reading.
-        if (selectedAssetId != null) {
-            outState.putLong("selected_asset_id", selectedAssetId);
+        if (selectedAssetDaoId != null) {
+            outState.putLong("selected_asset_id", selectedAssetDaoId);
         }
     }
 
@@ -267,13 +267,13 @@ public class RequestEditFragment extends Fragment implements com.mobsandgeeks.sa
                 if (resultCode == Activity.RESULT_OK) {
                     // -1 when the extra is missing. The lookup then finds nothing and the previous
                     // selection stays.
-                    final Long assetId = data.getLongExtra(AssetSelectionActivity.SELECTED_ASSET_ID_EXTRA, -1);
+                    final Long assetDaoId = data.getLongExtra(AssetSelectionActivity.SELECTED_ASSET_ID_EXTRA, -1);
                     Asset asset = DataManager.getInstance().getDaoSession().getAssetDao()
-                            .queryBuilder().where(AssetDao.Properties.DaoId.eq(assetId)).unique();
+                            .queryBuilder().where(AssetDao.Properties.DaoId.eq(assetDaoId)).unique();
 
                     if (asset != null) {
                         selectedAsset = asset;
-                        selectedAssetId = assetId;
+                        selectedAssetDaoId = assetDaoId;
                         showSelectedAsset();
                     }
                 }
