@@ -319,8 +319,8 @@ public class RequestEditFragment extends Fragment implements com.mobsandgeeks.sa
     }
 
     @Override
-    public void onValidationFailed(final View view, final com.mobsandgeeks.saripaar.Rule<?> validator) {
-        String errorMessage = validator.getFailureMessage();
+    public void onValidationFailed(final View view, final com.mobsandgeeks.saripaar.Rule<?> failedRule) {
+        String errorMessage = failedRule.getFailureMessage();
         if (view instanceof EditText) {
             view.requestFocus();
             ((EditText) view).setError(errorMessage);
