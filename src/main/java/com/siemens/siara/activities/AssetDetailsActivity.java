@@ -36,7 +36,7 @@ public class AssetDetailsActivity extends BaseActivity implements AssetDetailsFr
         }
 
         // The fragment is added only on first creation. After recreation currentFragment stays
-        // null, so onBackPressed skips cancelEditing until showAsset sets it again.
+        // null, so onBackPressed skips cancelEditing until editAsset sets it again.
         if (savedInstanceState == null) {
             if(assetDaoId == null) {
                 isNewAsset = true;
@@ -71,7 +71,7 @@ public class AssetDetailsActivity extends BaseActivity implements AssetDetailsFr
     }
 
     @Override
-    public void showAsset(Asset asset) {
+    public void editAsset(Asset asset) {
         // Replaces the details with the editor and puts the swap on the back stack, so going back
         // returns to the details.
         currentFragment = AssetEditFragment.newInstance(asset.getDaoId());

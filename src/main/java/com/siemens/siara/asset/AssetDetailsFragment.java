@@ -239,7 +239,7 @@ public class AssetDetailsFragment extends Fragment {
 
     private void onEditClicked() {
         if (listener != null) {
-            listener.showAsset(asset);
+            listener.editAsset(asset);
         }
     }
 
@@ -295,7 +295,7 @@ public class AssetDetailsFragment extends Fragment {
     }
 
     public interface OnAssetEditListener {
-        public void showAsset(Asset asset);
+        public void editAsset(Asset asset);
     }
 
     /**
