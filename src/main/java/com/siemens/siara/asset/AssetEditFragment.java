@@ -709,10 +709,10 @@ public class AssetEditFragment extends Fragment implements com.mobsandgeeks.sari
         asset.setLongitude(longitude);
 
         String[] deviceTypeValues = getResources().getStringArray(R.array.asset_device_type_values);
-        int selectedDev = typeSpinner.getSelectedItemPosition();
+        int selectedPosition = typeSpinner.getSelectedItemPosition();
         // Position 0 is the no-type entry and is stored as null; other positions index
         // asset_device_type_values directly.
-        String selVal = selectedDev == 0 ? null : deviceTypeValues[selectedDev];
+        String selVal = selectedPosition == 0 ? null : deviceTypeValues[selectedPosition];
         asset.setDeviceType(selVal);
         asset.setModel(model);
         asset.setSerialNumber(serialEdit.getText().toString());
@@ -724,11 +724,11 @@ public class AssetEditFragment extends Fragment implements com.mobsandgeeks.sari
         // Read at the spinner position of asset_status_names, so both arrays must stay
         // index-aligned; position 0 stores null.
         String[] statusValues = getResources().getStringArray(R.array.asset_status_values);
-        selectedDev = statusSpinner.getSelectedItemPosition();
-        if (selectedDev == 0)
+        selectedPosition = statusSpinner.getSelectedItemPosition();
+        if (selectedPosition == 0)
             asset.setStatus(null);
         else
-            asset.setStatus(statusValues[selectedDev]);
+            asset.setStatus(statusValues[selectedPosition]);
 
         asset.setModified(true);
         asset.setModificationDate(new Date());
