@@ -691,8 +691,8 @@ public class AssetEditFragment extends Fragment implements com.mobsandgeeks.sari
     @Override
     public void onValidationSucceeded() {
         if (listener == null) {
-            Logger.error("siara", "No OnFragmentInteractionListener available.");
-            throw new RuntimeException("No OnFragmentInteractionListener available.");
+            Logger.error("siara", "No OnAssetEditListener available.");
+            throw new RuntimeException("No OnAssetEditListener available.");
         }
 
         if (asset == null) {

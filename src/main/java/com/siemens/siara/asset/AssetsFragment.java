@@ -145,7 +145,7 @@ public class AssetsFragment extends BaseRefreshFragment implements AdapterView.O
             // with this exception.
             listener = (AssetSelectionListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnAssetFragmentInteraction");
+            throw new ClassCastException(activity.toString() + " must implement AssetSelectionListener");
         }
     }
 

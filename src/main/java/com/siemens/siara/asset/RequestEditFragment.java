@@ -241,7 +241,7 @@ public class RequestEditFragment extends Fragment implements com.mobsandgeeks.sa
         try {
             listener = (OnRequestCreatedListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnFragmentInteractionListener");
+            throw new ClassCastException(activity.toString() + " must implement OnRequestCreatedListener");
         }
     }
 
