@@ -28,7 +28,6 @@ class EndDateSetListener implements DatePickerDialog.OnDateSetListener {
         // Stored before the text is updated, because setDateText is given the new value.
         fragment.maintenanceDate = c.getTime();
         fragment.setDateText(fragment.maintenanceDateEdit, fragment.maintenanceDate);
-        // Reset fragment changed mode.
         fragment.datePickerOpen = false;
     }
 

@@ -3,7 +3,7 @@ package com.siemens.siara.asset;
 import android.content.DialogInterface;
 
 /**
- * Listener to disable the changed mode after the date dialog of an asset has been dismissed.
+ * Listener to clear the fragment's datePickerOpen flag after the date dialog of an asset has been dismissed.
  */
 class StartDateDismissListener implements DialogInterface.OnDismissListener {
 
