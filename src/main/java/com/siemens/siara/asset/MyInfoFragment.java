@@ -80,13 +80,13 @@ public class MyInfoFragment extends BaseRefreshFragment implements TransferCallb
             return;
         }
         if (user != null) {
-            TextView username = (TextView) view.findViewById(R.id.myinfo_name);
+            TextView nameView = (TextView) view.findViewById(R.id.myinfo_name);
             // The salutation is included only when it is not blank, so no leading space appears
             // without one.
             if (user.getSalutation() != null && user.getSalutation().trim().length() != 0) {
-                username.setText(user.getSalutation() + " " + user.getFirstName() + " " + user.getLastName());
+                nameView.setText(user.getSalutation() + " " + user.getFirstName() + " " + user.getLastName());
             } else {
-                username.setText(user.getFirstName() + " " + user.getLastName());
+                nameView.setText(user.getFirstName() + " " + user.getLastName());
             }
 
             ((TextView) view.findViewById(R.id.myinfo_email)).setText(user.getEmail());
