@@ -367,13 +367,13 @@ public class AssetEditFragment extends Fragment implements com.mobsandgeeks.sari
         serialEdit.setTypeface(FontCache.getRomanTypeface(getActivity()));
         commissioningDateEdit = (EditText) view.findViewById(R.id.asset_details_commissioning_date_edit);
         commissioningDateEdit.setTypeface(FontCache.getRomanTypeface(getActivity()));
-        StartDateSetListener startDateSetListener = new StartDateSetListener(this);
-        commissioningDateEdit.setOnTouchListener(new StartDateTouchListener(this, startDateSetListener));
+        CommissioningDateSetListener commissioningDateSetListener = new CommissioningDateSetListener(this);
+        commissioningDateEdit.setOnTouchListener(new CommissioningDateTouchListener(this, commissioningDateSetListener));
 
         maintenanceDateEdit = (EditText) view.findViewById(R.id.asset_details_maintenance_date_edit);
         maintenanceDateEdit.setTypeface(FontCache.getRomanTypeface(getActivity()));
-        EndDateSetListener endDateSetListener = new EndDateSetListener(this);
-        maintenanceDateEdit.setOnTouchListener(new EndDateTouchListener(this, endDateSetListener));
+        MaintenanceDateSetListener maintenanceDateSetListener = new MaintenanceDateSetListener(this);
+        maintenanceDateEdit.setOnTouchListener(new MaintenanceDateTouchListener(this, maintenanceDateSetListener));
 
         doneByEdit = (EditText) view.findViewById(R.id.asset_details_done_by_edit);
         doneByEdit.setTypeface(FontCache.getRomanTypeface(getActivity()));

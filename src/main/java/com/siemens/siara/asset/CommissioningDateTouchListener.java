@@ -9,15 +9,14 @@ import java.util.Calendar;
 /**
  * Listener to open the date selection dialog for an asset.
  */
-class EndDateTouchListener implements View.OnTouchListener {
-
-
-    final DatePickerDialog.OnDateSetListener dateSetListener;
+class CommissioningDateTouchListener implements View.OnTouchListener {
 
     final AssetEditFragment fragment;
 
+    final DatePickerDialog.OnDateSetListener dateSetListener;
 
-    EndDateTouchListener(AssetEditFragment fragment, DatePickerDialog.OnDateSetListener dateSetListener) {
+
+    CommissioningDateTouchListener(AssetEditFragment fragment, DatePickerDialog.OnDateSetListener dateSetListener) {
         this.fragment = fragment;
         this.dateSetListener = dateSetListener;
     }
@@ -25,22 +24,23 @@ class EndDateTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Touch events repeat within one gesture. While a dialog is open the flag blocks further
-        // pickers. It is cleared on set and on dismiss.
+        // Touch events arrive several times per gesture. The flag lets only the first one open a
+        // picker. The dismiss listener clears it again.
         if (!fragment.datePickerOpen) {
             fragment.datePickerOpen = true;
             fragment.hideKeyboard(v);
             Calendar c = Calendar.getInstance();
-            // Without a maintenance date the picker starts on today.
-            if (fragment.maintenanceDate != null) {
-                c.setTime(fragment.maintenanceDate);
+            // Without a stored date the picker opens on today.
+            if (fragment.commissioningDate != null) {
+                c.setTime(fragment.commissioningDate);
             }
             DatePickerDialog dialog = new DatePickerDialog(fragment.getActivity(), dateSetListener, c.get(Calendar.YEAR),
                     c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-            dialog.setOnDismissListener(new EndDateDismissListener(this));
+            dialog.setOnDismissListener(new CommissioningDateDismissListener(this));
             dialog.show();
+
         }
-        // The touch is always consumed, so the keyboard never opens for this field.
+        // Every touch is consumed, so the field never takes focus or shows the keyboard.
         return true;
     }
 

@@ -9,14 +9,15 @@ import java.util.Calendar;
 /**
  * Listener to open the date selection dialog for an asset.
  */
-class StartDateTouchListener implements View.OnTouchListener {
+class MaintenanceDateTouchListener implements View.OnTouchListener {
 
-    final AssetEditFragment fragment;
 
     final DatePickerDialog.OnDateSetListener dateSetListener;
 
+    final AssetEditFragment fragment;
 
-    StartDateTouchListener(AssetEditFragment fragment, DatePickerDialog.OnDateSetListener dateSetListener) {
+
+    MaintenanceDateTouchListener(AssetEditFragment fragment, DatePickerDialog.OnDateSetListener dateSetListener) {
         this.fragment = fragment;
         this.dateSetListener = dateSetListener;
     }
@@ -24,23 +25,22 @@ class StartDateTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Touch events arrive several times per gesture. The flag lets only the first one open a
-        // picker. The dismiss listener clears it again.
+        // Touch events repeat within one gesture. While a dialog is open the flag blocks further
+        // pickers. It is cleared on set and on dismiss.
         if (!fragment.datePickerOpen) {
             fragment.datePickerOpen = true;
             fragment.hideKeyboard(v);
             Calendar c = Calendar.getInstance();
-            // Without a stored date the picker opens on today.
-            if (fragment.commissioningDate != null) {
-                c.setTime(fragment.commissioningDate);
+            // Without a maintenance date the picker starts on today.
+            if (fragment.maintenanceDate != null) {
+                c.setTime(fragment.maintenanceDate);
             }
             DatePickerDialog dialog = new DatePickerDialog(fragment.getActivity(), dateSetListener, c.get(Calendar.YEAR),
                     c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-            dialog.setOnDismissListener(new StartDateDismissListener(this));
+            dialog.setOnDismissListener(new MaintenanceDateDismissListener(this));
             dialog.show();
-
         }
-        // Every touch is consumed, so the field never takes focus or shows the keyboard.
+        // The touch is always consumed, so the keyboard never opens for this field.
         return true;
     }
 

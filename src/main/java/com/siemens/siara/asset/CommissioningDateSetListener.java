@@ -8,11 +8,11 @@ import java.util.Calendar;
 /**
  * Callback that is executed after the date on an asset has been set.
  */
-class StartDateSetListener implements DatePickerDialog.OnDateSetListener {
+class CommissioningDateSetListener implements DatePickerDialog.OnDateSetListener {
 
     final AssetEditFragment fragment;
 
-    StartDateSetListener(AssetEditFragment fragment) {
+    CommissioningDateSetListener(AssetEditFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -8,11 +8,11 @@ import java.util.Calendar;
 /**
  * Callback that is executed after the date on an asset has been set.
  */
-class EndDateSetListener implements DatePickerDialog.OnDateSetListener {
+class MaintenanceDateSetListener implements DatePickerDialog.OnDateSetListener {
 
     final AssetEditFragment fragment;
 
-    EndDateSetListener(AssetEditFragment fragment) {
+    MaintenanceDateSetListener(AssetEditFragment fragment) {
         this.fragment = fragment;
     }
 

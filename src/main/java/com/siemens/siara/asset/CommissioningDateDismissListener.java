@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Listener to clear the fragment's datePickerOpen flag after the date dialog of an asset has been dismissed.
  */
-class StartDateDismissListener implements DialogInterface.OnDismissListener {
+class CommissioningDateDismissListener implements DialogInterface.OnDismissListener {
 
-    final StartDateTouchListener touchListener;
+    final CommissioningDateTouchListener touchListener;
 
-    StartDateDismissListener(StartDateTouchListener touchListener) {
+    CommissioningDateDismissListener(CommissioningDateTouchListener touchListener) {
         this.touchListener = touchListener;
     }
 

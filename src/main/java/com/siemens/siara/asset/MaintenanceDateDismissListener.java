@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 /**
  * Listener to clear the fragment's datePickerOpen flag after the date dialog of an asset has been dismissed.
  */
-class EndDateDismissListener implements DialogInterface.OnDismissListener {
+class MaintenanceDateDismissListener implements DialogInterface.OnDismissListener {
 
-    final EndDateTouchListener touchListener;
+    final MaintenanceDateTouchListener touchListener;
 
-    EndDateDismissListener(EndDateTouchListener endDateTouchListener) {
-        this.touchListener = endDateTouchListener;
+    MaintenanceDateDismissListener(MaintenanceDateTouchListener touchListener) {
+        this.touchListener = touchListener;
     }
 
     /**
