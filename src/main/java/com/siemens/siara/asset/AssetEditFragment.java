@@ -143,7 +143,7 @@ public class AssetEditFragment extends Fragment implements com.mobsandgeeks.sari
      */
     private List<Attachment> newAttachments;
 
-    boolean modified = false;
+    boolean datePickerOpen = false;
 
     private ImageLoader imageLoader = ImageLoader.getInstance();
 
@@ -277,10 +277,10 @@ public class AssetEditFragment extends Fragment implements com.mobsandgeeks.sari
      * Copies the stored asset's values into the editing fields; the text fields are filled later,
      * in onCreateView.
      */
-    private void loadAsset(Long assetId) {
+    private void loadAsset(Long daoId) {
 
         asset = DataManager.getInstance().getDaoSession().getAssetDao().queryBuilder().where(AssetDao.Properties
-                .DaoId.eq(assetId)).uniqueOrThrow();
+                .DaoId.eq(daoId)).uniqueOrThrow();
         deviceType = asset.getDeviceType();
         model = asset.getModel();
         latitude = asset.getLatitude();
@@ -367,13 +367,13 @@ public class AssetEditFragment extends Fragment implements com.mobsandgeeks.sari
         serialEdit.setTypeface(FontCache.getRomanTypeface(getActivity()));
         commissioningDateEdit = (EditText) view.findViewById(R.id.asset_details_commissioning_date_edit);
         commissioningDateEdit.setTypeface(FontCache.getRomanTypeface(getActivity()));
-        StartDateSetListener startDateSetListener = new StartDateSetListener(this);
-        commissioningDateEdit.setOnTouchListener(new StartDateTouchListener(this, startDateSetListener));
+        CommissioningDateSetListener commissioningDateSetListener = new CommissioningDateSetListener(this);
+        commissioningDateEdit.setOnTouchListener(new CommissioningDateTouchListener(this, commissioningDateSetListener));
 
         maintenanceDateEdit = (EditText) view.findViewById(R.id.asset_details_maintenance_date_edit);
         maintenanceDateEdit.setTypeface(FontCache.getRomanTypeface(getActivity()));
-        EndDateSetListener endDateSetListener = new EndDateSetListener(this);
-        maintenanceDateEdit.setOnTouchListener(new EndDateTouchListener(this, endDateSetListener));
+        MaintenanceDateSetListener maintenanceDateSetListener = new MaintenanceDateSetListener(this);
+        maintenanceDateEdit.setOnTouchListener(new MaintenanceDateTouchListener(this, maintenanceDateSetListener));
 
         doneByEdit = (EditText) view.findViewById(R.id.asset_details_done_by_edit);
         doneByEdit.setTypeface(FontCache.getRomanTypeface(getActivity()));
@@ -691,8 +691,8 @@ public class AssetEditFragment extends Fragment implements com.mobsandgeeks.sari
     @Override
     public void onValidationSucceeded() {
         if (listener == null) {
-            Logger.error("siara", "No OnFragmentInteractionListener available.");
-            throw new RuntimeException("No OnFragmentInteractionListener available.");
+            Logger.error("siara", "No OnAssetEditListener available.");
+            throw new RuntimeException("No OnAssetEditListener available.");
         }
 
         if (asset == null) {
@@ -709,10 +709,10 @@ public class AssetEditFragment extends Fragment implements com.mobsandgeeks.sari
         asset.setLongitude(longitude);
 
         String[] deviceTypeValues = getResources().getStringArray(R.array.asset_device_type_values);
-        int selectedDev = typeSpinner.getSelectedItemPosition();
+        int selectedPosition = typeSpinner.getSelectedItemPosition();
         // Position 0 is the no-type entry and is stored as null; other positions index
         // asset_device_type_values directly.
-        String selVal = selectedDev == 0 ? null : deviceTypeValues[selectedDev];
+        String selVal = selectedPosition == 0 ? null : deviceTypeValues[selectedPosition];
         asset.setDeviceType(selVal);
         asset.setModel(model);
         asset.setSerialNumber(serialEdit.getText().toString());
@@ -724,11 +724,11 @@ public class AssetEditFragment extends Fragment implements com.mobsandgeeks.sari
         // Read at the spinner position of asset_status_names, so both arrays must stay
         // index-aligned; position 0 stores null.
         String[] statusValues = getResources().getStringArray(R.array.asset_status_values);
-        selectedDev = statusSpinner.getSelectedItemPosition();
-        if (selectedDev == 0)
+        selectedPosition = statusSpinner.getSelectedItemPosition();
+        if (selectedPosition == 0)
             asset.setStatus(null);
         else
-            asset.setStatus(statusValues[selectedDev]);
+            asset.setStatus(statusValues[selectedPosition]);
 
         asset.setModified(true);
         asset.setModificationDate(new Date());

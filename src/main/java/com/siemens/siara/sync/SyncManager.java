@@ -210,13 +210,13 @@ public class SyncManager {
      */
     public void putJson(String json, String url, TransferCallback callback) {
 
-        PutJsonCallback postJsonCallback = new PutJsonCallback(this, url, callback);
+        PutJsonCallback putJsonCallback = new PutJsonCallback(this, url, callback);
 
         httpClient.addHeader("Accept", "application/json");
         try {
             org.apache.http.entity.StringEntity entity = new org.apache.http.entity.StringEntity(json, "UTF-8");
             entity.setContentType("application/json");
-            httpClient.putRequest(url, null, entity, postJsonCallback);
+            httpClient.putRequest(url, null, entity, putJsonCallback);
         } catch (java.nio.charset.UnsupportedCharsetException e) {
             Logger.error("siara", "Cannot encode body.", e);
             callback.onFailure(this.buildErrorMessage(e, null));
@@ -301,7 +301,7 @@ public class SyncManager {
         Logger.verbose("siara", "Starting asset synchronization.");
 
         modifiedAssets = DataManager.getInstance().getModifiedAssets();
-        pendingAssets = new ArrayList<Asset>();
+        failedAssets = new ArrayList<Asset>();
 
         // With modified assets this method does not move on to syncRequests itself. It returns
         // after starting one server call per asset.
@@ -326,13 +326,13 @@ public class SyncManager {
     }
 
     List<Asset> modifiedAssets;
-    ArrayList<Asset> pendingAssets;
+    ArrayList<Asset> failedAssets;
 
     final void syncRequests() {
         Logger.verbose("siara", "Starting request synchronization.");
 
         modifiedRequests = DataManager.getInstance().getModifiedRequests();
-        pendingRequests = new ArrayList<Request>();
+        failedRequests = new ArrayList<Request>();
 
         // With modified requests, syncAttachments is not called here. Requests are only created or
         // updated, never deleted, in this loop.
@@ -359,13 +359,13 @@ public class SyncManager {
     }
 
     List<Request> modifiedRequests;
-    ArrayList<Request> pendingRequests;
+    ArrayList<Request> failedRequests;
 
     final void syncAttachments() {
         Logger.verbose("siara", "Starting attachments synchronization.");
 
         modifiedAttachments = DataManager.getInstance().getModifiedAttachments();
-        pendingAttachments = new ArrayList<Attachment>();
+        failedAttachments = new ArrayList<Attachment>();
 
         // After downloadPendingEntities is called here, the loops below find nothing to upload.
         if (modifiedAttachments.size() == 0) {
@@ -401,7 +401,7 @@ public class SyncManager {
     }
 
     List<Attachment> modifiedAttachments;
-    ArrayList<Attachment> pendingAttachments;
+    ArrayList<Attachment> failedAttachments;
 
     private void pushEntityUpdate(DefaultEntity entity, CompletionListener listener) {
 
@@ -437,15 +437,13 @@ public class SyncManager {
     }
 
     /**
-     * Returns 0 when there is no error or when the error is of neither known type.
+     * Returns 0 when there is no error or when the error is no HttpResponseException.
      */
     int getErrorStatusCode(Throwable error) {
         int status = 0;
         if (error != null) {
             if (error instanceof HttpResponseException) {
                 status = ((HttpResponseException) error).getStatusCode();
-            } else if (error instanceof org.apache.http.client.HttpResponseException) {
-                status = ((org.apache.http.client.HttpResponseException) error).getStatusCode();
             }
         }
         return status;
@@ -613,7 +611,7 @@ public class SyncManager {
      * Sends a request to the password-reset URL built for the given address, and
      * PasswordResetCallback receives the result.
      */
-    public void requestEntities(String emailAddress, TransferCallback callback) {
+    public void requestPasswordReset(String emailAddress, TransferCallback callback) {
 
         httpClient.execute(ApiUrls.resetPasswordUrl(emailAddress), null,
                 new PasswordResetCallback(this, callback));
@@ -719,8 +717,7 @@ public class SyncManager {
                 }
             }
 
-            String encode = "UTF-8";
-            final String responseBody = decodeBytes(bytes, encode);
+            final String responseBody = decodeBytes(bytes, "UTF-8");
 
             logResponseHeaders(headers, responseBody);
 
@@ -747,8 +744,7 @@ public class SyncManager {
                 }
             }
 
-            String encode = "UTF-8";
-            final String responseBody = decodeBytes(bytes, encode);
+            final String responseBody = decodeBytes(bytes, "UTF-8");
             callback.onFailure(buildErrorMessage(exception, responseBody));
         }
 
@@ -923,12 +919,12 @@ public class SyncManager {
                 // All entities are written in one transaction. The rows selected by the following
                 // query over the collected remote ids are then removed by deleteInTx.
                 dao.insertOrReplaceInTx(entities);
-                List<DefaultEntity> layerList = dao.queryBuilder()
+                List<DefaultEntity> entitiesToDelete = dao.queryBuilder()
                         .where(idKey.notIn(remoteIds))
                         .list()
                 ;
-                Logger.debug("siara", "Deleting " + layerList.size() + " " + entityType + " entities.");
-                dao.deleteInTx(layerList);
+                Logger.debug("siara", "Deleting " + entitiesToDelete.size() + " " + entityType + " entities.");
+                dao.deleteInTx(entitiesToDelete);
             }
 
             if(includeAssets){

@@ -124,8 +124,8 @@ public class SyncManagerTest {
 
 	@Test
 	public void passwordResetReachesTheStandIn() throws Exception {
-		assertTrue(run(c -> sync.requestEntities(StandIn.EMAIL, c)).ok);
-		assertFalse(run(c -> sync.requestEntities("nobody@example.com", c)).ok);
+		assertTrue(run(c -> sync.requestPasswordReset(StandIn.EMAIL, c)).ok);
+		assertFalse(run(c -> sync.requestPasswordReset("nobody@example.com", c)).ok);
 	}
 
 	@Test
@@ -185,7 +185,7 @@ public class SyncManagerTest {
 		DataManager.getInstance().getDaoSession().getRequestDao().insert(request);
 		syncPass(userId);
 		assertNotNull(sync.modifiedRequests);
-		assertNull(sync.pendingRequests);
+		assertNull(sync.failedRequests);
 
 		File photo = new File(app.getPicturesDir(), "JPEG_gone.jpg");
 		Files.write(photo.toPath(), new byte[] {1});
@@ -196,7 +196,7 @@ public class SyncManagerTest {
 		DataManager.getInstance().getDaoSession().getAttachmentDao().insert(attachment);
 		syncPass(userId);
 		assertNotNull(sync.modifiedAttachments);
-		assertNull(sync.pendingAttachments);
+		assertNull(sync.failedAttachments);
 	}
 
 	/** As LoginActivity does: credentials, users/me, then the stored login. */

@@ -8,28 +8,26 @@ import java.util.Calendar;
 /**
  * Callback that is executed after the date on an asset has been set.
  */
-class EndDateSetListener implements DatePickerDialog.OnDateSetListener {
+class CommissioningDateSetListener implements DatePickerDialog.OnDateSetListener {
 
     final AssetEditFragment fragment;
 
-    EndDateSetListener(AssetEditFragment fragment) {
+    CommissioningDateSetListener(AssetEditFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-        // The month is zero-based on both sides, so it passes through unchanged. The hour and
-        // minute are taken from the current time.
+
+        // The picker's month is zero-based like Calendar.MONTH, so it passes through unchanged.
+        // The time of day stays at the current clock time.
         Calendar c = Calendar.getInstance();
         c.set(Calendar.YEAR, year);
         c.set(Calendar.MONTH, monthOfYear);
         c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
-        // Stored before the text is updated, because setDateText is given the new value.
-        fragment.maintenanceDate = c.getTime();
-        fragment.setDateText(fragment.maintenanceDateEdit, fragment.maintenanceDate);
-        // Reset fragment changed mode.
-        fragment.modified = false;
+        fragment.commissioningDate = c.getTime();
+        fragment.setDateText(fragment.commissioningDateEdit, fragment.commissioningDate);
     }
 
 }

@@ -8,26 +8,27 @@ import java.util.Calendar;
 /**
  * Callback that is executed after the date on an asset has been set.
  */
-class StartDateSetListener implements DatePickerDialog.OnDateSetListener {
+class MaintenanceDateSetListener implements DatePickerDialog.OnDateSetListener {
 
     final AssetEditFragment fragment;
 
-    StartDateSetListener(AssetEditFragment fragment) {
+    MaintenanceDateSetListener(AssetEditFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-
-        // The picker's month is zero-based like Calendar.MONTH, so it passes through unchanged.
-        // The time of day stays at the current clock time.
+        // The month is zero-based on both sides, so it passes through unchanged. The hour and
+        // minute are taken from the current time.
         Calendar c = Calendar.getInstance();
         c.set(Calendar.YEAR, year);
         c.set(Calendar.MONTH, monthOfYear);
         c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
-        fragment.commissioningDate = c.getTime();
-        fragment.setDateText(fragment.commissioningDateEdit, fragment.commissioningDate);
+        // Stored before the text is updated, because setDateText is given the new value.
+        fragment.maintenanceDate = c.getTime();
+        fragment.setDateText(fragment.maintenanceDateEdit, fragment.maintenanceDate);
+        fragment.datePickerOpen = false;
     }
 
 }
