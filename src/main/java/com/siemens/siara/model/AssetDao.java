@@ -32,33 +32,33 @@ public class AssetDao
   }
   
   /**
-   * With paramBoolean true, IF NOT EXISTS is added, so creating an existing table does not fail.
+   * With ifNotExists true, IF NOT EXISTS is added, so creating an existing table does not fail.
    */
-  public static void createTable(SQLiteDatabase paramSQLiteDatabase, boolean paramBoolean)
+  public static void createTable(SQLiteDatabase db, boolean ifNotExists)
   {
-    String str;
-    if (paramBoolean) {
-      str = "IF NOT EXISTS ";
+    String constraint;
+    if (ifNotExists) {
+      constraint = "IF NOT EXISTS ";
     } else {
-      str = "";
+      constraint = "";
     }
     // Columns are listed in offset order, 0 for ID through 19 for MODIFICATION_DATE. Dates are
     // stored as INTEGER milliseconds and booleans as INTEGER 0 or 1.
-    paramSQLiteDatabase.execSQL(new StringBuilder().append("CREATE TABLE ").append(str).append("'ASSET' (").append("'ID' INTEGER,").append("'DAO_ID' INTEGER PRIMARY KEY AUTOINCREMENT ,").append("'DEVICE_NAME' TEXT NOT NULL ,").append("'LOCATION_NAME' TEXT,").append("'LATITUDE' REAL,").append("'LONGITUDE' REAL,").append("'ALTITUDE' REAL,").append("'DEVICE_TYPE' TEXT,").append("'MODEL' TEXT,").append("'SERIAL_NUMBER' TEXT,").append("'DONE_BY' TEXT,").append("'TYPE_OF_WORKS' TEXT,").append("'STATUS' TEXT,").append("'COMMISSIONING_DATE' INTEGER,").append("'MAINTENANCE_DATE' INTEGER,").append("'MODIFIED' INTEGER,").append("'DELETED_FLAG' INTEGER,").append("'USER_ID' INTEGER,").append("'CREATION_DATE' INTEGER,").append("'MODIFICATION_DATE' INTEGER);").toString());
+    db.execSQL(new StringBuilder().append("CREATE TABLE ").append(constraint).append("'ASSET' (").append("'ID' INTEGER,").append("'DAO_ID' INTEGER PRIMARY KEY AUTOINCREMENT ,").append("'DEVICE_NAME' TEXT NOT NULL ,").append("'LOCATION_NAME' TEXT,").append("'LATITUDE' REAL,").append("'LONGITUDE' REAL,").append("'ALTITUDE' REAL,").append("'DEVICE_TYPE' TEXT,").append("'MODEL' TEXT,").append("'SERIAL_NUMBER' TEXT,").append("'DONE_BY' TEXT,").append("'TYPE_OF_WORKS' TEXT,").append("'STATUS' TEXT,").append("'COMMISSIONING_DATE' INTEGER,").append("'MAINTENANCE_DATE' INTEGER,").append("'MODIFIED' INTEGER,").append("'DELETED_FLAG' INTEGER,").append("'USER_ID' INTEGER,").append("'CREATION_DATE' INTEGER,").append("'MODIFICATION_DATE' INTEGER);").toString());
   }
   
   /**
-   * With paramBoolean true, IF EXISTS is added, so dropping a missing table does not fail.
+   * With ifExists true, IF EXISTS is added, so dropping a missing table does not fail.
    */
-  public static void dropTable(SQLiteDatabase paramSQLiteDatabase, boolean paramBoolean)
+  public static void dropTable(SQLiteDatabase db, boolean ifExists)
   {
-    String str;
-    if (paramBoolean) {
-      str = "IF EXISTS ";
+    String constraint;
+    if (ifExists) {
+      constraint = "IF EXISTS ";
     } else {
-      str = "";
+      constraint = "";
     }
-    paramSQLiteDatabase.execSQL(new StringBuilder().append("DROP TABLE ").append(str).append("'ASSET'").toString());
+    db.execSQL(new StringBuilder().append("DROP TABLE ").append(constraint).append("'ASSET'").toString());
   }
   
   /**
@@ -68,88 +68,88 @@ public class AssetDao
    * NULL column.
    */
   @Override
-  protected void bindValues(SQLiteStatement paramSQLiteStatement, Asset paramAsset)
+  protected void bindValues(SQLiteStatement stmt, Asset entity)
   {
-    paramSQLiteStatement.clearBindings();
-    Object localObject1 = paramAsset.getId();
-    if (localObject1 != null) {
-      paramSQLiteStatement.bindLong(1, ((Long)localObject1).longValue());
+    stmt.clearBindings();
+    Long id = entity.getId();
+    if (id != null) {
+      stmt.bindLong(1, id);
     }
-    localObject1 = paramAsset.getDaoId();
-    if (localObject1 != null) {
-      paramSQLiteStatement.bindLong(2, ((Long)localObject1).longValue());
+    Long daoId = entity.getDaoId();
+    if (daoId != null) {
+      stmt.bindLong(2, daoId);
     }
-    paramSQLiteStatement.bindString(3, paramAsset.getDeviceName());
-    Object localObject2 = paramAsset.getLocationName();
-    if (localObject2 != null) {
-      paramSQLiteStatement.bindString(4, (String)localObject2);
+    stmt.bindString(3, entity.getDeviceName());
+    String locationName = entity.getLocationName();
+    if (locationName != null) {
+      stmt.bindString(4, locationName);
     }
-    localObject2 = paramAsset.getLatitude();
-    if (localObject2 != null) {
-      paramSQLiteStatement.bindDouble(5, ((Double)localObject2).doubleValue());
+    Double latitude = entity.getLatitude();
+    if (latitude != null) {
+      stmt.bindDouble(5, latitude);
     }
-    localObject2 = paramAsset.getLongitude();
-    if (localObject2 != null) {
-      paramSQLiteStatement.bindDouble(6, ((Double)localObject2).doubleValue());
+    Double longitude = entity.getLongitude();
+    if (longitude != null) {
+      stmt.bindDouble(6, longitude);
     }
-    localObject2 = paramAsset.getAltitude();
-    if (localObject2 != null) {
-      paramSQLiteStatement.bindDouble(7, ((Double)localObject2).doubleValue());
+    Double altitude = entity.getAltitude();
+    if (altitude != null) {
+      stmt.bindDouble(7, altitude);
     }
-    localObject2 = paramAsset.getDeviceType();
-    if (localObject2 != null) {
-      paramSQLiteStatement.bindString(8, (String)localObject2);
+    String deviceType = entity.getDeviceType();
+    if (deviceType != null) {
+      stmt.bindString(8, deviceType);
     }
-    localObject2 = paramAsset.getModel();
-    if (localObject2 != null) {
-      paramSQLiteStatement.bindString(9, (String)localObject2);
+    String model = entity.getModel();
+    if (model != null) {
+      stmt.bindString(9, model);
     }
-    localObject2 = paramAsset.getSerialNumber();
-    if (localObject2 != null) {
-      paramSQLiteStatement.bindString(10, (String)localObject2);
+    String serialNumber = entity.getSerialNumber();
+    if (serialNumber != null) {
+      stmt.bindString(10, serialNumber);
     }
-    localObject2 = paramAsset.getDoneBy();
-    if (localObject2 != null) {
-      paramSQLiteStatement.bindString(11, (String)localObject2);
+    String doneBy = entity.getDoneBy();
+    if (doneBy != null) {
+      stmt.bindString(11, doneBy);
     }
-    localObject2 = paramAsset.getTypeOfWorks();
-    if (localObject2 != null) {
-      paramSQLiteStatement.bindString(12, (String)localObject2);
+    String typeOfWorks = entity.getTypeOfWorks();
+    if (typeOfWorks != null) {
+      stmt.bindString(12, typeOfWorks);
     }
-    localObject2 = paramAsset.getStatus();
-    if (localObject2 != null) {
-      paramSQLiteStatement.bindString(13, (String)localObject2);
+    String status = entity.getStatus();
+    if (status != null) {
+      stmt.bindString(13, status);
     }
-    localObject2 = paramAsset.getCommissioningDate();
-    if (localObject2 != null) {
+    Date commissioningDate = entity.getCommissioningDate();
+    if (commissioningDate != null) {
       // A Date is stored as getTime(). For example, a Date whose getTime() is 1000 is stored as
       // 1000 and read back as new Date(1000).
-      paramSQLiteStatement.bindLong(14, ((Date)localObject2).getTime());
+      stmt.bindLong(14, commissioningDate.getTime());
     }
-    localObject2 = paramAsset.getMaintenanceDate();
-    if (localObject2 != null) {
-      paramSQLiteStatement.bindLong(15, ((Date)localObject2).getTime());
+    Date maintenanceDate = entity.getMaintenanceDate();
+    if (maintenanceDate != null) {
+      stmt.bindLong(15, maintenanceDate.getTime());
     }
-    localObject2 = paramAsset.getModified();
-    if (localObject2 != null) {
+    Boolean modified = entity.getModified();
+    if (modified != null) {
       // true is stored as 1 and false as 0. On reading, any nonzero value counts as true.
-      paramSQLiteStatement.bindLong(16, ((Boolean)localObject2).booleanValue() ? 1L : 0L);
+      stmt.bindLong(16, modified ? 1L : 0L);
     }
-    localObject1 = paramAsset.getDeletedFlag();
-    if (localObject1 != null) {
-      paramSQLiteStatement.bindLong(17, ((Boolean)localObject1).booleanValue() ? 1L : 0L);
+    Boolean deletedFlag = entity.getDeletedFlag();
+    if (deletedFlag != null) {
+      stmt.bindLong(17, deletedFlag ? 1L : 0L);
     }
-    localObject1 = paramAsset.getUserId();
-    if (localObject1 != null) {
-      paramSQLiteStatement.bindLong(18, ((Long)localObject1).longValue());
+    Long userId = entity.getUserId();
+    if (userId != null) {
+      stmt.bindLong(18, userId);
     }
-    localObject1 = paramAsset.getCreationDate();
-    if (localObject1 != null) {
-      paramSQLiteStatement.bindLong(19, ((Date)localObject1).getTime());
+    Date creationDate = entity.getCreationDate();
+    if (creationDate != null) {
+      stmt.bindLong(19, creationDate.getTime());
     }
-    Date localDate = paramAsset.getModificationDate();
-    if (localDate != null) {
-      paramSQLiteStatement.bindLong(20, localDate.getTime());
+    Date modificationDate = entity.getModificationDate();
+    if (modificationDate != null) {
+      stmt.bindLong(20, modificationDate.getTime());
     }
   }
   
@@ -157,20 +157,20 @@ public class AssetDao
    * The session is handed over after the base class has attached the entity.
    */
   @Override
-  protected void attachEntity(Asset paramAsset)
+  protected void attachEntity(Asset entity)
   {
-    super.attachEntity(paramAsset);
-    paramAsset.__setDaoSession(daoSession);
+    super.attachEntity(entity);
+    entity.__setDaoSession(daoSession);
   }
   
   /**
    * The key is the local daoId, not the server id. A null entity gives a null key.
    */
   @Override
-  public Long getKey(Asset paramAsset)
+  public Long getKey(Asset entity)
   {
-    if (paramAsset != null) {
-      return paramAsset.getDaoId();
+    if (entity != null) {
+      return entity.getDaoId();
     }
     return null;
   }
@@ -185,42 +185,42 @@ public class AssetDao
    * The key column DAO_ID sits at offset 1 from the row start, not 0.
    */
   @Override
-  public Long readKey(Cursor paramCursor, int paramInt)
+  public Long readKey(Cursor cursor, int offset)
   {
-    if (paramCursor.isNull(paramInt + 1)) {
+    if (cursor.isNull(offset + 1)) {
       return null;
     }
-    return Long.valueOf(paramCursor.getLong(paramInt + 1));
+    return Long.valueOf(cursor.getLong(offset + 1));
   }
   
   /**
-   * Offsets are relative to paramInt, in createTable order. DEVICE_NAME is read without a null
+   * Positions are relative to offset, in createTable order. DEVICE_NAME is read without a null
    * check because its column is NOT NULL.
    */
   @Override
-  public Asset readEntity(Cursor paramCursor, int paramInt)
+  public Asset readEntity(Cursor cursor, int offset)
   {
     return new Asset(
-      paramCursor.isNull(paramInt + 0) ? null : Long.valueOf(paramCursor.getLong(paramInt + 0)),
-      paramCursor.isNull(paramInt + 1) ? null : Long.valueOf(paramCursor.getLong(paramInt + 1)),
-      paramCursor.getString(paramInt + 2),
-      paramCursor.isNull(paramInt + 3) ? null : paramCursor.getString(paramInt + 3),
-      paramCursor.isNull(paramInt + 4) ? null : Double.valueOf(paramCursor.getDouble(paramInt + 4)),
-      paramCursor.isNull(paramInt + 5) ? null : Double.valueOf(paramCursor.getDouble(paramInt + 5)),
-      paramCursor.isNull(paramInt + 6) ? null : Double.valueOf(paramCursor.getDouble(paramInt + 6)),
-      paramCursor.isNull(paramInt + 7) ? null : paramCursor.getString(paramInt + 7),
-      paramCursor.isNull(paramInt + 8) ? null : paramCursor.getString(paramInt + 8),
-      paramCursor.isNull(paramInt + 9) ? null : paramCursor.getString(paramInt + 9),
-      paramCursor.isNull(paramInt + 10) ? null : paramCursor.getString(paramInt + 10),
-      paramCursor.isNull(paramInt + 11) ? null : paramCursor.getString(paramInt + 11),
-      paramCursor.isNull(paramInt + 12) ? null : paramCursor.getString(paramInt + 12),
-      paramCursor.isNull(paramInt + 13) ? null : new Date(paramCursor.getLong(paramInt + 13)),
-      paramCursor.isNull(paramInt + 14) ? null : new Date(paramCursor.getLong(paramInt + 14)),
-      paramCursor.isNull(paramInt + 15) ? null : Boolean.valueOf(paramCursor.getShort(paramInt + 15) != 0),
-      paramCursor.isNull(paramInt + 16) ? null : Boolean.valueOf(paramCursor.getShort(paramInt + 16) != 0),
-      paramCursor.isNull(paramInt + 17) ? null : Long.valueOf(paramCursor.getLong(paramInt + 17)),
-      paramCursor.isNull(paramInt + 18) ? null : new Date(paramCursor.getLong(paramInt + 18)),
-      paramCursor.isNull(paramInt + 19) ? null : new Date(paramCursor.getLong(paramInt + 19)));
+      cursor.isNull(offset + 0) ? null : Long.valueOf(cursor.getLong(offset + 0)),
+      cursor.isNull(offset + 1) ? null : Long.valueOf(cursor.getLong(offset + 1)),
+      cursor.getString(offset + 2),
+      cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3),
+      cursor.isNull(offset + 4) ? null : Double.valueOf(cursor.getDouble(offset + 4)),
+      cursor.isNull(offset + 5) ? null : Double.valueOf(cursor.getDouble(offset + 5)),
+      cursor.isNull(offset + 6) ? null : Double.valueOf(cursor.getDouble(offset + 6)),
+      cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7),
+      cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8),
+      cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9),
+      cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10),
+      cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11),
+      cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12),
+      cursor.isNull(offset + 13) ? null : new Date(cursor.getLong(offset + 13)),
+      cursor.isNull(offset + 14) ? null : new Date(cursor.getLong(offset + 14)),
+      cursor.isNull(offset + 15) ? null : Boolean.valueOf(cursor.getShort(offset + 15) != 0),
+      cursor.isNull(offset + 16) ? null : Boolean.valueOf(cursor.getShort(offset + 16) != 0),
+      cursor.isNull(offset + 17) ? null : Long.valueOf(cursor.getLong(offset + 17)),
+      cursor.isNull(offset + 18) ? null : new Date(cursor.getLong(offset + 18)),
+      cursor.isNull(offset + 19) ? null : new Date(cursor.getLong(offset + 19)));
   }
   
   /**
@@ -228,28 +228,28 @@ public class AssetDao
    * overwritten, with null where the column is NULL.
    */
   @Override
-  public void readEntity(Cursor paramCursor, Asset paramAsset, int paramInt)
+  public void readEntity(Cursor cursor, Asset entity, int offset)
   {
-    paramAsset.setId(paramCursor.isNull(paramInt + 0) ? null : Long.valueOf(paramCursor.getLong(paramInt + 0)));
-    paramAsset.setDaoId(paramCursor.isNull(paramInt + 1) ? null : Long.valueOf(paramCursor.getLong(paramInt + 1)));
-    paramAsset.setDeviceName(paramCursor.getString(paramInt + 2));
-    paramAsset.setLocationName(paramCursor.isNull(paramInt + 3) ? null : paramCursor.getString(paramInt + 3));
-    paramAsset.setLatitude(paramCursor.isNull(paramInt + 4) ? null : Double.valueOf(paramCursor.getDouble(paramInt + 4)));
-    paramAsset.setLongitude(paramCursor.isNull(paramInt + 5) ? null : Double.valueOf(paramCursor.getDouble(paramInt + 5)));
-    paramAsset.setAltitude(paramCursor.isNull(paramInt + 6) ? null : Double.valueOf(paramCursor.getDouble(paramInt + 6)));
-    paramAsset.setDeviceType(paramCursor.isNull(paramInt + 7) ? null : paramCursor.getString(paramInt + 7));
-    paramAsset.setModel(paramCursor.isNull(paramInt + 8) ? null : paramCursor.getString(paramInt + 8));
-    paramAsset.setSerialNumber(paramCursor.isNull(paramInt + 9) ? null : paramCursor.getString(paramInt + 9));
-    paramAsset.setDoneBy(paramCursor.isNull(paramInt + 10) ? null : paramCursor.getString(paramInt + 10));
-    paramAsset.setTypeOfWorks(paramCursor.isNull(paramInt + 11) ? null : paramCursor.getString(paramInt + 11));
-    paramAsset.setStatus(paramCursor.isNull(paramInt + 12) ? null : paramCursor.getString(paramInt + 12));
-    paramAsset.setCommissioningDate(paramCursor.isNull(paramInt + 13) ? null : new Date(paramCursor.getLong(paramInt + 13)));
-    paramAsset.setMaintenanceDate(paramCursor.isNull(paramInt + 14) ? null : new Date(paramCursor.getLong(paramInt + 14)));
-    paramAsset.setModified(paramCursor.isNull(paramInt + 15) ? null : Boolean.valueOf(paramCursor.getShort(paramInt + 15) != 0));
-    paramAsset.setDeletedFlag(paramCursor.isNull(paramInt + 16) ? null : Boolean.valueOf(paramCursor.getShort(paramInt + 16) != 0));
-    paramAsset.setUserId(paramCursor.isNull(paramInt + 17) ? null : Long.valueOf(paramCursor.getLong(paramInt + 17)));
-    paramAsset.setCreationDate(paramCursor.isNull(paramInt + 18) ? null : new Date(paramCursor.getLong(paramInt + 18)));
-    paramAsset.setModificationDate(paramCursor.isNull(paramInt + 19) ? null : new Date(paramCursor.getLong(paramInt + 19)));
+    entity.setId(cursor.isNull(offset + 0) ? null : Long.valueOf(cursor.getLong(offset + 0)));
+    entity.setDaoId(cursor.isNull(offset + 1) ? null : Long.valueOf(cursor.getLong(offset + 1)));
+    entity.setDeviceName(cursor.getString(offset + 2));
+    entity.setLocationName(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+    entity.setLatitude(cursor.isNull(offset + 4) ? null : Double.valueOf(cursor.getDouble(offset + 4)));
+    entity.setLongitude(cursor.isNull(offset + 5) ? null : Double.valueOf(cursor.getDouble(offset + 5)));
+    entity.setAltitude(cursor.isNull(offset + 6) ? null : Double.valueOf(cursor.getDouble(offset + 6)));
+    entity.setDeviceType(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+    entity.setModel(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+    entity.setSerialNumber(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+    entity.setDoneBy(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+    entity.setTypeOfWorks(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+    entity.setStatus(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+    entity.setCommissioningDate(cursor.isNull(offset + 13) ? null : new Date(cursor.getLong(offset + 13)));
+    entity.setMaintenanceDate(cursor.isNull(offset + 14) ? null : new Date(cursor.getLong(offset + 14)));
+    entity.setModified(cursor.isNull(offset + 15) ? null : Boolean.valueOf(cursor.getShort(offset + 15) != 0));
+    entity.setDeletedFlag(cursor.isNull(offset + 16) ? null : Boolean.valueOf(cursor.getShort(offset + 16) != 0));
+    entity.setUserId(cursor.isNull(offset + 17) ? null : Long.valueOf(cursor.getLong(offset + 17)));
+    entity.setCreationDate(cursor.isNull(offset + 18) ? null : new Date(cursor.getLong(offset + 18)));
+    entity.setModificationDate(cursor.isNull(offset + 19) ? null : new Date(cursor.getLong(offset + 19)));
   }
   
   /**
@@ -257,10 +257,10 @@ public class AssetDao
    * daoId.
    */
   @Override
-  protected Long updateKeyAfterInsert(Asset paramAsset, long paramLong)
+  protected Long updateKeyAfterInsert(Asset entity, long rowId)
   {
-    paramAsset.setDaoId(Long.valueOf(paramLong));
-    return Long.valueOf(paramLong);
+    entity.setDaoId(Long.valueOf(rowId));
+    return Long.valueOf(rowId);
   }
   
   /**
