@@ -29,7 +29,7 @@ public class SiaraApplication extends Application implements Application.Activit
 	private static SiaraApplication instance;
 
 	private AccountManager credentialStore;
-	private com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator imageCache;
+	private com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator fileNameGenerator;
 
 	public SiaraApplication() {
 		// Set in the constructor so getInstance is non-null before onCreate. The AccountManager
@@ -85,14 +85,14 @@ public class SiaraApplication extends Application implements Application.Activit
 			Logger.debug("siara", "No user credentials stored.");
 		}
 
-		// Must exist before the builder below, which reads it through getImageCache.
-		imageCache = new Md5FileNameGenerator();
+		// Must exist before the builder below, which reads it through getFileNameGenerator.
+		fileNameGenerator = new Md5FileNameGenerator();
 
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
 			.threadPriority(3)
 			.denyCacheImageMultipleSizesInMemory()
 			.imageDownloader(new AttachmentImageDownloader(getApplicationContext()))
-			.diskCacheFileNameGenerator(getImageCache())
+			.diskCacheFileNameGenerator(getFileNameGenerator())
 			.diskCacheSize(50 * 1024 * 1024)
 			.tasksProcessingOrder(QueueProcessingType.LIFO)
 			.build();
@@ -194,8 +194,8 @@ public class SiaraApplication extends Application implements Application.Activit
 		return result;
 	}
 
-	public final com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator getImageCache() {
-		return imageCache;
+	public final com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator getFileNameGenerator() {
+		return fileNameGenerator;
 	}
 
 	private String getStoredUsername() {

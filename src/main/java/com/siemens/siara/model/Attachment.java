@@ -242,7 +242,7 @@ public class Attachment
     {
       if (getLocalFileName().startsWith("JPEG_"))
       {
-        url = "https://fieldservice.example/api/v1/attachments/" + SiaraApplication.getInstance().getImageCache().generate(getLocalFileName()) + "/download";
+        url = "https://fieldservice.example/api/v1/attachments/" + SiaraApplication.getInstance().getFileNameGenerator().generate(getLocalFileName()) + "/download";
       }
       else
       {
@@ -268,7 +268,7 @@ public class Attachment
   {
     SiaraApplication application = SiaraApplication.getInstance();
     File picturesDir = application.getPicturesDir();
-    String fileName = getLocalFileName() != null ? getLocalFileName() : application.getImageCache().generate(getDownloadURL());
+    String fileName = getLocalFileName() != null ? getLocalFileName() : application.getFileNameGenerator().generate(getDownloadURL());
     return new File(picturesDir, fileName);
   }
   
