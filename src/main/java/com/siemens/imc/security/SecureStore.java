@@ -25,22 +25,22 @@ import java.util.Set;
 public class SecureStore extends PreferenceActivity {
 	private static final SecureRandom random;
 	
-	public static final SharedPreferences getAccountPreferences(final Context context, final String accountName){
+	public static final SharedPreferences getAccountPreferences(final Context context, final String accountType){
 		SharedPreferences preferences = getPreferences(context);
-		Set<String> accountNames = preferences.getStringSet("accountType", null);
-		if(accountNames == null){
-			accountNames = new HashSet<String>();
+		Set<String> accountTypes = preferences.getStringSet("accountType", null);
+		if(accountTypes == null){
+			accountTypes = new HashSet<String>();
 		}
-		if(!accountNames.contains(accountName)){
-			accountNames.add(accountName);
+		if(!accountTypes.contains(accountType)){
+			accountTypes.add(accountType);
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.remove("accountType");
 			editor.commit();
-			editor.putStringSet("accountType", accountNames);
+			editor.putStringSet("accountType", accountTypes);
 			editor.commit();
 		}	
 		
-		preferences = context.getSharedPreferences(context.getPackageName() + "_" + accountName + "_account", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
+		preferences = context.getSharedPreferences(context.getPackageName() + "_" + accountType + "_account", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 		
 		return preferences;
 	}
